@@ -1,0 +1,124 @@
+package com.ralbetix.ecv.sdk.player;
+
+import android.content.Context;
+import android.view.View;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import com.ralbetix.ecv.sdk.model.MediaSource;
+import com.ralbetix.ecv.sdk.factory.MediaSourceFactory;
+
+/**
+ * Variant that redirects HTTP sources to the local combined master playlist and passes other
+ * sources through unchanged.
+ */
+final class CombinedHlsView extends ChannelPlayerView2 implements PlayerEngine {
+    public CombinedHlsView(Context context, PlayerConfig config) {
+        super(context, config);
+        // Paired with unregister in release; a view that is never released stays subscribed.
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * Only resolved URLs containing "http" are rewritten. The source's position in channelManager
+     * becomes the playlist number, e.g. position 2 maps to master-combine2-http.m3u8. The original
+     * format is kept.
+     */
+    @Override
+    protected final MediaSource resolveNeighbour(MediaSource source) {
+        if (source.getStreamInfo().getResolvedUrl().contains("http")) {
+            int index = channelManager.indexOf(source);
+            return MediaSourceFactory.cloneSource(source, HlsDownloader.getCombineMasterUrl(index), source.getStreamInfo().getFormat());
+        } else {
+            return source;
+        }
+    }
+
+    @Override
+    public final void seekTo(long seekTime) {
+        super.seekTo(seekTime);
+    }
+
+    @Override
+    public final void setDataSource(String mediaUrl) {
+        // A bare URL becomes a single channel with an empty name.
+        super.setSingleChannel("", mediaUrl);
+    }
+
+    @Override
+    public final void setChannels(List<MediaSource> mediaSources) {
+        super.setChannels(mediaSources);
+    }
+
+    @Override
+    public final View getView() {
+        return this;
+    }
+
+    @Override
+    public final void setFavourites(List<Integer> mediaSources) {
+        super.setFavourites(mediaSources);
+    }
+
+    @Override
+    public final int getDuration() {
+        return super.getDuration();
+    }
+
+    @Override
+    public final boolean isPlaying() {
+        return super.isPlaying();
+    }
+
+    @Override
+    public final void pause() {
+        super.pause();
+    }
+
+    @Override
+    public final void resume() {
+        super.resume();
+    }
+
+    @Override
+    public final void resumePlayer() {
+        super.resumePlayer();
+    }
+
+    @Override
+    public final void nextChannel() {
+        super.nextChannel();
+    }
+
+    @Override
+    public final void previousChannel() {
+        super.previousChannel();
+    }
+
+    @Override
+    public final void stop() {
+        super.stop();
+    }
+
+    @Override
+    public final void release() {
+        EventBus.getDefault().unregister(this);
+        super.release();
+    }
+
+    @Override
+    protected final int[] getSwitchDelays() {
+        // Each switch delay doubles the previous one.
+        return new int[] {600, 1200, 2400};
+    }
+
+    @Override
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public final void onEventMainThread(PlayerEvent event) {
+        super.onEventMainThread(event);
+    }
+}

@@ -1,0 +1,8 @@
+package ralbetix.ecv.ecvmonitoring.callbacks;
+
+/**
+ * Signals that some work has finished. The callback carries no result or error.
+ */
+public interface CompletionListener {
+    void onComplete();
+}

@@ -1,0 +1,31 @@
+package ralbetix.ecv.ecvmonitoring.database;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import ralbetix.ecv.ecvmonitoring.cctv.CctvMainActivity;
+
+/**
+ * Preferences storing the server logo path
+ */
+public class LogoPreferences {
+
+    private static SharedPreferences preferences;
+    private static SharedPreferences.Editor editor;
+    private static CctvMainActivity activity;
+
+
+    public static String getServerLogoPath(Context context) {
+        activity = (CctvMainActivity) context;
+        preferences = activity.getPreferences(Context.MODE_PRIVATE);
+        return preferences.getString("server_logo_path", null);
+    }
+
+    public static void setServerLogoPath(Context context, String path) {
+        activity = (CctvMainActivity) context;
+        preferences = activity.getPreferences(Context.MODE_PRIVATE);
+        editor = preferences.edit();
+        editor.putString("server_logo_path", path);
+        editor.commit();
+    }
+}

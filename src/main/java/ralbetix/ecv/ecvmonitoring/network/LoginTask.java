@@ -1,0 +1,136 @@
+package ralbetix.ecv.ecvmonitoring.network;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+import ralbetix.ecv.ecvmonitoring.R;
+import ralbetix.ecv.ecvmonitoring.cctv.CctvMainActivity;
+import ralbetix.ecv.ecvmonitoring.cctv.ServerSettings;
+import ralbetix.ecv.ecvmonitoring.callbacks.PositionListener;
+import ralbetix.ecv.ecvmonitoring.utils.CameraList;
+import ralbetix.ecv.ecvmonitoring.utils.CctvConfigLoader;
+
+/**
+ * Async class for loginning
+ */
+public class LoginTask extends AsyncTask<Void, Integer, Integer> {
+
+    private ProgressDialog progressDialog;
+    private Context context;
+    private CctvMainActivity activity;
+    protected int resultCode;
+    private String loginType;
+    private ServerClient loginClient;
+
+
+    public LoginTask(ProgressDialog progressDialog, Context context, CctvMainActivity activity, String loginType) {
+        this.progressDialog = progressDialog;
+        this.context = context;
+        this.activity = activity;
+        this.loginType = loginType;
+    }
+
+    /**
+     * in background function return response code and start process for
+     * get data from Url associated with login type (mobile/www/modbus)
+     */
+    protected Integer login(Void... params) {
+
+        try {
+            ServerSettings cctvServerVersions2 = CctvConfigLoader.getSettings();
+
+            if (this.loginType.equals("modbus")) {
+                String finalloginUrl = "http://" + cctvServerVersions2.host + ":" + cctvServerVersions2.port + "/ecv/?username=" + cctvServerVersions2.user + "&password=" + cctvServerVersions2.password  +  "&action=login&view=console";
+                loginClient = new ServerClient(finalloginUrl, new PositionListener() {
+                    @Override
+                    public void onPositionChanged(int position) {
+                        if (position == 401) {
+                            resultCode = position;
+                        } else {
+                            resultCode = 200;
+                        }
+                    }
+                });
+
+            } else {
+                ServerClient cctvServerClient = new ServerClient(cctvServerVersions2.user, cctvServerVersions2.password, cctvServerVersions2.host, cctvServerVersions2.port, new PositionListener() {
+                    @Override
+                    public void onPositionChanged(int position) {
+                        Log.d(this.getClass().getName(), "onUnauthorized callback value : " + position);
+                        if (position == 401) {
+                            resultCode = position;
+                        } else {
+                            resultCode = 200;
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+        return resultCode;
+    }
+
+    /**
+     * Handle async results
+     */
+    protected void handleResult(Integer result) {
+        Log.d(this.getClass().getName(), "response from post execute: " + result);
+        ServerSettings cctvServerVersions3 = CctvConfigLoader.getSettings();
+
+        if (result == 401) {
+
+            if (activity.cameraFragment != null) {
+                activity.onSettingsReady();
+            }
+            Toast.makeText(context, context.getString(R.string.wrongData), Toast.LENGTH_SHORT).show();
+
+
+            progressDialog.dismiss();
+
+        } else {
+            if (loginType.equals("mobile")) {
+                activity.onSettingsReady();
+            } else if (loginType.equals("www")) {
+                progressDialog.dismiss();
+                String loginUrl = "http://" + cctvServerVersions3.host + ":" + cctvServerVersions3.port + "/ecv/index3.php?username=" + cctvServerVersions3.user + "&password=" + cctvServerVersions3.password +"&action=login&view=console";
+                activity.showWebView(loginUrl);
+            } else if (loginType.equals("modbus")) {
+                if (loginClient != null) {
+                    progressDialog.dismiss();
+                    String modbusUrl = "http://" + cctvServerVersions3.host + ":" + cctvServerVersions3.port + "/ecv/index.php?view=app&module=modbus-io";
+                    activity.showModbusFragment(ServerClient.getCookies2(), modbusUrl);
+
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Integer aVoid) {
+        handleResult(aVoid);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        if (CameraList.getList().size() > 0) {
+            CameraList.getList().clear();
+        }
+        progressDialog.setMessage(context.getString(R.string.getting_data));
+        progressDialog.setIndeterminate(false);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+    }
+
+    @Override
+    protected Integer doInBackground(Void... voids) {
+        return login(voids);
+    }
+}

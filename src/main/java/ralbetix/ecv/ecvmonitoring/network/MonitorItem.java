@@ -1,0 +1,43 @@
+package ralbetix.ecv.ecvmonitoring.network;
+
+import ralbetix.ecv.ecvmonitoring.model.MonitorInfo;
+import ralbetix.ecv.ecvmonitoring.utils.CameraList;
+
+/**
+ * Class for store model in Fragment
+ */
+public class MonitorItem {
+
+    public int id;
+    public String name;
+    public String function;
+    public int serverId;
+    public int serverMonitorId;
+    public String serverIp;
+    public int serverPort;
+    public String serverUser;
+    public String serverPass;
+
+    public MonitorItem(MonitorInfo item) {
+        populate(item);
+    }
+
+    public void populate(MonitorInfo model) {
+
+        if (model.getFunction().toString().equals("Smart Watch") || model.getFunction().toString().equals("Smart Recording") || model.getFunction().toString().equals("Intrusion Trace")) {
+            this.id = model.getId();
+            this.name = model.getName();
+            this.function = model.getFunction();
+            this.serverId = model.getServerId();
+            this.serverMonitorId = model.getServerMonitorId();
+            this.serverIp = model.getServerIp();
+            this.serverPort = model.getServerPort();
+            this.serverUser = model.getServerUser();
+            this.serverPass = model.getServerPass();
+            CameraList.getList().add(this);
+
+        }
+
+
+    }
+}

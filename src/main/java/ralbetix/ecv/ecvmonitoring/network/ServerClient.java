@@ -1,0 +1,233 @@
+package ralbetix.ecv.ecvmonitoring.network;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.a.b.e;
+
+import ralbetix.ecv.ecvmonitoring.callbacks.PositionListener;
+import ralbetix.ecv.ecvmonitoring.model.MonitorListResponse;
+import ralbetix.ecv.ecvmonitoring.model.ServerLogo;
+import ralbetix.ecv.ecvmonitoring.utils.LogoPathStore;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.CookieManager;
+import java.net.HttpCookie;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Class handle all request to server
+ */
+public class ServerClient {
+    private  String monitorsUrl;
+    public static CookieManager cookieManager = new CookieManager();
+    private  String loginUrl;
+    private int responseCode;
+    private PositionListener callback;
+
+
+    /**
+     * Return all cookies stored, or null when there are none
+     */
+    public static List<HttpCookie> getCookies2() {
+        List<HttpCookie> list = null;
+
+        if (!cookieManager.getCookieStore().getCookies().isEmpty()) {
+            list = cookieManager.getCookieStore().getCookies();
+        }
+        return list;
+    }
+
+
+    //constructor used for modbus login
+    public ServerClient(String url, PositionListener pos) {
+        callback = pos;
+        int isAuthorized = login(url);
+        if (isAuthorized == 401) {
+            Log.e(this.getClass().getName(), " status unauthorized in login server");
+            callback.onPositionChanged(401);
+        }
+    }
+
+
+    //constructor used for mobile and www login
+    public ServerClient(String username, String password, String serverIp, String httpPort, PositionListener pos) {
+        loginUrl = "http://" + serverIp + ":" + httpPort + "/ecv/?username=" + username + "&password=" + password  +  "&action=login&view=console";
+        monitorsUrl = "http://" + serverIp + ":" + httpPort + "/ecv/index.php?view=app&module=montage&controller=montage&action=json-monitors";
+        callback = pos;
+        if (login(loginUrl) == 401) {
+            Log.e(this.getClass().getName(), " status unauthorized in login server");
+            callback.onPositionChanged(401);
+        } else {
+            int catchServerResponse = loadMonitors(monitorsUrl);
+
+            if (catchServerResponse == 401) {
+                Log.e(this.getClass().getName(), " status unauthorized in catchServerResponse");
+                callback.onPositionChanged(401);
+            } else {
+                String logoUrl = "http://" + serverIp + ":" + httpPort + "/ecv/index.php?view=app&module=android&controller=index&action=get-info&what=logo";
+                int currentPosition = loadIndividual(logoUrl, new ServerLogo());
+                if (currentPosition == 401) {
+                    Log.e(this.getClass().getName(), " status in individual response");
+                    callback.onPositionChanged(401);
+                } else {
+                    callback.onPositionChanged(200);
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Http POST request to the given url, storing all returned cookies
+     */
+
+    public int login(String url) {
+        int responseCode = 401;
+
+        try {
+
+            URL loginUrl = new URL(url);
+            HttpURLConnection loginCon = (HttpURLConnection) loginUrl.openConnection();
+            loginCon.setReadTimeout(10000);
+            loginCon.setConnectTimeout(10000);
+            loginCon.setRequestMethod("POST");
+            loginCon.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+
+            loginCon.setDoInput(true);
+            loginCon.setDoOutput(true);
+
+
+            //saving cookies in CookieManager
+            Map<String, List<String>> headerCookies = loginCon.getHeaderFields();
+            List<String> cookiesHeader = headerCookies.get("Set-Cookie");
+            if (cookiesHeader != null) {
+                for (String cookie : cookiesHeader) {
+                    List<HttpCookie> someCookies = HttpCookie.parse(cookie);
+                    cookieManager.getCookieStore().add(null, someCookies.get(0));
+                }
+
+            }
+
+            //getting responseCode and log for debug
+            responseCode = loginCon.getResponseCode();
+
+
+            if (loginCon != null) {
+                loginCon.disconnect();
+            }
+            Log.d(this.getClass().getName(), " Login to serwer OK");
+        } catch (Exception e) {
+            Log.e(this.getClass().getName(), " error when login to server !!!");
+            e.printStackTrace();
+        }
+        return responseCode;
+
+
+    }
+
+    /**
+     * Put return JSON on model object
+     */
+    public int loadIndividual(String urlAdress, Object logo) {
+        int replySuccess = 200;
+
+        e gson = new e();
+
+        try {
+            if (logo instanceof ServerLogo) {
+                ServerLogo logoClass = gson.a(fetchUrl(urlAdress), ServerLogo.class);
+                LogoPathStore.setLogo(logoClass);
+            }
+
+
+        } catch (Exception e) {
+            Log.e(this.getClass().getName(), "error when response on get individual response");
+            replySuccess = 401;
+            e.printStackTrace();
+        }
+
+        return replySuccess;
+    }
+
+    /**
+     * displaying log
+     */
+    public void logResponse(int responseCode, String requestMethod) {
+
+        this.responseCode = responseCode;
+        Log.d("DataFromServer", requestMethod + ": =============responseCode========= " + responseCode);
+
+
+    }
+
+
+    /**
+     * Put return JSON on model object
+     */
+    public int loadMonitors(String urlAdress) {
+
+        int replySuccess = 200;
+
+        e gson = new e();
+
+        try {
+            MonitorListResponse monitorsResponse = gson.a(fetchUrl(urlAdress), MonitorListResponse.class);
+
+            for (int i = 0; i < monitorsResponse.getMonitors().size(); i++) {
+                MonitorItem monitorItem = new MonitorItem(monitorsResponse.getMonitors().get(i));
+            }
+
+            Log.d(this.getClass().getName(), " catchServerResponse OK");
+
+        } catch (Exception e) {
+            Log.e(this.getClass().getName(), " error when reading response on catch server response");
+            replySuccess = 401;
+            e.printStackTrace();
+        }
+
+        return replySuccess;
+    }
+
+
+    /**
+     * Http GET request with return result (response as String) and log result
+     */
+    public String fetchUrl(String urlAdress) throws IOException {
+
+        URL url = new URL(urlAdress);
+        HttpURLConnection REST_URL = (HttpURLConnection) url.openConnection();
+        REST_URL.setRequestMethod("GET");
+
+        REST_URL.setRequestProperty("User-Agent", "Mozilla");
+
+        //adding cookies to request
+        if (cookieManager.getCookieStore().getCookies().size() > 0) {
+            REST_URL.setRequestProperty("Cookie", TextUtils.join(";", cookieManager.getCookieStore().getCookies()));
+        }
+
+        logResponse(REST_URL.getResponseCode(), "GET");
+
+
+        BufferedReader reader = new BufferedReader(new InputStreamReader(REST_URL.getInputStream()));
+        StringBuffer response = new StringBuffer();
+        String line;
+        while ((line = reader.readLine()) != null) {
+            response.append(line);
+        }
+
+        reader.close();
+
+
+        if (REST_URL != null) {
+            REST_URL.disconnect();
+        }
+
+        return response.toString();
+    }
+}
