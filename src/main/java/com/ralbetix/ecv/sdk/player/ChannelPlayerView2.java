@@ -758,7 +758,7 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
         new StringBuilder().append(positionMillis);
         int channelIndex = channelManager.indexOf(currentChannel);
         DownloadStatus status = new DownloadStatus();
-        channelManager.downloader.hlsLib.hasContent(channelIndex, status);
+        channelManager.downloader.hlsLib.getChannelProfile(channelIndex, status);
         boolean ready = status.ready;
 
         // Converts milliseconds to whole seconds, so 95500 becomes 95. Negative results clamp to
@@ -774,7 +774,7 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
         boolean success;
 
         if (!ready) {
-            success = channelManager.downloader.hlsLib.seekContent(channelManager.indexOf(currentChannel), seconds);
+            success = channelManager.downloader.hlsLib.seekTo(channelManager.indexOf(currentChannel), seconds);
         } else {
             success = channelManager.seekChannel(currentChannel, seconds);
         }

@@ -25,7 +25,7 @@ final class HlsCleanupTask implements Runnable {
                 break;
             }
             if (content.isReady() && !content.recorded) {
-                scheduler.streamScheduler.hlsLib.queryStatus(content.recordingId, status);
+                scheduler.streamScheduler.hlsLib.getChannelProfile(content.recordingId, status);
                 boolean mainThreadIdle = scheduler.playerCore.isIdle(status);
                 boolean hasSegments = status.segmentCount > 0;
                 boolean normalState = status.state == 1 && status.errorCode == 0;
@@ -33,7 +33,7 @@ final class HlsCleanupTask implements Runnable {
                 // Resets only ready, unrecorded content that has segments, when isIdle holds, the
                 // status is not state 1 with error code 0, and the content is not active.
                 if (hasSegments && mainThreadIdle && !normalState && !isActive) {
-                    scheduler.streamScheduler.resetChannel(content.recordingId);
+                    scheduler.streamScheduler.resetChannel(contents.indexOf(content));
                 }
             }
             try {

@@ -19,7 +19,7 @@ import java.util.List;
 public class HlsDownloader {
     private static HlsDownloader instance;
     private final WorkingDirectory storage;
-    private HlsListener listener;
+    HlsListener listener;
 
     private int initSegments = 1;
     private int initialDownloadIndex = 50;
@@ -60,7 +60,7 @@ public class HlsDownloader {
         storage.clearWorkingDirectory(context);
         String dir = storage.prepareWorkingDirectory(context);
 
-        hlsLib = new SmartHLSLib(segmentListener, SmartHLSLib.PlayMode.STANDARD, dir);
+        hlsLib = new SmartHLSLib(segmentListener, SmartHLSLib.PlayMode.SINGLE, dir);
     }
     
     /**
@@ -533,7 +533,7 @@ static final class HlsContent {
             StringBuilder sb = new StringBuilder("\nHlsContent");
             String k = "\nrecordingId: " + recordingId;
             // Requires content and its URL provider to be non-null.
-            String l = "\nname: " + content.getUrlProvider().getName();
+            String l = "\nname: " + content.getUrlProvider().getUrl();
             String s = "\nready: " + isReady();
             String r = "\nrecorded: " + recorded;
             

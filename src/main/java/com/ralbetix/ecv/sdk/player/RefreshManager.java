@@ -23,9 +23,9 @@ final class RefreshManager {
 
     Runnable refreshRunnable;
 
-    private Handler delayHandler;
+    Handler delayHandler;
 
-    private Runnable scheduledRunnable;
+    Runnable scheduledRunnable;
 
     /**
      * Channel being currently refreshed.
@@ -89,7 +89,7 @@ final class RefreshManager {
 
                         final Event<Integer> event = new Event<Integer>(
                                 "REFRESH_MANAGER_REFRESH_COMPLETED", id);
-                        EventBus.getDefault().c(event);
+                        EventBus.getDefault().post(event);
                     }
                 } else if (refreshingChannel == nextChannel) {
 
@@ -100,7 +100,7 @@ final class RefreshManager {
 
                     final Event<Integer> event = new Event<Integer>(
                             "REFRESH_MANAGER_REFRESH_COMPLETED", id);
-                    EventBus.getDefault().c(event);
+                    EventBus.getDefault().post(event);
 
                     startRefresh(channels, delayMs);
                 } else {
@@ -128,7 +128,7 @@ final class RefreshManager {
 
         delayHandler = new Handler();
 
-        channelSource.setRefreshCallback(callback);
+        channelSource.addRefreshCallback(callback);
     }
 
     /**
@@ -159,7 +159,7 @@ final class RefreshManager {
 
                 final Event<Integer> event = new Event<Integer>("REFRESH_MANAGER_CALLED_REFRESH_CHANNEL",
                         channelId);
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
 
                 channelSource.refreshChannel(channelId);
             }
@@ -243,12 +243,12 @@ final class RefreshManager {
 
         final Event<Object> event = new Event<Object>("CANCEL_REFRESH_DUE_TO_CANCEL_REQUEST",
                 null);
-        EventBus.getDefault().c(event);
+        EventBus.getDefault().post(event);
 
         // Unloads both channels of the last pair set, even if no refresh was running.
         if (channels != null && unload) {
-            channelSource.unloadChannel(channels.get(0));
-            channelSource.unloadChannel(channels.get(1));
+            channelSource.unload(channels.get(0));
+            channelSource.unload(channels.get(1));
         }
     }
 }

@@ -46,7 +46,7 @@ class SmartHLSLib
         new StringBuilder().append(channelId);
         // The Event is handed on before the native call, so it goes out even when _startChannel
         // fails or throws.
-        org.greenrobot.eventbus.c.a().c(new Event<>("SMARTHLS_START_CALLED", channelId));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new Event<>("SMARTHLS_START_CALLED", channelId));
         return _startChannel(channelId);
     }
 
@@ -59,7 +59,7 @@ class SmartHLSLib
     public int play(int channelId, boolean single, boolean usappend)
     {
         new StringBuilder().append(channelId);
-        org.greenrobot.eventbus.c.a().c(new Event<>("SMARTHLS_PLAY_CALLED", channelId));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new Event<>("SMARTHLS_PLAY_CALLED", channelId));
         return _play(channelId, single, usappend);
     }
 
@@ -78,7 +78,7 @@ class SmartHLSLib
     public boolean setRegisterUrl(int playMode, int channelId, String registerUrl)
     {
         new StringBuilder().append(playMode);
-        org.greenrobot.eventbus.c.a().c(new Event<>("SMARTHLS_SET_REGISTER_URL_CALLED", playMode));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new Event<>("SMARTHLS_SET_REGISTER_URL_CALLED", playMode));
         return _setRegisterURL(playMode, channelId, registerUrl);
     }
 
@@ -110,14 +110,14 @@ class SmartHLSLib
     public int playRoute(int channelId, boolean single, boolean usappend)
     {
         new StringBuilder().append(channelId);
-        org.greenrobot.eventbus.c.a().c(new Event<>("SMARTHLS_PLAY_ROUTE_CALLED", channelId));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new Event<>("SMARTHLS_PLAY_ROUTE_CALLED", channelId));
         return _play_route(channelId, single, usappend);
     }
 
     public boolean setRegisterUrlVod(int playMode, int channelId, String registerUrl)
     {
         new StringBuilder().append(playMode);
-        org.greenrobot.eventbus.c.a().c(new Event<>("SMARTHLS_SET_REGISTER_URL_VOD_CALLED", playMode));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new Event<>("SMARTHLS_SET_REGISTER_URL_VOD_CALLED", playMode));
         return _setRegisterURLVOD(playMode, channelId, registerUrl);
     }
 
@@ -130,14 +130,14 @@ class SmartHLSLib
     public boolean setRegisterUrlRoute(int playMode, int channel, String urlRoute)
     {
         new StringBuilder().append(playMode);
-        org.greenrobot.eventbus.c.a().c(new Event<>("SMARTHLS_SET_REGISTER_URL_ROUTE_CALLED", playMode));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new Event<>("SMARTHLS_SET_REGISTER_URL_ROUTE_CALLED", playMode));
         return _setRegisterURLRoute(playMode, channel, urlRoute);
     }
 
     public boolean setRegisterUrlVodRoute(int playMode, int channel, String urlVodRoute)
     {
         new StringBuilder().append(playMode);
-        org.greenrobot.eventbus.c.a().c(new Event<>("SMARTHLS_SET_REGISTER_URL_VOD_ROUTE_CALLED", playMode));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new Event<>("SMARTHLS_SET_REGISTER_URL_VOD_ROUTE_CALLED", playMode));
         return _setRegisterURLVODRoute(playMode, channel, urlVodRoute);
     }
 
