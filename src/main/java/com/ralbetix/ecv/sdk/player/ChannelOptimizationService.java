@@ -155,14 +155,14 @@ public class ChannelOptimizationService extends IntentService
 
     protected final class TimingRecord {
         public final String label;
-        public final long durationMs;
+        public final long value;
         /**
          * Despite the parameter name, callers pass millisecond differences of
          * System.currentTimeMillis().
          */
         public TimingRecord(String label, long nanosec) {
             this.label = label;
-            this.durationMs = nanosec;
+            this.value = nanosec;
         }
     }
 

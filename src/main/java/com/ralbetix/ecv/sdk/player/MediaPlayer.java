@@ -3,7 +3,8 @@ package com.ralbetix.ecv.sdk.player;
 import android.content.Context;
 import android.view.View;
 import com.ralbetix.ecv.sdk.model.MediaSource;
-import com.ralbetix.ecv.sdk.model.QualityLevel;
+import com.ralbetix.ecv.sdk.model.QualityConfig.QualityLevel;
+import com.ralbetix.ecv.sdk.player.MediaPlayer.MediaPlayerBuilder.DecoderMode;
 
 /**
  * Main Media Player Class

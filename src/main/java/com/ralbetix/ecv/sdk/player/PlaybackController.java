@@ -34,7 +34,7 @@ interface PlaybackController {
 
     void seekTo(long msec);
 
-    void destroy2();
+    void unbind();
 
     boolean isReady();
 }

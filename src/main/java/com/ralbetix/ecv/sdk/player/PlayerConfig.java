@@ -1,0 +1,135 @@
+package com.ralbetix.ecv.sdk.player;
+
+import com.ralbetix.ecv.sdk.model.QualityConfig.QualityLevel;
+import com.ralbetix.ecv.sdk.player.MediaPlayer.MediaPlayerBuilder.DecoderMode;
+
+/**
+ * The settings MediaPlayer hands to its engine, in MediaPlayer's positional order; the engines'
+ * own settings below take fixed defaults.
+ */
+final class PlayerConfig {
+    final QualityLevel source;
+    final boolean fastStart;
+    final long minBufferMs;
+    final boolean lowLatency;
+    final DecoderMode decoderMode;
+    final boolean muted;
+    final long maxBufferMs;
+    final int bufferSizeBytes;
+    final int bufferPercent;
+    final int bufferStepMs;
+    final int targetLatencyMs;
+    final int cacheBytes;
+    final int timeoutMs;
+    final boolean autoRetry;
+    final int retryCount;
+    final boolean loop;
+    final boolean dropFrames;
+    final boolean showStats;
+    final boolean adaptive;
+    final int minBitrate;
+    final int maxBitrate;
+    final int maxWidth;
+    final boolean maxHeight;
+    final int threadCount;
+    final int minChunks;
+    final int retryIntervalMs;
+    final boolean secure;
+    final int maxConcurrentDownloads;
+    final int idleTimeoutMs;
+    final int maxSeekDistance;
+    final int startOffsetMs;
+
+    /**
+     * Delay of the channel switcher after the last typed digit; the engines read it under
+     * different names.
+     */
+    final int switchTimeout = 2000;
+    final int switcherConfig = switchTimeout;
+    final int switchDelays = switchTimeout;
+    final int touchSlop = switchTimeout;
+    final int channelSwitcherConfig = switchTimeout;
+
+    /**
+     * Whether a channel's low (backup) URL may be played; one flag under the engines' names.
+     */
+    final boolean preferLowQuality = false;
+    final boolean useBackupUrl = preferLowQuality;
+    final boolean alternateStreamEnabled = preferLowQuality;
+
+    /**
+     * Whether the engine stays on the given source and does not step between channels.
+     */
+    final boolean localOnly = false;
+    final boolean restricted = localOnly;
+
+    final Playback playback = new Playback(true);
+
+    // ijkplayer buffering and output settings, used when lowLatency is off.
+    final int highWaterMarkInBytes = 256 * 1024;
+    final int startHighWaterMarkInMs = 100;
+    final int nextHighWaterMarkInMs = 1000;
+    final int maxHighWaterMarkInMs = 5000;
+    final int maxQueueSize = 15 * 1024 * 1024;
+    final int minFrames = 50;
+    final int avSyncType = 0;
+    final int videoScaleType = 0;
+    final boolean openSLESEnabled = false;
+    final boolean restartOnStall = true;
+
+    final boolean forcePreview = false;
+    final int previewDelay = 3000;
+    final long favouriteDelayMs = 2000;
+    final int neighbourRefreshDelay = 2000;
+
+    PlayerConfig(QualityLevel source, boolean fastStart, long minBufferMs, boolean lowLatency,
+            DecoderMode decoderMode, boolean muted, long maxBufferMs, int bufferSizeBytes,
+            int bufferPercent, int bufferStepMs, int targetLatencyMs, int cacheBytes, int timeoutMs,
+            boolean autoRetry, int retryCount, boolean loop, boolean dropFrames, boolean showStats,
+            boolean adaptive, int minBitrate, int maxBitrate, int maxWidth, boolean maxHeight,
+            int threadCount, int minChunks, int retryIntervalMs, boolean secure,
+            int maxConcurrentDownloads, int idleTimeoutMs, int maxSeekDistance, int startOffsetMs) {
+        this.source = source;
+        this.fastStart = fastStart;
+        this.minBufferMs = minBufferMs;
+        this.lowLatency = lowLatency;
+        this.decoderMode = decoderMode;
+        this.muted = muted;
+        this.maxBufferMs = maxBufferMs;
+        this.bufferSizeBytes = bufferSizeBytes;
+        this.bufferPercent = bufferPercent;
+        this.bufferStepMs = bufferStepMs;
+        this.targetLatencyMs = targetLatencyMs;
+        this.cacheBytes = cacheBytes;
+        this.timeoutMs = timeoutMs;
+        this.autoRetry = autoRetry;
+        this.retryCount = retryCount;
+        this.loop = loop;
+        this.dropFrames = dropFrames;
+        this.showStats = showStats;
+        this.adaptive = adaptive;
+        this.minBitrate = minBitrate;
+        this.maxBitrate = maxBitrate;
+        this.maxWidth = maxWidth;
+        this.maxHeight = maxHeight;
+        this.threadCount = threadCount;
+        this.minChunks = minChunks;
+        this.retryIntervalMs = retryIntervalMs;
+        this.secure = secure;
+        this.maxConcurrentDownloads = maxConcurrentDownloads;
+        this.idleTimeoutMs = idleTimeoutMs;
+        this.maxSeekDistance = maxSeekDistance;
+        this.startOffsetMs = startOffsetMs;
+    }
+
+    /**
+     * Whether the played streams are live.
+     */
+    static final class Playback {
+        final boolean live;
+
+        Playback(boolean live) {
+            this.live = live;
+        }
+    }
+}
