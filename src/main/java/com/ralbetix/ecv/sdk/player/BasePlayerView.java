@@ -27,17 +27,19 @@ abstract class BasePlayerView extends RelativeLayout {
 
     private List<MediaSource> channelList = new ArrayList<>();
 
+    /**
+     * One field for each of PlayerEngine's listener interfaces; MediaPlayer hands its adapters in.
+     * The channel listener reports a channel change as a state with its source.
+     */
     protected PlayerEngine.EngineStateListener channelListener;
     protected PlayerEngine.EngineErrorListener errorListener;
     protected PlayerEngine.EngineInfoListener infoListener;
     protected PlayerEngine.EngineProgressListener progressListener;
     protected PlayerEngine.EngineSizeListener sizeListener;
-    protected PlayerEngine.EngineSizeListener layoutSizeListener;
     protected PlayerEngine.EngineCompletionListener completionListener;
     protected PlayerEngine.EnginePreparedListener preparedListener;
     protected PlayerEngine.EngineSeekCompleteListener seekCompleteListener;
     protected PlayerEngine.EngineBufferingListener bufferingListener;
-    protected PlayerEngine.EngineErrorListener playFailListener;
 
     BasePlayerView(Context context, PlayerConfig playerConfig) {
         super(context);

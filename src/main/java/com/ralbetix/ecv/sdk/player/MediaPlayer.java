@@ -213,14 +213,62 @@ public class MediaPlayer {
         this.stateAdapter = new PlayerEngine.EngineStateListener() {
             @Override
             public void onState(int state) {
-                MediaPlayer.this.stateListener.onState(state);
+                if (stateListener != null) MediaPlayer.this.stateListener.onState(state);
             }
 
             @Override
             public void onStateWithSource(int state, MediaSource source) {
-                MediaPlayer.this.stateListener.onStateWithSource(state, source);
+                if (stateListener != null) MediaPlayer.this.stateListener.onStateWithSource(state, source);
             }
         };
+
+        // Each engine's listener field of the same interface gets its adapter.
+        BasePlayerView view = (BasePlayerView) this.engine;
+        view.channelListener = this.stateAdapter;
+        view.completionListener = this.completionAdapter;
+        view.seekCompleteListener = this.seekCompleteAdapter;
+        view.progressListener = this.progressAdapter;
+        view.sizeListener = this.sizeAdapter;
+        view.errorListener = this.errorAdapter;
+        view.infoListener = this.infoAdapter;
+        view.preparedListener = this.preparedAdapter;
+        view.bufferingListener = this.bufferingAdapter;
+    }
+
+    public void setStateListener(StateListener listener) {
+        this.stateListener = listener;
+    }
+
+    public void setErrorListener(ErrorListener listener) {
+        this.errorListener = listener;
+    }
+
+    public void setInfoListener(InfoListener listener) {
+        this.infoListener = listener;
+    }
+
+    public void setProgressListener(ProgressListener listener) {
+        this.progressListener = listener;
+    }
+
+    public void setSizeListener(SizeListener listener) {
+        this.sizeListener = listener;
+    }
+
+    public void setCompletionListener(CompletionListener listener) {
+        this.completionListener = listener;
+    }
+
+    public void setPreparedListener(PreparedListener listener) {
+        this.preparedListener = listener;
+    }
+
+    public void setSeekCompleteListener(SeekCompleteListener listener) {
+        this.seekCompleteListener = listener;
+    }
+
+    public void setBufferingListener(BufferingListener listener) {
+        this.bufferingListener = listener;
     }
 
     /**
