@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.ralbetix.ecv.sdk.factory.MediaSourceFactory;
 import com.ralbetix.ecv.sdk.layout.LayoutParamsFactory;
 import com.ralbetix.ecv.sdk.util.DebugLog;
-import com.ralbetix.ecv.sdk.model.Channel;
+import com.ralbetix.ecv.sdk.model.MediaSource;
 import com.ralbetix.ecv.sdk.model.MediaStream;
 
 import java.io.File;
@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * throttles channel switching through SwitchController, and reacts to engine and status events.
  * Subclasses supply resolvePlayableChannel and getSwitchDelays.
  */
-abstract class ChannelPlayerView2 extends BasePlayerView {
+public abstract class ChannelPlayerView2 extends BasePlayerView {
 
     private static final String LOG_KEY = "PlayerController";
     private HandlerThread startMonitorThread;
@@ -39,11 +39,11 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
     private boolean suspended;
 
     protected PlayerWiring playerContainer;
-    protected List<Channel> channels;
+    protected List<MediaSource> channels;
 
-    protected Channel currentChannel;
-    protected Channel playingChannel;
-    private Channel selectedChannel;
+    protected MediaSource currentChannel;
+    protected MediaSource playingChannel;
+    private MediaSource selectedChannel;
 
     protected ChannelManager channelManager;
     protected SwitchController switchController;
@@ -109,8 +109,8 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
 
                 case FIFO_SERVICE_CHANNEL_PLAY_SIGNAL:
                 case FIFO_SERVICE_CHANNEL_PREPARED: {
-                    Channel source = event.channel;
-                    Channel mapped = resolvePlayableChannel(source);
+                    MediaSource source = event.channel;
+                    MediaSource mapped = resolvePlayableChannel(source);
                     // Events for any channel other than the current one are dropped, so a late
                     // prepare from a channel already left does not take over the sink.
                     if (sameChannel(source, currentChannel)) {
@@ -130,7 +130,7 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
                 }
 
                 case PLAYER_PREPARED: {
-                    Channel prepared = playerContainer.sink.getCurrentChannel();
+                    MediaSource prepared = playerContainer.sink.getCurrentChannel();
                     if (sameChannel(prepared, currentChannel) && !suspended) {
                         DebugLog.log("EcvPlayer", "C2",
                                 prepared.getUrlProvider().getUrl()
@@ -146,8 +146,8 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
                             break;
                         }
                         playingChannel = currentChannel;
-                        if (readyListener != null) {
-                            readyListener.onReady();
+                        if (preparedListener != null) {
+                            preparedListener.onPrepared();
                         }
 
                         playedSeconds = 0;
@@ -180,12 +180,12 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
 
                         // switchDirection 1 refreshes the channel after the new one and -1 the
                         // channel before it. At 0 nothing is scheduled and toRefresh stays null.
-                        Channel toRefresh = null;
+                        MediaSource toRefresh = null;
                         if (switchDirection == 1) {
-                            toRefresh = nextChannelOf(prepared);
+                            toRefresh = nextOf(prepared);
                             scheduleNeighbourUpdate(toRefresh, 4000L);
                         } else if (switchDirection == -1) {
-                            toRefresh = previousChannelOf(prepared);
+                            toRefresh = previousOf(prepared);
                             scheduleNeighbourUpdate(toRefresh, 4000L);
                         }
 
@@ -199,7 +199,7 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
                 }
 
                 case PLAYER_ERROR: {
-                    Channel failed = event.channel;
+                    MediaSource failed = event.channel;
                     failed.getUrlProvider().getUrl();
                     logChannelFiles(channelManager.indexOf(failed), true);
                     break;
@@ -230,7 +230,7 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
         boolean experimental = config.decoderMode == MediaPlayer.MediaPlayerBuilder.DecoderMode.EXPERIMENTAL;
         PlayerEngine2 engine = new PlayerEngine2(context, experimental, config, playerCallback);
         // The one engine instance fills both engine roles of the wiring.
-        playerContainer = createPlayerWiring(ChannelSource.P1, engine, engine);
+        playerContainer = createWiring(ChannelSource.P1, engine, engine);
 
         addView(playerContainer.host.getSurfaceView(),
                 LayoutParamsFactory.relativeMatchParent());
@@ -243,18 +243,18 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
         // a switch is deferred.
         SwitchController.SwitchCallback switchCallback = new SwitchController.SwitchCallback() {
             @Override
-            public final void onSwitch(Channel switchedChannel) {
+            public final void onSwitch(MediaSource switchedChannel) {
                 switchedChannel.getUrlProvider().getUrl();
             }
 
             @Override
-            public final void onSwitchDirection(Channel destination, boolean forward) {
+            public final void onSwitchDirection(MediaSource destination, boolean forward) {
                 destination.getUrlProvider().getUrl();
                 switchTo(destination, forward);
             }
 
             @Override
-            public final void onSwitchTarget(Channel source) {
+            public final void onSwitchTarget(MediaSource source) {
                 source.getUrlProvider().getUrl();
                 switchController.lastSource = source;
                 selectedChannel = source;
@@ -272,7 +272,7 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
         controller.secondDelay = second;
         controller.laterDelay = later;
         switchController = controller;
-        numberKeypad = createChannelSelector();
+        numberKeypad = getChannelSwitcher();
         startMonitor = new RefreshManager(channelManager);
         playlistPoller = new HlsCleanupScheduler(channelManager);
 
@@ -285,17 +285,29 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
         needsPlaybackStart = true;
     }
 
-    protected abstract Channel resolvePlayableChannel(Channel source);
+    protected abstract MediaSource resolvePlayableChannel(MediaSource source);
+
+    /**
+     * A clone made for the local playlist counts as its original.
+     */
+    @Override
+    protected int indexOf(MediaSource channel) {
+        return channelManager.indexOf(channel);
+    }
+
+    private boolean sameChannel(MediaSource first, MediaSource second) {
+        return indexOf(first) != -1 && indexOf(first) == indexOf(second);
+    }
 
     @Override
-    protected final ChannelSwitcher createChannelSelector() {
+    protected final ChannelSwitcher getChannelSwitcher() {
         ChannelSwitcher selector;
         if (numberKeypad != null) {
             selector = numberKeypad;
         } else {
             numberKeypad = new ChannelSwitcher(config.channelSwitcherConfig, new ChannelSwitcher.ChannelChangeListener() {
                 @Override
-                public final void onChannelNumberEntered(int number) {
+                public final void onChannelChanged(int number) {
                     switchToChannelNumber(number);
                 }
             });
@@ -325,19 +337,19 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
                 } else if (offset == -1) {
                     previousChannel();
                 } else {
-                    Channel target = channels.get(index);
+                    MediaSource target = channels.get(index);
                     switchController.lastSource = target;
                     setMonitorEnabled(true);
                     cancelPendingSwitch();
-                    Channel destination = channels.get(index);
-                    if (!suspended || !initialized) {
+                    MediaSource destination = channels.get(index);
+                    if (!suspended || !singleSource) {
                         int currentIndex = channelManager.indexOf(currentChannel);
                         String url = new String(currentChannel.getStreamInfo().getResolvedUrl());
                         // The channel being left is restarted on a background thread with loadNow
                         // and forceLoad set. The URL is copied before currentChannel is replaced.
                         new Thread(new ChannelStartTask(this, currentIndex, url)).start();
-                        Channel previous = previousChannelOf(currentChannel);
-                        Channel next = nextChannelOf(currentChannel);
+                        MediaSource previous = previousOf(currentChannel);
+                        MediaSource next = nextOf(currentChannel);
                         int previousIndex = channelManager.indexOf(previous);
                         int nextIndex = channelManager.indexOf(next);
                         // The old neighbours are no longer adjacent after a jump, so their loads
@@ -452,8 +464,8 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
      * every snapshot id is still a neighbour when it fires, so an intervening switch drops it.
      * pendingSwitch keeps only the last runnable posted.
      */
-    private void scheduleNeighbourUpdate(final Channel channel, long delay) {
-        if (!suspended || !initialized) {
+    private void scheduleNeighbourUpdate(final MediaSource channel, long delay) {
+        if (!suspended || !singleSource) {
             final List<Integer> ids = toChannelIds(neighbourChannels());
             final int[] expected = new int[ids.size()];
             for (int index = 0; index < ids.size(); index++) {
@@ -475,7 +487,7 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
         }
     }
 
-    private void playChannel(Channel channel, boolean autoStart) {
+    private void playChannel(MediaSource channel, boolean autoStart) {
         playerContainer.sink.playChannel(channel, autoStart, false, false);
     }
 
@@ -484,7 +496,7 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
      * expected as two Integers: fail count and limit.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    private void onPlayFailEvent(StatusEvent event) {
+    public void onPlayFailEvent(Event event) {
         String name = event.name;
         int eventKind = -1;
         switch (name) {
@@ -496,9 +508,9 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
         }
         switch (eventKind) {
             case 0:
-                Channel channel = (Channel) event.subject;
+                MediaSource channel = (MediaSource) event.value;
                 channel.getUrlProvider().getUrl();
-                Object[] details = (Object[]) event.args;
+                Object[] details = (Object[]) event.extras;
                 int failCount = -1;
                 int limit = 0;
                 boolean found = false;
@@ -511,8 +523,8 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
                     // The fail listener fires only when the same URL also raised the previous
                     // limit event and both args were present.
                     if (lastChannelName != null && lastChannelName.equals(channel.getUrlProvider().getUrl()) && found) {
-                        if (playFailListener != null) {
-                            playFailListener.onPlayFail(failCount, limit);
+                        if (errorListener != null) {
+                            errorListener.onError(failCount, limit);
                         }
                     }
                     // The failing channel gets a forced reload and is reactivated, and its URL is
@@ -536,8 +548,8 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
      * Does nothing when the list is empty, when a single source was set through setSource, or when
      * suspended. The old channel is restarted off the main thread.
      */
-    private void switchTo(Channel destination, boolean forward) {
-        if (channels.size() != 0 && !initialized && !suspended) {
+    private void switchTo(MediaSource destination, boolean forward) {
+        if (channels.size() != 0 && !singleSource && !suspended) {
             seeking = false;
             errorPending = false;
             int retryId = channelManager.indexOf(currentChannel);
@@ -545,7 +557,7 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
             new Thread(new ChannelRestartTask(this, retryId, retryUrl)).start();
             // Releases the channel that leaves the neighbour window. Moving forward from 4 to 5
             // releases 3, because 4 and 6 remain neighbours of 5.
-            Channel prevPrevious = forward ? previousChannelOf(currentChannel) : nextChannelOf(currentChannel);
+            MediaSource prevPrevious = forward ? previousOf(currentChannel) : nextOf(currentChannel);
             channelManager.releaseChannel(prevPrevious);
 
             currentChannel = destination;
@@ -556,7 +568,7 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
             cancelPendingSwitch();
 
             if (!channelManager.hasContent(newIndex)) {
-                if (!suspended || !initialized) {
+                if (!suspended || !singleSource) {
                     channelManager.setNeighbourIds(newIndex, toChannelIds(neighbourChannels()));
                 }
                 new Thread(new ChannelPrefetchTask(this, newIndex)).start();
@@ -581,10 +593,10 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
      * The listener receives a 1-based number. lastNotifiedIndex stops CHANNEL_CHANGED from
      * repeating this notification.
      */
-    private void notifyChannelSelected(Channel channel) {
+    private void notifyChannelSelected(MediaSource channel) {
         int channelIndex = channelManager.indexOf(channel);
-        if (channelChangeListener != null) {
-            channelChangeListener.onChannelChanged(channelIndex + 1, channel);
+        if (channelListener != null) {
+            channelListener.onStateWithSource(channelIndex + 1, channel);
             lastNotifiedIndex = channelIndex;
         }
     }
@@ -595,11 +607,11 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
      */
     private void switchChannel(boolean forward) {
         lastSwitchMillis = System.currentTimeMillis();
-        Channel target;
+        MediaSource target;
         if (forward) {
-            target = nextChannelOf(switchController.lastSource);
+            target = nextOf(switchController.lastSource);
         } else {
-            target = previousChannelOf(switchController.lastSource);
+            target = previousOf(switchController.lastSource);
         }
         switchController.lastSource = target;
         SwitchController sc = switchController;
@@ -657,16 +669,16 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
     /**
      * The order current, previous, next is shared by the id snapshots and the favourite listener.
      */
-    private List<Channel> neighbourChannels() {
-        List<Channel> list = new ArrayList<Channel>(3);
+    private List<MediaSource> neighbourChannels() {
+        List<MediaSource> list = new ArrayList<MediaSource>(3);
         list.add(currentChannel);
-        list.add(previousChannelOf(currentChannel));
-        list.add(nextChannelOf(currentChannel));
+        list.add(previousOf(currentChannel));
+        list.add(nextOf(currentChannel));
         return list;
     }
 
     private void setMonitorEnabled(boolean enabled) {
-        startMonitor.setMonitorEnabled(enabled);
+        startMonitor.cancelRefresh(enabled);
     }
 
     /**
@@ -680,10 +692,10 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
         channelManager.unload(index);
     }
 
-    private void scheduleNeighbourUpdates(Channel channel) {
-        if (!suspended || !initialized) {
-            Channel previous = previousChannelOf(channel);
-            scheduleNeighbourUpdate(nextChannelOf(channel), 4000L);
+    private void scheduleNeighbourUpdates(MediaSource channel) {
+        if (!suspended || !singleSource) {
+            MediaSource previous = previousOf(channel);
+            scheduleNeighbourUpdate(nextOf(channel), 4000L);
             scheduleNeighbourUpdate(previous, 4000L);
         }
     }
@@ -691,11 +703,11 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
     /**
      * Maps each channel to its channelManager index, keeping the list order.
      */
-    private List<Integer> toChannelIds(List<Channel> list) {
-        List<Channel> copy = new ArrayList<Channel>(list);
+    private List<Integer> toChannelIds(List<MediaSource> list) {
+        List<MediaSource> copy = new ArrayList<MediaSource>(list);
         List<Integer> ids = new ArrayList<Integer>(3);
         synchronized (copy) {
-            for (Channel channel : copy) {
+            for (MediaSource channel : copy) {
                 ids.add(channelManager.indexOf(channel));
             }
             return ids;
@@ -713,7 +725,7 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
         return result;
     }
 
-    private void replayChannel(Channel source) {
+    private void replayChannel(MediaSource source) {
         playChannel(resolvePlayableChannel(source), true);
     }
 
@@ -722,8 +734,8 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
      * delay.
      */
     private void startNeighbourRefresh() {
-        Channel next = nextChannelOf(currentChannel);
-        Channel previous = previousChannelOf(currentChannel);
+        MediaSource next = nextOf(currentChannel);
+        MediaSource previous = previousOf(currentChannel);
         int delay = playerConfig.neighbourRefreshDelay;
         int nextIndex = channelManager.indexOf(next);
         int previousIndex = channelManager.indexOf(previous);
@@ -736,11 +748,11 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
     /**
      * pendingChannelId is set before the refresh is requested for 4000 ms later.
      */
-    private void requestNeighbourRefresh(Channel channel) {
+    private void requestNeighbourRefresh(MediaSource channel) {
         int index = channelManager.indexOf(channel);
         RefreshManager monitor = startMonitor;
-        monitor.pendingChannelId = index;
-        monitor.requestRefresh(index, 4000L);
+        monitor.pendingRefresh = index;
+        monitor.scheduleRefresh(index, 4000L);
     }
 
     private void cancelPendingSwitch() {
@@ -794,26 +806,27 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
     }
 
     /**
-     * Plays a single ad-hoc source. Marking the view initialized disables switchTo and makes
+     * Plays a single ad-hoc source. Marking the view a single source disables switchTo and makes
      * CHANNEL_CHANGED report number -1.
      */
     protected final void setSource(String channelName, String url) {
-        Channel channel = MediaSourceFactory.createSource(channelName, url, MediaStream.StreamFormat.UNKNOWN);
-        List<Channel> channelList = new ArrayList<Channel>(1);
+        MediaSource channel = MediaSourceFactory.createSource(channelName, url, MediaStream.StreamFormat.UNKNOWN);
+        List<MediaSource> channelList = new ArrayList<MediaSource>(1);
         currentChannel = channel;
         channelList.add(channel);
         channels = channelList;
         setChannels(channels);
-        initialized = true;
+        singleSource = true;
     }
 
     /**
      * Registers a fallback URL only for channels that have a non-empty one.
      */
-    protected void setChannels(List<Channel> channels) {
+    protected void setChannels(List<MediaSource> channels) {
         this.channels = channels;
-        super.updateChannels(channels);
-        for (Channel channel : this.channels) {
+        super.applyChannels(channels);
+        channelManager.setSources(channels);
+        for (MediaSource channel : this.channels) {
             if (!TextUtils.isEmpty(channel.getStreamInfo().getFallbackUrl())) {
                 channelManager.registerUrl(channel, channel.getStreamInfo().getFallbackUrl());
             }
@@ -862,7 +875,7 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
      * clamped to [0, size-1] and used only when there are at least three channels. With fewer,
      * defaultChannelIndex() is used.
      */
-    protected void play() {
+    protected void resumePlayer() {
         if (started) {
             pause();
         } else {
@@ -909,7 +922,7 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
             scheduler.stopped = false;
             // The cleanup task is created once and posted on every start.
             if (scheduler.cleanupTask == null) {
-                scheduler.cleanupTask = scheduler.new CleanupTask();
+                scheduler.cleanupTask = new HlsCleanupTask(scheduler);
             }
             scheduler.cleanupHandler.post(scheduler.cleanupTask);
         }
@@ -951,7 +964,7 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
         RefreshManager monitor = startMonitor;
         monitor.delayHandler.removeCallbacks(monitor.scheduledRunnable);
         monitor.cancelScheduled();
-        monitor.released = true;
+        monitor.cancelled = true;
         if (favouriteManager != null) {
             favouriteManager.release();
         }
@@ -969,11 +982,11 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
      * and reactivation. All other names are ignored.
      */
     @Subscribe
-    public void onEvent(StatusEvent event) {
+    public void onEvent(Event event) {
         switch (event.name) {
             case "PLAYER_ISSUE_WITH_START_CHANNEL":
             case "PLAYER_ISSUE_WITH_PLAYBACK":
-                final Channel base = (Channel) event.subject;
+                final MediaSource base = (MediaSource) event.value;
                 if (sameChannel(base, currentChannel)) {
                     if (event.name.equals("PLAYER_ISSUE_WITH_START_CHANNEL")) {
                         base.getUrlProvider().getUrl();
@@ -1007,18 +1020,18 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
     protected void onEventMainThread(PlayerEvent event) {
         switch (event.type) {
             case PLAYER_INFO:
-                if (infoListener != null && event.values != null) {
-                    int what = event.values.get(0);
-                    int extra = event.values.get(1);
+                if (infoListener != null && event.args != null) {
+                    int what = event.args.get(0);
+                    int extra = event.args.get(1);
                     infoListener.onInfo(what, extra);
                     break;
                 }
                 break;
             case PLAYER_VIDEO_SIZE_CHANGED:
-                if (sizeListener != null && event.values != null) {
-                    int width = event.values.get(0);
-                    int height = event.values.get(1);
-                    sizeListener.onVideoSize(width, height);
+                if (sizeListener != null && event.args != null) {
+                    int width = event.args.get(0);
+                    int height = event.args.get(1);
+                    sizeListener.onVideoSizeChanged(width, height);
                     break;
                 }
                 break;
@@ -1029,7 +1042,7 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
                 }
                 break;
             case PLAYER_COMPLETION:
-                Channel failed = event.channel;
+                MediaSource failed = event.channel;
                 new StringBuilder("Player completion: ").append(failed.getUrlProvider().getUrl());
                 int indexOf = channelManager.indexOf(failed);
                 logChannelFiles(indexOf, true);
@@ -1039,9 +1052,9 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
                 }
                 break;
             case PLAYER_BUFFERING_UPDATE:
-                if (bufferingListener != null && event.values != null) {
-                    int percent = event.values.get(0);
-                    bufferingListener.onBufferingUpdate(percent);
+                if (bufferingListener != null && event.args != null) {
+                    int percent = event.args.get(0);
+                    bufferingListener.onBuffering(percent);
                     break;
                 }
                 break;
@@ -1051,18 +1064,18 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
                 if (!seeking) {
                     playedSeconds = 0;
                 }
-                if (channelChangeListener != null) {
+                if (channelListener != null) {
                     // A single source has no channel number, so the listener receives -1.
                     // Otherwise it gets the 1-based number, and only when the index differs from
                     // the last one notified.
-                    if (initialized) {
-                        channelChangeListener.onChannelChanged(-1, selectedChannel);
+                    if (singleSource) {
+                        channelListener.onStateWithSource(-1, selectedChannel);
                     } else {
-                        Channel selected = selectedChannel;
+                        MediaSource selected = selectedChannel;
                         if (selected != null) {
                             int index = indexOf(selected);
-                            if (index != lastNotifiedIndex && channelChangeListener != null) {
-                                channelChangeListener.onChannelChanged(index + 1, selected);
+                            if (index != lastNotifiedIndex && channelListener != null) {
+                                channelListener.onStateWithSource(index + 1, selected);
                                 lastNotifiedIndex = index;
                             }
                             lastNotifiedIndex = index;
@@ -1071,10 +1084,10 @@ abstract class ChannelPlayerView2 extends BasePlayerView {
                 }
                 break;
             case PLAYER_VIDEO_LAYOUT_SIZE_CHANGED:
-                if (layoutSizeListener != null && event.values != null) {
-                    int width = event.values.get(0);
-                    int height = event.values.get(1);
-                    layoutSizeListener.onLayoutSize(width, height);
+                if (sizeListener != null && event.args != null) {
+                    int width = event.args.get(0);
+                    int height = event.args.get(1);
+                    sizeListener.onVideoSizeChanged(width, height);
                     break;
                 }
                 break;

@@ -16,7 +16,7 @@ import com.ralbetix.ecv.sdk.factory.MediaSourceFactory;
  * Variant that redirects HTTP sources to the local combined master playlist and passes other
  * sources through unchanged.
  */
-final class CombinedHlsView extends ChannelPlayerView2 implements PlayerEngine {
+public final class CombinedHlsView extends ChannelPlayerView2 implements PlayerEngine {
     public CombinedHlsView(Context context, PlayerConfig config) {
         super(context, config);
         // Paired with unregister in release; a view that is never released stays subscribed.
@@ -29,7 +29,7 @@ final class CombinedHlsView extends ChannelPlayerView2 implements PlayerEngine {
      * format is kept.
      */
     @Override
-    protected final MediaSource resolveNeighbour(MediaSource source) {
+    protected final MediaSource resolvePlayableChannel(MediaSource source) {
         if (source.getStreamInfo().getResolvedUrl().contains("http")) {
             int index = channelManager.indexOf(source);
             return MediaSourceFactory.cloneSource(source, HlsDownloader.getCombineMasterUrl(index), source.getStreamInfo().getFormat());
@@ -46,7 +46,7 @@ final class CombinedHlsView extends ChannelPlayerView2 implements PlayerEngine {
     @Override
     public final void setDataSource(String mediaUrl) {
         // A bare URL becomes a single channel with an empty name.
-        super.setSingleChannel("", mediaUrl);
+        super.setSource("", mediaUrl);
     }
 
     @Override
@@ -60,8 +60,8 @@ final class CombinedHlsView extends ChannelPlayerView2 implements PlayerEngine {
     }
 
     @Override
-    public final void setFavourites(List<Integer> mediaSources) {
-        super.setFavourites(mediaSources);
+    public final void setFavouriteChannels(List<Integer> mediaSources) {
+        super.setFavouriteChannels(mediaSources);
     }
 
     @Override

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * It pauses and resumes on EventBus events, and release() must be called to unregister from
  * EventBus.
  */
-final class FavouriteChannelRefreshManager {
+public final class FavouriteChannelRefreshManager {
     private final String logTag = "FavouriteChannelRefreshManager";
     /**
      * Polling period while playback is active; the refresh runnable reposts itself at this rate.

@@ -15,7 +15,7 @@ import com.ralbetix.ecv.sdk.factory.MediaSourceFactory;
 /**
  * Variant that redirects HTTP sources to the per-channel local master playlist.
  */
-final class HlsView extends ChannelPlayerView2 implements PlayerEngine {
+public final class HlsView extends ChannelPlayerView2 implements PlayerEngine {
 
     public HlsView(Context context, PlayerConfig config) {
         super(context, config);
@@ -28,7 +28,7 @@ final class HlsView extends ChannelPlayerView2 implements PlayerEngine {
      * the playlist number, e.g. position 2 maps to master2-http.m3u8. The format is kept.
      */
     @Override
-    protected final MediaSource resolveNeighbour(MediaSource source) {
+    protected final MediaSource resolvePlayableChannel(MediaSource source) {
         if (source.getStreamInfo().getResolvedUrl().contains("http")) {
             int index = channelManager.indexOf(source);
             return MediaSourceFactory.cloneSource(source, HlsDownloader.getMasterUrl(index), source.getStreamInfo().getFormat());
@@ -45,7 +45,7 @@ final class HlsView extends ChannelPlayerView2 implements PlayerEngine {
     @Override
     public final void setDataSource(String mediaUrl) {
         // A bare URL becomes a single channel with an empty name.
-        super.setSingleChannel("", mediaUrl);
+        super.setSource("", mediaUrl);
     }
 
     @Override
@@ -59,8 +59,8 @@ final class HlsView extends ChannelPlayerView2 implements PlayerEngine {
     }
 
     @Override
-    public final void setFavourites(List<Integer> mediaSources) {
-        super.setFavourites(mediaSources);
+    public final void setFavouriteChannels(List<Integer> mediaSources) {
+        super.setFavouriteChannels(mediaSources);
     }
 
     @Override

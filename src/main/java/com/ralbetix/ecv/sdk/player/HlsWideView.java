@@ -16,7 +16,7 @@ import com.ralbetix.ecv.sdk.factory.MediaSourceFactory;
  * Wide-layout variant that uses the same per-channel master playlist as HlsView but with the
  * longer switch delays.
  */
-final class HlsWideView extends ChannelPlayerView2 implements PlayerEngine {
+public final class HlsWideView extends ChannelPlayerView2 implements PlayerEngine {
     public HlsWideView(Context context, PlayerConfig config) {
         super(context, config);
         // Paired with unregister in release; a view that is never released stays subscribed.
@@ -28,7 +28,7 @@ final class HlsWideView extends ChannelPlayerView2 implements PlayerEngine {
      * master2-http.m3u8. Other sources pass through unchanged.
      */
     @Override
-    protected final MediaSource resolveNeighbour(MediaSource source) {
+    protected final MediaSource resolvePlayableChannel(MediaSource source) {
         if (source.getStreamInfo().getResolvedUrl().contains("http")) {
             int index = channelManager.indexOf(source);
             return MediaSourceFactory.cloneSource(source, HlsDownloader.getMasterUrl(index), source.getStreamInfo().getFormat());
@@ -43,7 +43,7 @@ final class HlsWideView extends ChannelPlayerView2 implements PlayerEngine {
 
     @Override
     public final void setDataSource(String mediaUrl) {
-        super.setSingleChannel("", mediaUrl);
+        super.setSource("", mediaUrl);
     }
 
     @Override
@@ -57,8 +57,8 @@ final class HlsWideView extends ChannelPlayerView2 implements PlayerEngine {
     }
 
     @Override
-    public final void setFavourites(List<Integer> mediaSources) {
-        super.setFavourites(mediaSources);
+    public final void setFavouriteChannels(List<Integer> mediaSources) {
+        super.setFavouriteChannels(mediaSources);
     }
 
     @Override
