@@ -124,7 +124,7 @@ final class ChannelPlayer
         loadTimer = new TimingTracker();
 
         /** Initializes media player object. */
-        player = new tv.danmaku.ijk.media.a.a(context, 1);
+        tv.danmaku.ijk.media.a.a player = new tv.danmaku.ijk.media.a.a(context, 1);
         // The config's buffering values apply only when lowLatency is off; otherwise the fixed
         // minimal values below replace them.
         if (!config.lowLatency) {
@@ -154,19 +154,19 @@ final class ChannelPlayer
 
         }
 
-        player = player;
+        this.player = player;
         /** Initializes UI elements. */
         progressBar = new ProgressBar(context);
         progressBar.setVisibility(View.INVISIBLE);
 
         /** Builds a container for the player and progress bar. */
         container = new RelativeLayout(context);
-        container.setLayoutParams(LayoutParamsFactory.containerParams());
+        container.setLayoutParams(LayoutParamsFactory.relativeWrapContent());
 
         /** Sets the layout of the core player. */
-        player.setLayoutParams(LayoutParamsFactory.matchParent());
+        player.setLayoutParams(LayoutParamsFactory.relativeMatchParent());
 
-        final RelativeLayout.LayoutParams layoutParams = LayoutParamsFactory.ofSize(100, 100);
+        final RelativeLayout.LayoutParams layoutParams = LayoutParamsFactory.relativeSized(100, 100);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         progressBar.setLayoutParams(layoutParams);
         progressBar.setBackgroundResource(android.R.color.transparent);
@@ -236,7 +236,7 @@ final class ChannelPlayer
 
         // The player is centered in the container, and the container takes the same size.
         // videoSize keeps the last size requested.
-        final RelativeLayout.LayoutParams layoutParams = LayoutParamsFactory.ofSize(width, height);
+        final RelativeLayout.LayoutParams layoutParams = LayoutParamsFactory.relativeSized(width, height);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         player.setLayoutParams(layoutParams);
@@ -246,7 +246,7 @@ final class ChannelPlayer
         videoSize.x = width;
         videoSize.y = height;
 
-        container.setLayoutParams(LayoutParamsFactory.ofSize(width, height));
+        container.setLayoutParams(LayoutParamsFactory.relativeSized(width, height));
     }
 
     @Override
@@ -261,15 +261,15 @@ final class ChannelPlayer
         // Posted before the duplicate check with the previous channel, which is null on the first
         // call. It goes out even when the request is then ignored.
         PlayerEvent event = new PlayerEvent(targetState, PlayerEvent.EventType.CHANNEL_CHANGED, this.channel);
-        EventBus.getDefault().c(event);
+        EventBus.getDefault().post(event);
 
         // Unless reset is set, the request is dropped when the channel is equal to the current one
         // or shares a non-null primary URL or a non-null URL with it.
         if (this.channel != null && !reset && (channel.equals(this.channel)
-                || ((channel.getStreamInfo().getPrimaryUrl() != null && this.channel.getStreamInfo().getPrimaryUrl() != null)
-                        && channel.getStreamInfo().getPrimaryUrl().equals(this.channel.getStreamInfo().getPrimaryUrl())
-                || ((channel.getStreamInfo().getUrl() != null && this.channel.getStreamInfo().getUrl() != null)
-                        && channel.getStreamInfo().getUrl().equals(this.channel.getStreamInfo().getUrl()))))) {
+                || ((channel.getStreamInfo().getResolvedUrl() != null && this.channel.getStreamInfo().getResolvedUrl() != null)
+                        && channel.getStreamInfo().getResolvedUrl().equals(this.channel.getStreamInfo().getResolvedUrl())
+                || ((channel.getStreamInfo().getBaseUrl() != null && this.channel.getStreamInfo().getBaseUrl() != null)
+                        && channel.getStreamInfo().getBaseUrl().equals(this.channel.getStreamInfo().getBaseUrl()))))) {
 
             return;
         }
@@ -278,21 +278,21 @@ final class ChannelPlayer
 
         // A second event carries the newly set channel.
         event = new PlayerEvent(targetState, PlayerEvent.EventType.CHANNEL_CHANGED, this.channel);
-        EventBus.getDefault().c(event);
+        EventBus.getDefault().post(event);
 
         resetFlags();
 
         // The primary URL wins; getUrl is used only when it is null or empty.
-        String url = channel.getStreamInfo().getPrimaryUrl();
+        String url = channel.getStreamInfo().getResolvedUrl();
 
         if (TextUtils.isEmpty(url)) {
-            url = channel.getStreamInfo().getUrl();
+            url = channel.getStreamInfo().getBaseUrl();
         }
 
         // Uses the alternate URL when requested, enabled in the config and not empty.
         if (alternate && config.alternateStreamEnabled) {
 
-            String tmp = channel.getStreamInfo().getAlternateUrl();
+            String tmp = channel.getStreamInfo().getLowUrl();
 
             if (!TextUtils.isEmpty(tmp)) {
 
@@ -307,7 +307,7 @@ final class ChannelPlayer
         }
 
         Log.i(ChannelPlayer.this.getClass().getSimpleName(),
-                "Change channel: " + this.channel.getUrlProvider().getName());
+                "Change channel: " + this.channel.getUrlProvider().getUrl());
 
         // onPrepared uses currentUrl as the key to close the loading-time entry.
         currentUrl = url;
@@ -316,7 +316,7 @@ final class ChannelPlayer
         player.setOnPreparedListener(ChannelPlayer.this);
         // The timing entry opens before the URL is handed to the player, so the reported load time
         // covers the whole load.
-        loadTimer.startEntry(url, this.channel.getUrlProvider().getName());
+        loadTimer.startEntry(url, this.channel.getUrlProvider().getUrl());
         player.a(url, live);
         player.setOnInfoListener(ChannelPlayer.this);
         player.setOnSeekCompleteListener(ChannelPlayer.this);
@@ -461,7 +461,7 @@ final class ChannelPlayer
         if (prepared) {
             final PlayerEvent event = new PlayerEvent(targetState, PlayerEvent.EventType.PLAYER_PREPARED);
 
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -520,7 +520,7 @@ final class ChannelPlayer
     public final void onBufferingUpdate(IMediaPlayer mediaPlayer, int percent) {
         PlayerEvent event;
         event = new PlayerEvent(targetState, PlayerEvent.EventType.PLAYER_BUFFERING_UPDATE, new int[]{percent});
-        EventBus.getDefault().c(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -534,7 +534,7 @@ final class ChannelPlayer
         PlayerEvent event;
 
         event = new PlayerEvent(targetState, PlayerEvent.EventType.PLAYER_COMPLETION);
-        EventBus.getDefault().c(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -547,11 +547,11 @@ final class ChannelPlayer
                 && error == 0
                 && channel != null
                 && channel.getStreamInfo() != null
-                && (!TextUtils.isEmpty(channel.getStreamInfo().getPrimaryUrl()))
-                && !channel.getStreamInfo().getPrimaryUrl().contains("_av-b.")
-                && channel.getStreamInfo().getPrimaryUrl().contains("_av-p.")) {
+                && (!TextUtils.isEmpty(channel.getStreamInfo().getResolvedUrl()))
+                && !channel.getStreamInfo().getResolvedUrl().contains("_av-b.")
+                && channel.getStreamInfo().getResolvedUrl().contains("_av-p.")) {
 
-            channel.getStreamInfo().setUrl(channel.getStreamInfo().getPrimaryUrl().replace("_av-p.", "_av-b."));
+            channel.getStreamInfo().setResolvedUrl(channel.getStreamInfo().getResolvedUrl().replace("_av-p.", "_av-b."));
 
             // reset=true is what gets past the same-channel check in playChannel.
             playChannel(this.channel, true, false, false);
@@ -566,7 +566,7 @@ final class ChannelPlayer
             final PlayerEvent event = new PlayerEvent(targetState, PlayerEvent.EventType.PLAYER_ERROR, code,
                     error);
 
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         }
 
         // Every error is reported as handled.
@@ -579,7 +579,7 @@ final class ChannelPlayer
         final PlayerEvent event = new PlayerEvent(targetState, PlayerEvent.EventType.PLAYER_INFO, code,
                 percent);
 
-        EventBus.getDefault().c(event);
+        EventBus.getDefault().post(event);
 
         return false;
     }
@@ -589,7 +589,7 @@ final class ChannelPlayer
         // A NullPointerException from the timer or the post is swallowed, so the rest of
         // preparation still runs.
         try {
-            EventBus.getDefault().c(loadTimer.updateLoadingEntry(currentUrl, TimingTracker.Metric.LOADING_TIME));
+            EventBus.getDefault().post(loadTimer.updateLoadingEntry(currentUrl, TimingTracker.TimingType.LOADING_TIME));
         } catch (NullPointerException e) {
             // nothing                       
         }
@@ -605,14 +605,14 @@ final class ChannelPlayer
         progressBar.setVisibility(View.GONE);
 
         final PlayerEvent event = new PlayerEvent(targetState, PlayerEvent.EventType.PLAYER_PREPARED);
-        EventBus.getDefault().c(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
     public final void onSeekComplete(IMediaPlayer mediaPlayer) {
 
         PlayerEvent event = new PlayerEvent(targetState, PlayerEvent.EventType.PLAYER_SEEK_COMPLETE);
-        EventBus.getDefault().c(event);
+        EventBus.getDefault().post(event);
 
         // Playback resumes after every seek, even if it was paused before.
         mediaPlayer.start();
@@ -623,7 +623,7 @@ final class ChannelPlayer
 
         final PlayerEvent event = new PlayerEvent(targetState,
                 PlayerEvent.EventType.PLAYER_VIDEO_LAYOUT_SIZE_CHANGED, width, height);
-        EventBus.getDefault().c(event);
+        EventBus.getDefault().post(event);
 
     }
 }

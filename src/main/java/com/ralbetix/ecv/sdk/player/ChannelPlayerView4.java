@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.Subscribe;
 import java.util.ArrayList;
 import java.util.List;
 
-final class ChannelPlayerView4 extends BasePlayerView implements com.ralbetix.ecv.sdk.player.PlayerEngine {
+public final class ChannelPlayerView4 extends BasePlayerView implements com.ralbetix.ecv.sdk.player.PlayerEngine {
     private boolean sideLayoutDone;
     private boolean pendingSideLayout;
     /**
@@ -57,7 +57,7 @@ final class ChannelPlayerView4 extends BasePlayerView implements com.ralbetix.ec
 
 
     @Override
-    protected final ChannelSwitcher getProgressTimer() {
+    protected final ChannelSwitcher getChannelSwitcher() {
         return this.progressTimer;
     }
 
@@ -87,11 +87,11 @@ final class ChannelPlayerView4 extends BasePlayerView implements com.ralbetix.ec
         this.sideLayoutDone = false;
         this.context = context2;
         ChannelPlayer channelPlayer = new ChannelPlayer(context2, isFullHwMode(), playerConfig);
-        this.slotOne = createSlot(ChannelSource.P1, channelPlayer, channelPlayer);
+        this.slotOne = createWiring(ChannelSource.P1, channelPlayer, channelPlayer);
         ChannelPlayer channelPlayer2 = new ChannelPlayer(context2, isFullHwMode(), playerConfig);
-        this.slotTwo = createSlot(ChannelSource.P2, channelPlayer2, channelPlayer2);
+        this.slotTwo = createWiring(ChannelSource.P2, channelPlayer2, channelPlayer2);
         ChannelPlayer channelPlayer3 = new ChannelPlayer(context2, isFullHwMode(), playerConfig);
-        this.slotThree = createSlot(ChannelSource.P3, channelPlayer3, channelPlayer3);
+        this.slotThree = createWiring(ChannelSource.P3, channelPlayer3, channelPlayer3);
         this.viewOne = this.slotOne.host.getSurfaceView();
         this.viewTwo = this.slotTwo.host.getSurfaceView();
         this.viewThree = this.slotThree.host.getSurfaceView();
@@ -116,7 +116,7 @@ final class ChannelPlayerView4 extends BasePlayerView implements com.ralbetix.ec
             boolean flag = false;
 
             @Override
-            public final void onChannelSelected(int i) {
+            public final void onChannelChanged(int i) {
                 ChannelPlayerView4.this.selectChannel(i, true);
             }
         });
@@ -137,7 +137,7 @@ final class ChannelPlayerView4 extends BasePlayerView implements com.ralbetix.ec
             // The offset is taken against the channel the active slot plays, not currentChannel.
             // Neighbours one step away reuse the loaded slots through switchNext and
             // switchPrevious, and an offset of 0 does nothing.
-            int channelIndex = i2 - channelIndex(this.activeSlot.sink.getCurrentChannel());
+            int channelIndex = i2 - indexOf(this.activeSlot.sink.getCurrentChannel());
             if (channelIndex != 0) {
                 if (channelIndex == 1) {
                     switchNext();
@@ -168,7 +168,7 @@ final class ChannelPlayerView4 extends BasePlayerView implements com.ralbetix.ec
                         } else {
                             // Here the offset is measured from currentChannel, and an offset of 0
                             // makes no change.
-                            int offset = i2 - channelIndex(this.currentChannel);
+                            int offset = i2 - indexOf(this.currentChannel);
                             if (offset == 1) {
                                 switchNext();
                             } else if (offset == -1) {
@@ -221,7 +221,7 @@ final class ChannelPlayerView4 extends BasePlayerView implements com.ralbetix.ec
     }
 
     private boolean isFullHwMode() {
-        return this.builder.decoderMode == MediaPlayer.MediaPlayerBuilder.DecoderMode.FULL_HW;
+        return this.playerConfig.decoderMode == MediaPlayer.MediaPlayerBuilder.DecoderMode.FULL_HW;
     }
 
     /**
@@ -340,7 +340,7 @@ final class ChannelPlayerView4 extends BasePlayerView implements com.ralbetix.ec
     private void scheduleAutoHide() {
         // The preview runs only if it is forced or the decoder is not full hardware, and never in
         // software decoder mode.
-        if ((this.builder.forcePreview || !isFullHwMode()) && this.builder.decoderMode != MediaPlayer.MediaPlayerBuilder.DecoderMode.SW) {
+        if ((this.playerConfig.forcePreview || !isFullHwMode()) && this.playerConfig.decoderMode != MediaPlayer.MediaPlayerBuilder.DecoderMode.SW) {
             if (this.handler == null) {
                 // Handler() binds to the looper of the calling thread, so the first call must come
                 // from a thread with a looper.
@@ -355,7 +355,7 @@ final class ChannelPlayerView4 extends BasePlayerView implements com.ralbetix.ec
                     @Override
                     public final void run() {
                         if (!ChannelPlayerView4.this.activeSlot.host.isFullscreen()) {
-                            ChannelPlayer channelPlayer = new ChannelPlayer(ChannelPlayerView4.this.context, ChannelPlayerView4.this.isFullHwMode(), ChannelPlayerView4.this.builder);
+                            ChannelPlayer channelPlayer = new ChannelPlayer(ChannelPlayerView4.this.context, ChannelPlayerView4.this.isFullHwMode(), ChannelPlayerView4.this.playerConfig);
                             channelPlayer.looping = ChannelPlayerView4.this.looping;
                             // A preview was created before, so every non-active slot whose surface
                             // reports fullscreen is rebuilt. Its new player keeps the role, list
@@ -366,7 +366,7 @@ final class ChannelPlayerView4 extends BasePlayerView implements com.ralbetix.ec
                                     if (ChannelPlayerView4.this.slots.get(i).host.isFullscreen() && ChannelPlayerView4.this.slots.get(i) != ChannelPlayerView4.this.activeSlot) {
                                         com.ralbetix.ecv.sdk.player.ChannelSource channelSource = ChannelPlayerView4.this.slots.get(i).renderer;
                                         com.ralbetix.ecv.sdk.model.MediaSource slotChannel = ChannelPlayerView4.this.slots.get(i).sink.getCurrentChannel();
-                                        ChannelPlayer replacementPlayer = new ChannelPlayer(ChannelPlayerView4.this.context, false, ChannelPlayerView4.this.builder);
+                                        ChannelPlayer replacementPlayer = new ChannelPlayer(ChannelPlayerView4.this.context, false, ChannelPlayerView4.this.playerConfig);
                                         PlayerWiring replacement = new PlayerWiring(channelSource, replacementPlayer, replacementPlayer);
                                         replacement.sink.prepare(ChannelPlayerView4.this.looping, null);
                                         PlayerWiring oldSlot = ChannelPlayerView4.this.slots.get(i);
@@ -411,7 +411,7 @@ final class ChannelPlayerView4 extends BasePlayerView implements com.ralbetix.ec
                 this.handler.removeCallbacks(this.hideRunnable);
                 this.previewPending = false;
             }
-            this.handler.postDelayed(this.hideRunnable, this.builder.previewDelay);
+            this.handler.postDelayed(this.hideRunnable, this.playerConfig.previewDelay);
             this.previewPending = true;
         }
     }
@@ -454,9 +454,9 @@ final class ChannelPlayerView4 extends BasePlayerView implements com.ralbetix.ec
                 this.activeSlot = this.slots.get(2);
                 this.slots.remove(this.pendingSlot);
                 this.slots.add(this.pendingSlot);
-                this.currentChannel = nextChannel(this.currentChannel);
+                this.currentChannel = nextOf(this.currentChannel);
                 this.loadingTracker.startEntry(this.currentChannel.getStreamInfo().getResolvedUrl(), this.currentChannel.getUrlProvider().getUrl());
-                SettingsStore.setStoredValue(this.context, channelIndex(this.currentChannel));
+                SettingsStore.setStoredValue(this.context, indexOf(this.currentChannel));
                 loadChannel(this.activeSlot, this.currentChannel);
                 layoutSlots();
                 syncRoles(this.activeSlot);
@@ -464,7 +464,7 @@ final class ChannelPlayerView4 extends BasePlayerView implements com.ralbetix.ec
                 // Otherwise the PLAYER_PREPARED handler refills it once the active role reports
                 // prepared, using direction to pick next or previous.
                 if (this.activeSlot.sink.isReady()) {
-                    loadChannel(this.pendingSlot, nextChannel(this.currentChannel));
+                    loadChannel(this.pendingSlot, nextOf(this.currentChannel));
                     TimingTracker.TimingEntry updateLoadingEntry = this.loadingTracker.updateLoadingEntry(this.activeSlot.sink.getCurrentChannel().getStreamInfo().getResolvedUrl(), TimingTracker.TimingType.REAL_LOADING_TIME);
                     if (updateLoadingEntry != null) {
                         EventBus.getDefault().post(updateLoadingEntry);
@@ -475,9 +475,9 @@ final class ChannelPlayerView4 extends BasePlayerView implements com.ralbetix.ec
             }
             // With one or two channels only slotTwo is used. It plays the channel after its own,
             // and no side slot is rotated.
-            this.slotOne.sink.isPlaying();
-            this.slotThree.sink.isPlaying();
-            this.slotTwo.sink.playChannel(nextChannel(this.slotTwo.sink.getCurrentChannel()), false, false, true);
+            this.slotOne.sink.release();
+            this.slotThree.sink.release();
+            this.slotTwo.sink.playChannel(nextOf(this.slotTwo.sink.getCurrentChannel()), false, false, true);
             this.activeSlot = this.slotTwo;
             syncRoles(this.activeSlot);
             layoutSlots();
@@ -553,14 +553,14 @@ final class ChannelPlayerView4 extends BasePlayerView implements com.ralbetix.ec
                 this.slots.add(firstSlot);
                 this.slots.add(secondSlot);
                 this.activeSlot = this.slots.get(1);
-                this.currentChannel = previousChannel(this.currentChannel);
+                this.currentChannel = previousOf(this.currentChannel);
                 this.loadingTracker.startEntry(this.currentChannel.getStreamInfo().getResolvedUrl(), this.currentChannel.getUrlProvider().getUrl());
-                SettingsStore.setStoredValue(this.context, channelIndex(this.currentChannel));
+                SettingsStore.setStoredValue(this.context, indexOf(this.currentChannel));
                 loadChannel(this.activeSlot, this.currentChannel);
                 layoutSlots();
                 syncRoles(this.activeSlot);
                 if (this.activeSlot.sink.isReady()) {
-                    loadChannel(this.pendingSlot, previousChannel(this.currentChannel));
+                    loadChannel(this.pendingSlot, previousOf(this.currentChannel));
                     TimingTracker.TimingEntry updateLoadingEntry = this.loadingTracker.updateLoadingEntry(this.activeSlot.sink.getCurrentChannel().getStreamInfo().getResolvedUrl(), TimingTracker.TimingType.REAL_LOADING_TIME);
                     if (updateLoadingEntry != null) {
                         EventBus.getDefault().post(updateLoadingEntry);
@@ -569,9 +569,9 @@ final class ChannelPlayerView4 extends BasePlayerView implements com.ralbetix.ec
                 scheduleAutoHide();
                 return;
             }
-            this.slotOne.sink.isPlaying();
-            this.slotThree.sink.isPlaying();
-            this.slotTwo.sink.playChannel(previousChannel(this.slotTwo.sink.getCurrentChannel()), false, false, true);
+            this.slotOne.sink.release();
+            this.slotThree.sink.release();
+            this.slotTwo.sink.playChannel(previousOf(this.slotTwo.sink.getCurrentChannel()), false, false, true);
             this.activeSlot = this.slotTwo;
             syncRoles(this.activeSlot);
             layoutSlots();
@@ -595,7 +595,7 @@ final class ChannelPlayerView4 extends BasePlayerView implements com.ralbetix.ec
 
     @Override
     public final void stop() {
-        this.activeSlot.sink.getView();
+        this.activeSlot.sink.start();
     }
 
     /**
@@ -605,7 +605,7 @@ final class ChannelPlayerView4 extends BasePlayerView implements com.ralbetix.ec
     @Override
     public final void release() {
         for (int i = 0; i < this.slots.size(); i++) {
-            this.slots.get(i).sink.isPlaying();
+            this.slots.get(i).sink.release();
             this.slots.get(i).sink.unbind();
         }
         if (this.handler != null) {
@@ -637,8 +637,8 @@ final class ChannelPlayerView4 extends BasePlayerView implements com.ralbetix.ec
                     inactiveSlots.add(this.slots.get(i));
                 }
             }
-            loadSlot(inactiveSlots.get(0), previousChannel(this.currentChannel));
-            loadSlot(inactiveSlots.get(1), nextChannel(this.currentChannel));
+            loadSlot(inactiveSlots.get(0), previousOf(this.currentChannel));
+            loadSlot(inactiveSlots.get(1), nextOf(this.currentChannel));
             this.sideLayoutDone = true;
         }
     }
@@ -681,13 +681,13 @@ final class ChannelPlayerView4 extends BasePlayerView implements com.ralbetix.ec
                 return;
             case PLAYER_BUFFERING_UPDATE:
                 if (isActiveRole(playerEvent.source) && this.bufferingListener != null && playerEvent.args != null) {
-                    this.bufferingListener.onBufferingUpdate(playerEvent.args.get(0).intValue());
+                    this.bufferingListener.onBuffering(playerEvent.args.get(0).intValue());
                     return;
                 }
                 return;
             case PLAYER_VIDEO_LAYOUT_SIZE_CHANGED:
-                if (isActiveRole(playerEvent.source) && this.layoutSizeListener != null && playerEvent.args != null) {
-                    this.layoutSizeListener.onVideoLayoutSizeChanged(playerEvent.args.get(0).intValue(), playerEvent.args.get(1).intValue());
+                if (isActiveRole(playerEvent.source) && this.sizeListener != null && playerEvent.args != null) {
+                    this.sizeListener.onVideoSizeChanged(playerEvent.args.get(0).intValue(), playerEvent.args.get(1).intValue());
                     return;
                 }
                 return;
@@ -695,16 +695,16 @@ final class ChannelPlayerView4 extends BasePlayerView implements com.ralbetix.ec
                 if (this.channelListener != null) {
                     // In single-source mode the listener always gets -1.
                     if (this.singleSource) {
-                        this.channelListener.onChannelChanged(-1, this.currentChannel);
+                        this.channelListener.onStateWithSource(-1, this.currentChannel);
                         return;
                     }
                     MediaSource mediaSource = this.currentChannel;
                     // TEMP events are ignored. The 1-based index is reported only when it differs
                     // from the last one, so index 4 is reported as 5 and a repeat of 4 is dropped.
                     if (mediaSource != null && playerEvent.source != ChannelSource.TEMP) {
-                        int channelIndex = channelIndex(mediaSource);
+                        int channelIndex = indexOf(mediaSource);
                         if (channelIndex != this.lastChannelIndex) {
-                            this.channelListener.onChannelChanged(channelIndex + 1, mediaSource);
+                            this.channelListener.onStateWithSource(channelIndex + 1, mediaSource);
                         }
                         if (playerEvent.source != ChannelSource.TEMP) {
                             this.lastChannelIndex = channelIndex;
@@ -746,9 +746,9 @@ final class ChannelPlayerView4 extends BasePlayerView implements com.ralbetix.ec
                             // direction was set by the last switchNext or switchPrevious call. It
                             // stays 0 until the first switch, so nothing is refilled before that.
                             if (this.direction == this.DIRECTION_NEXT) {
-                                loadChannel(this.pendingSlot, nextChannel(this.currentChannel));
+                                loadChannel(this.pendingSlot, nextOf(this.currentChannel));
                             } else if (this.direction == this.DIRECTION_PREVIOUS) {
-                                loadChannel(this.pendingSlot, previousChannel(this.currentChannel));
+                                loadChannel(this.pendingSlot, previousOf(this.currentChannel));
                             }
                         }
                     } else if (this.pendingSideLayout) {
@@ -759,8 +759,8 @@ final class ChannelPlayerView4 extends BasePlayerView implements com.ralbetix.ec
                                     inactiveSlots.add(this.slots.get(i));
                                 }
                             }
-                            preloadSlot(inactiveSlots.get(0), previousChannel(this.currentChannel));
-                            preloadSlot(inactiveSlots.get(1), nextChannel(this.currentChannel));
+                            preloadSlot(inactiveSlots.get(0), previousOf(this.currentChannel));
+                            preloadSlot(inactiveSlots.get(1), nextOf(this.currentChannel));
                             this.sideLayoutDone = true;
                         }
                         this.pendingSideLayout = false;

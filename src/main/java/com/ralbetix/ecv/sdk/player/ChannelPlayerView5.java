@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Channel player view backed by {@link PlayerEngine2}; relays player events to the registered listeners.
  */
-final class ChannelPlayerView5 extends BasePlayerView implements PlayerEngine {
+public final class ChannelPlayerView5 extends BasePlayerView implements PlayerEngine {
     private PlayerWiring playerBundle;
     private ChannelSwitcher channelSwitcher;
     private View playerView;
@@ -65,7 +65,7 @@ final class ChannelPlayerView5 extends BasePlayerView implements PlayerEngine {
             boolean navigating = false;
 
             @Override
-            public void onChannelChange(int destIndex) {
+            public void onChannelChanged(int destIndex) {
                 // Clearing the flag lets later CHANNEL_CHANGED events be reported again.
                 pendingSwitch = false;
                 final int currentIndex = indexOf(currentChannel);
@@ -73,7 +73,7 @@ final class ChannelPlayerView5 extends BasePlayerView implements PlayerEngine {
                 // Reports the channel now playing if it differs from the last one reported, as a
                 // 1-based number.
                 if (currentIndex != lastChannelIndex) {
-                    channelListener.onChannelChanged(currentIndex + 1, currentChannel);
+                    channelListener.onStateWithSource(currentIndex + 1, currentChannel);
                 }
 
                 // channel numbers are 1-based
@@ -132,7 +132,7 @@ final class ChannelPlayerView5 extends BasePlayerView implements PlayerEngine {
         setChannels(channels);
         // Set after applyChannels, so that call still sees the previous value; once true, next and
         // previous do nothing and channel changes are reported as -1.
-        singleChannel = true;
+        singleSource = true;
     }
 
     /**
@@ -180,18 +180,18 @@ final class ChannelPlayerView5 extends BasePlayerView implements PlayerEngine {
 
     public void playNext() {
         // Stepping is skipped for an empty list, a single URL source, or local-only mode.
-        if (channels.size() == 0 || singleChannel || localOnly) {
+        if (channels.size() == 0 || singleSource || localOnly) {
             return;
         }
-        currentChannel = resolveNext(currentChannel);
+        currentChannel = nextOf(currentChannel);
         playChannel(currentChannel);
     }
 
     public void playPrevious() {
-        if (channels.size() == 0 || singleChannel || localOnly) {
+        if (channels.size() == 0 || singleSource || localOnly) {
             return;
         }
-        currentChannel = resolvePrevious(currentChannel);
+        currentChannel = previousOf(currentChannel);
         playChannel(currentChannel);
     }
 
@@ -206,7 +206,7 @@ final class ChannelPlayerView5 extends BasePlayerView implements PlayerEngine {
         EventBus.getDefault().unregister(this);
 
         playerBundle.sink.release();
-        playerBundle.sink.destroy2();
+        playerBundle.sink.unbind();
     }
 
     /*
@@ -250,15 +250,15 @@ final class ChannelPlayerView5 extends BasePlayerView implements PlayerEngine {
                 }
                 if (null != channelListener) {
                     // A single URL source has no channel number, so -1 is passed.
-                    if (singleChannel) {
-                        channelListener.onChannelChanged(-1, currentChannel);
+                    if (singleSource) {
+                        channelListener.onStateWithSource(-1, currentChannel);
                         break;
                     }
                     // TEMP events never update the reported channel.
                     if (currentChannel != null && event.source != ChannelSource.TEMP) {
                         final int currentIndex = indexOf(currentChannel);
                         if (currentIndex != lastChannelIndex) {
-                            channelListener.onChannelChanged(currentIndex + 1, currentChannel);
+                            channelListener.onStateWithSource(currentIndex + 1, currentChannel);
                         }
                         if (event.source != ChannelSource.TEMP) {
                             lastChannelIndex = currentIndex;
@@ -270,7 +270,7 @@ final class ChannelPlayerView5 extends BasePlayerView implements PlayerEngine {
                 // args is null when the event carried no integers.
                 if (null != bufferingListener && null != event.args) {
                     final int percent = event.args.get(0);
-                    bufferingListener.onBufferingUpdate(percent);
+                    bufferingListener.onBuffering(percent);
                 }
                 break;
             case PLAYER_COMPLETION:

@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Channel player view backed by {@link PlayerEngine2} unless configured as local only;
  * relays player events to the registered listeners.
  */
-final class ChannelPlayerViewLocal extends BasePlayerView implements PlayerEngine {
+public final class ChannelPlayerViewLocal extends BasePlayerView implements PlayerEngine {
     private PlayerWiring playerBundle;
     private ChannelSwitcher channelSwitcher;
     private View playerView;
@@ -66,7 +66,7 @@ final class ChannelPlayerViewLocal extends BasePlayerView implements PlayerEngin
             boolean navigating = false;
 
             @Override
-            public void onChannelChange(int destIndex) {
+            public void onChannelChanged(int destIndex) {
                 // Clearing the flag lets later CHANNEL_CHANGED events be reported again.
                 pendingSwitch = false;
                 final int currentIndex = indexOf(currentChannel);
@@ -74,7 +74,7 @@ final class ChannelPlayerViewLocal extends BasePlayerView implements PlayerEngin
                 // Reports the channel now playing if it differs from the last one reported, as a
                 // 1-based number.
                 if (currentIndex != lastChannelIndex) {
-                    channelListener.onChannelChanged(currentIndex + 1, currentChannel);
+                    channelListener.onStateWithSource(currentIndex + 1, currentChannel);
                 }
 
                 // channel numbers are 1-based
@@ -133,7 +133,7 @@ final class ChannelPlayerViewLocal extends BasePlayerView implements PlayerEngin
         setChannels(channels);
         // Set after applyChannels, so that call still sees the previous value; once true, next and
         // previous do nothing and channel changes are reported as -1.
-        singleChannel = true;
+        singleSource = true;
     }
 
     /**
@@ -181,18 +181,18 @@ final class ChannelPlayerViewLocal extends BasePlayerView implements PlayerEngin
 
     public void playNext() {
         // Stepping is skipped for an empty list, a single URL source, or local-only mode.
-        if (channels.size() == 0 || singleChannel || localOnly) {
+        if (channels.size() == 0 || singleSource || localOnly) {
             return;
         }
-        currentChannel = resolveNext(currentChannel);
+        currentChannel = nextOf(currentChannel);
         playChannel(currentChannel);
     }
 
     public void playPrevious() {
-        if (channels.size() == 0 || singleChannel || localOnly) {
+        if (channels.size() == 0 || singleSource || localOnly) {
             return;
         }
-        currentChannel = resolvePrevious(currentChannel);
+        currentChannel = previousOf(currentChannel);
         playChannel(currentChannel);
     }
 
@@ -207,7 +207,7 @@ final class ChannelPlayerViewLocal extends BasePlayerView implements PlayerEngin
         EventBus.getDefault().unregister(this);
 
         playerBundle.sink.release();
-        playerBundle.sink.destroy2();
+        playerBundle.sink.unbind();
     }
 
     /*
@@ -251,15 +251,15 @@ final class ChannelPlayerViewLocal extends BasePlayerView implements PlayerEngin
                 }
                 if (null != channelListener) {
                     // A single URL source has no channel number, so -1 is passed.
-                    if (singleChannel) {
-                        channelListener.onChannelChanged(-1, currentChannel);
+                    if (singleSource) {
+                        channelListener.onStateWithSource(-1, currentChannel);
                         break;
                     }
                     // TEMP events never update the reported channel.
                     if (currentChannel != null && event.source != ChannelSource.TEMP) {
                         final int currentIndex = indexOf(currentChannel);
                         if (currentIndex != lastChannelIndex) {
-                            channelListener.onChannelChanged(currentIndex + 1, currentChannel);
+                            channelListener.onStateWithSource(currentIndex + 1, currentChannel);
                         }
                         if (event.source != ChannelSource.TEMP) {
                             lastChannelIndex = currentIndex;
@@ -271,7 +271,7 @@ final class ChannelPlayerViewLocal extends BasePlayerView implements PlayerEngin
                 // args is null when the event carried no integers.
                 if (null != bufferingListener && null != event.args) {
                     final int percent = event.args.get(0);
-                    bufferingListener.onBufferingUpdate(percent);
+                    bufferingListener.onBuffering(percent);
                 }
                 break;
             case PLAYER_COMPLETION:
@@ -307,11 +307,11 @@ final class ChannelPlayerViewLocal extends BasePlayerView implements PlayerEngin
                 }
                 break;
             case PLAYER_VIDEO_LAYOUT_SIZE_CHANGED:
-                if (null != layoutSizeListener && null != event.args) {
+                if (null != sizeListener && null != event.args) {
                     // Width comes first and height second, the same order as the video size event.
                     final int width = event.args.get(0);
                     final int height = event.args.get(1);
-                    layoutSizeListener.onLayoutSizeChanged(width, height);
+                    sizeListener.onVideoSizeChanged(width, height);
                 }
                 break;
             default:

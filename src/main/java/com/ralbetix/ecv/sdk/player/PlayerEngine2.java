@@ -160,7 +160,7 @@ final class PlayerEngine2 implements PlayerHost, PlaybackController, IMediaPlaye
         // The event carries the channel being left, which is null on the first call. It is posted
         // and the pending retry is cancelled even when the duplicate checks below return early.
         PlayerEvent ev = new PlayerEvent(source, PlayerEvent.EventType.CHANNEL_CHANGED, this.channel);
-        org.greenrobot.eventbus.c.a().c(ev);
+        org.greenrobot.eventbus.EventBus.getDefault().post(ev);
 
         retryCount = 0;
         if (retryHandler != null && retryTask != null) {
@@ -173,30 +173,30 @@ final class PlayerEngine2 implements PlayerHost, PlaybackController, IMediaPlaye
 
             if (channel.equals(this.channel)) return;
 
-            if (channel.getStream().getPrimaryUrl() != null && this.channel.getStream().getPrimaryUrl() != null
-                    && channel.getStream().getPrimaryUrl().equals(this.channel.getStream().getPrimaryUrl()))
+            if (channel.getStreamInfo().getResolvedUrl() != null && this.channel.getStreamInfo().getResolvedUrl() != null
+                    && channel.getStreamInfo().getResolvedUrl().equals(this.channel.getStreamInfo().getResolvedUrl()))
                 return;
 
-            if (channel.getStream().getFallbackUrl() != null && this.channel.getStream().getFallbackUrl() != null
-                    && channel.getStream().getFallbackUrl().equals(this.channel.getStream().getFallbackUrl()))
+            if (channel.getStreamInfo().getFallbackUrl() != null && this.channel.getStreamInfo().getFallbackUrl() != null
+                    && channel.getStreamInfo().getFallbackUrl().equals(this.channel.getStreamInfo().getFallbackUrl()))
                 return;
         }
 
         this.channel = channel;
-        channel.getInfo().getId();
+        channel.getUrlProvider().getUrl();
         // Clears position too, so a new channel always starts from 0. Only a reopen through
         // openSource alone keeps a seek position.
         resetState();
 
-        currentUrl = channel.getStream().getPrimaryUrl();
+        currentUrl = channel.getStreamInfo().getResolvedUrl();
         if (TextUtils.isEmpty(currentUrl)) {
-            currentUrl = channel.getStream().getFallbackUrl();
+            currentUrl = channel.getStreamInfo().getFallbackUrl();
         }
 
         // The backup URL overrides the primary and fallback URLs only when both flags are set and
         // it is non-empty.
         if (forceFirstFlow && config.useBackupUrl) {
-            String backupUrl = channel.getStream().getBackupUrl();
+            String backupUrl = channel.getStreamInfo().getLowUrl();
             if (!TextUtils.isEmpty(backupUrl)) currentUrl = backupUrl;
         }
 
@@ -215,7 +215,7 @@ final class PlayerEngine2 implements PlayerHost, PlaybackController, IMediaPlaye
         videoView.setOnErrorListener(this);
         videoView.setOnPreparedListener(this);
         // Requires channel to be set, so openSource must only run after playChannel.
-        this.tracker.startEntry(sourcePath, this.channel.getInfo().getId());
+        this.tracker.startEntry(sourcePath, this.channel.getUrlProvider().getUrl());
 
         final String path = sourcePath;
         final boolean live = this.live;
@@ -261,7 +261,7 @@ final class PlayerEngine2 implements PlayerHost, PlaybackController, IMediaPlaye
     }
 
     @Override
-    public void mute() {
+    public void start() {
         videoView.a(0.0F, 0.0F);
     }
 
@@ -271,14 +271,14 @@ final class PlayerEngine2 implements PlayerHost, PlaybackController, IMediaPlaye
     }
 
     @Override
-    public void pause() {
+    public void stop() {
         cancelMonitor();
         cancelDelayedStop();
         videoView.f();
     }
 
     @Override
-    public void stop() {
+    public void release() {
         try {
             cancelMonitor();
             cancelDelayedStop();
@@ -288,12 +288,12 @@ final class PlayerEngine2 implements PlayerHost, PlaybackController, IMediaPlaye
     }
 
     @Override
-    public void start() {
+    public void pause() {
         startPlayer();
     }
 
     @Override
-    public boolean isPrepared() {
+    public boolean isReady() {
         return prepared;
     }
 
@@ -301,7 +301,7 @@ final class PlayerEngine2 implements PlayerHost, PlaybackController, IMediaPlaye
      * A view that throws while reporting its duration counts as having no duration.
      */
     @Override
-    public boolean hasDuration() {
+    public boolean isSeekable() {
         boolean valid = false;
 
         try {
@@ -319,7 +319,7 @@ final class PlayerEngine2 implements PlayerHost, PlaybackController, IMediaPlaye
      * so the engine can't be reused.
      */
     @Override
-    public void release() {
+    public void unbind() {
         if (pauseHandler != null && pauseTask != null) {
             pauseHandler.removeCallbacks(pauseTask);
         }
@@ -364,34 +364,34 @@ final class PlayerEngine2 implements PlayerHost, PlaybackController, IMediaPlaye
     }
 
     @Override
-    public View getView() {
+    public View getSurfaceView() {
         return container;
     }
 
     @Override
-    public void notifyPrepared() {
+    public void showControls() {
         // Posts nothing until onPrepared has set prepared.
         if (prepared)
-            org.greenrobot.eventbus.c.a().c(new PlayerEvent(source, PlayerEvent.EventType.PLAYER_PREPARED));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new PlayerEvent(source, PlayerEvent.EventType.PLAYER_PREPARED));
     }
 
     @Override
-    public void refresh() {
+    public void hideControls() {
 
     }
 
     @Override
-    public void applyContainerSize() {
+    public void toggleFullscreen() {
         videoView.a(1, new Point(container.getLayoutParams().width, container.getLayoutParams().height));
     }
 
     @Override
-    public boolean isLive() {
+    public boolean isFullscreen() {
         return live;
     }
 
     @Override
-    public int getCurrentPosition() {
+    public int getPosition() {
         int pos = 0;
         try {
             pos = videoView.getCurrentPosition();
@@ -401,7 +401,7 @@ final class PlayerEngine2 implements PlayerHost, PlaybackController, IMediaPlaye
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isLive() {
         return videoView == null ? false : videoView.h();
     }
 
@@ -412,7 +412,7 @@ final class PlayerEngine2 implements PlayerHost, PlaybackController, IMediaPlaye
             public void run() {
                 // If release has already cleared videoView, a pending reload does nothing.
                 if (videoView != null) {
-                    lastChannelKey = channel.getInfo().getId();
+                    lastChannelKey = channel.getUrlProvider().getUrl();
                     tv.danmaku.ijk.media.a.a oldView = videoView;
                     // Clearing mediaPlayer makes startPlayer do nothing until the new view reports
                     // onPrepared.
@@ -440,7 +440,7 @@ final class PlayerEngine2 implements PlayerHost, PlaybackController, IMediaPlaye
     @Override
     public void onBufferingUpdate(IMediaPlayer mp, int percent) {
         PlayerEvent ev = new PlayerEvent(source, PlayerEvent.EventType.PLAYER_BUFFERING_UPDATE, new int[] { percent });
-        org.greenrobot.eventbus.c.a().c(ev);
+        org.greenrobot.eventbus.EventBus.getDefault().post(ev);
     }
 
     @Override
@@ -454,19 +454,19 @@ final class PlayerEngine2 implements PlayerHost, PlaybackController, IMediaPlaye
             }
         }
         PlayerEvent ev = new PlayerEvent(source, PlayerEvent.EventType.PLAYER_COMPLETION, channel);
-        org.greenrobot.eventbus.c.a().c(ev);
+        org.greenrobot.eventbus.EventBus.getDefault().post(ev);
     }
 
     @Override
     public boolean onError(IMediaPlayer mp, int what, int extra) {
         // Switch from the "_av-p." stream variant to "_av-b." and replay
-        if (what == -10000 && extra == 0 && channel != null && channel.getStream() != null &&
-                !TextUtils.isEmpty(channel.getStream().getPrimaryUrl()) && !channel.getStream().getPrimaryUrl().contains("_av-b.")
-                && channel.getStream().getPrimaryUrl().contains("_av-p.")) {
+        if (what == -10000 && extra == 0 && channel != null && channel.getStreamInfo() != null &&
+                !TextUtils.isEmpty(channel.getStreamInfo().getResolvedUrl()) && !channel.getStreamInfo().getResolvedUrl().contains("_av-b.")
+                && channel.getStreamInfo().getResolvedUrl().contains("_av-p.")) {
             // The replace covers every occurrence, so the new primary URL never contains "_av-p."
             // again and this rewrite happens at most once per URL. Returning early skips error
             // counting and the PLAYER_ERROR events.
-            channel.getStream().updateUrl(channel.getStream().getPrimaryUrl().replace("_av-p.", "_av-b."));
+            channel.getStreamInfo().setResolvedUrl(channel.getStreamInfo().getResolvedUrl().replace("_av-p.", "_av-b."));
             playChannel(channel, true, false, false);
             return true;
         }
@@ -482,7 +482,7 @@ final class PlayerEngine2 implements PlayerHost, PlaybackController, IMediaPlaye
             // lastChannelKey is only set by reloadChannel, so the count restarts when an error
             // arrives for a channel other than the one last reloaded.
             if (lastChannelKey != null) {
-                if (!lastChannelKey.equals(channel.getInfo().getId()))
+                if (!lastChannelKey.equals(channel.getUrlProvider().getUrl()))
                     errorCount = 0;
             }
 
@@ -513,28 +513,28 @@ final class PlayerEngine2 implements PlayerHost, PlaybackController, IMediaPlaye
 
 
                 PlayerEvent fail = new PlayerEvent(source, PlayerEvent.EventType.PLAYER_PLAY_FAIL_LIMIT_ACHIEVED, channel);
-                org.greenrobot.eventbus.c.a().c(fail);
+                org.greenrobot.eventbus.EventBus.getDefault().post(fail);
 
-                org.greenrobot.eventbus.c.a().c(new Event<Object>("PLAYER_PLAY_FAIL_LIMIT_ACHIEVED", channel, what, extra));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new Event<Object>("PLAYER_PLAY_FAIL_LIMIT_ACHIEVED", channel, what, extra));
             }
 
         }
 
         PlayerEvent event = new PlayerEvent(source, PlayerEvent.EventType.PLAYER_ERROR, what, extra);
-        org.greenrobot.eventbus.c.a().c(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
         return true;
     }
 
     @Override
     public boolean onInfo(IMediaPlayer mp, int what, int extra) {
         PlayerEvent event = new PlayerEvent(source, PlayerEvent.EventType.PLAYER_INFO, what, extra);
-        org.greenrobot.eventbus.c.a().c(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
         return false;
     }
 
     @Override
     public void onPrepared(IMediaPlayer mp) {
-        channel.getInfo().getId();
+        channel.getUrlProvider().getUrl();
         errorCount = 0;
         mediaPlayer = mp;
         prepared = true;
@@ -583,7 +583,7 @@ final class PlayerEngine2 implements PlayerHost, PlaybackController, IMediaPlaye
     @Override
     public void onSeekComplete(IMediaPlayer mp) {
         PlayerEvent ev = new PlayerEvent(source, PlayerEvent.EventType.PLAYER_SEEK_COMPLETE);
-        org.greenrobot.eventbus.c.a().c(ev);
+        org.greenrobot.eventbus.EventBus.getDefault().post(ev);
         // Playback resumes after every completed seek, even if the player was paused before the
         // seek.
         mp.start();
@@ -593,7 +593,7 @@ final class PlayerEngine2 implements PlayerHost, PlaybackController, IMediaPlaye
     public void onVideoLayoutSizeChanged(IMediaPlayer mp, int width, int height) {
         PlayerEvent ev = new PlayerEvent(source,
                 PlayerEvent.EventType.PLAYER_VIDEO_LAYOUT_SIZE_CHANGED, width, height);
-        org.greenrobot.eventbus.c.a().c(ev);
+        org.greenrobot.eventbus.EventBus.getDefault().post(ev);
     }
 
     private void applyBufferConfig() {
