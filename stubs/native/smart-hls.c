@@ -58,15 +58,25 @@ static void reset(channel_t *c, int keep_urls) {
     c->seek = 0;
 }
 
-static jboolean register_url(JNIEnv *env, jint id, jint primary, jstring url, int vod, int route) {
+/* Stores a copy of url as the channel's url or backup url; on success the lock stays held. */
+static channel_t *store_url(JNIEnv *env, jint id, jstring url, int backup) {
     channel_t *c = channel_at(id);
     if (c == NULL || url == NULL) {
-        return JNI_FALSE;
+        return NULL;
     }
     char *copy = copy_string(env, url);
     pthread_mutex_lock(&lock);
-    free(c->url);
-    c->url = copy;
+    char **slot = backup ? &c->backup : &c->url;
+    free(*slot);
+    *slot = copy;
+    return c;
+}
+
+static jboolean register_url(JNIEnv *env, jint id, jint primary, jstring url, int vod, int route) {
+    channel_t *c = store_url(env, id, url, 0);
+    if (c == NULL) {
+        return JNI_FALSE;
+    }
     c->primary = primary;
     c->vod = vod;
     c->route = route;
@@ -126,14 +136,9 @@ JNIEXPORT jboolean JNICALL Java_com_ralbetix_ecv_sdk_player_SmartHLSLib__1setReg
 }
 
 JNIEXPORT jboolean JNICALL Java_com_ralbetix_ecv_sdk_player_SmartHLSLib__1setBackupURL(JNIEnv *env, jobject thiz, jint id, jstring url) {
-    channel_t *c = channel_at(id);
-    if (c == NULL || url == NULL) {
+    if (store_url(env, id, url, 1) == NULL) {
         return JNI_FALSE;
     }
-    char *copy = copy_string(env, url);
-    pthread_mutex_lock(&lock);
-    free(c->backup);
-    c->backup = copy;
     pthread_mutex_unlock(&lock);
     return JNI_TRUE;
 }

@@ -23,6 +23,7 @@ public class MediaSourceFactory {
         // carried over.
         MediaStream info = new MediaStream() {};
         info.setBaseUrl(url);
+        info.setResolvedUrl(url);
 
         info.setLowUrl(null);
         info.setMediumUrl(null);
