@@ -80,7 +80,7 @@ final class PlayerConfig {
     final boolean forcePreview = false;
     final int previewDelay = 3000;
     final long favouriteDelayMs = 2000;
-    final int neighbourRefreshDelay = 2000;
+    final int neighbourRefreshDelay = 5000;
 
     PlayerConfig(QualityLevel source, boolean fastStart, long minBufferMs, boolean lowLatency,
             DecoderMode decoderMode, boolean muted, long maxBufferMs, int bufferSizeBytes,

@@ -1,0 +1,183 @@
+package com.ralbetix.ecv.sdk.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.ralbetix.ecv.sdk.factory.MediaSourceFactory;
+import com.ralbetix.ecv.sdk.model.MediaSource;
+import com.ralbetix.ecv.sdk.model.MediaStream;
+import com.ralbetix.ecv.sdk.model.QualityConfig;
+import com.ralbetix.ecv.sdk.player.MediaPlayer.MediaPlayerBuilder.DecoderMode;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class HlsEnginesTest {
+    private MediaPlayer player;
+
+    /** Collects the channels the neighbour refresh asks for. */
+    public static class RefreshLog {
+        final List<Integer> refreshed = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(Event<?> event) {
+            if (event.name.equals("REFRESH_MANAGER_CALLED_REFRESH_CHANNEL")) {
+                refreshed.add((Integer) event.value);
+            }
+        }
+    }
+
+    @After
+    public void release() {
+        if (player != null) {
+            player.release();
+        }
+    }
+
+    private ChannelPlayerView2 build(DecoderMode mode) {
+        player = new MediaPlayer.MediaPlayerBuilder(QualityConfig.QualityLevel.QUALITY_HIGH, 300L)
+                .setDecoderMode(mode).build(RuntimeEnvironment.getApplication());
+        return (ChannelPlayerView2) player.getView();
+    }
+
+    private static List<MediaSource> cameras(int count) {
+        List<MediaSource> list = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            list.add(MediaSourceFactory.createSource("cam" + i, "http://cameras.test/" + i + ".m3u8", MediaStream.StreamFormat.HLS));
+        }
+        return list;
+    }
+
+    /** Runs the main looper, letting the engine's loader thread answer, until the condition holds. */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    private static void advance(long millis) {
+        for (long done = 0; done < millis; done += 500) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+    }
+
+    private void startsAndStops(DecoderMode mode, String playlist) throws Exception {
+        final ChannelPlayerView2 view = build(mode);
+        player.setDataSource("http://cameras.test/single.m3u8");
+        view.resumePlayer();
+
+        // Registered with the native library, started and reported ready.
+        DownloadStatus status = view.channelManager.getStatus(0);
+        assertEquals(2, status.state);
+        assertTrue(status.segmentCount > 0);
+        assertTrue(view.channelManager.isChannelReady(0));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return player.isPlaying();
+            }
+        });
+        assertEquals(playlist, view.playerContainer.sink.getCurrentChannel().getStreamInfo().getResolvedUrl());
+
+        // The controller names are shifted on purpose: stop and pause both start the renderer.
+        player.stop();
+        player.pause();
+        player.resume();
+        assertTrue(player.isPlaying());
+
+        player.release();
+        assertFalse(player.isPlaying());
+        player = null;
+        assertTrue(view.startMonitor.cancelled);
+        assertTrue(view.playlistPoller.stopped);
+        assertEquals(0, view.channelManager.getStatus(0).state);
+    }
+
+    @Test
+    public void hlsViewPlaysTheLocalPlaylist() throws Exception {
+        startsAndStops(DecoderMode.EXPERIMENTAL, "http://127.0.0.1:12020/master0-http.m3u8");
+    }
+
+    @Test
+    public void hlsWideViewPlaysTheLocalPlaylist() throws Exception {
+        startsAndStops(DecoderMode.EXPERIMENTAL_AML8726, "http://127.0.0.1:12020/master0-http.m3u8");
+    }
+
+    @Test
+    public void combinedHlsViewPlaysTheCombinedPlaylist() throws Exception {
+        startsAndStops(DecoderMode.DASH_HW, "http://127.0.0.1:12020/master-combine0-http.m3u8");
+    }
+
+    @Test
+    public void neighboursAreRefreshedInCycles() throws Exception {
+        RefreshLog log = new RefreshLog();
+        EventBus.getDefault().register(log);
+        try {
+            final HlsView view = (HlsView) build(DecoderMode.EXPERIMENTAL);
+            view.setChannels(cameras(4));
+            // Nothing stored yet: SettingsStore answers 1, so camera 1 plays and 2 and 0 are its
+            // neighbours.
+            view.resumePlayer();
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return player.isPlaying();
+                }
+            });
+            advance(20000);
+            assertEquals(Arrays.asList(2, 0, 2, 0), log.refreshed.subList(0, 4));
+        } finally {
+            EventBus.getDefault().unregister(log);
+        }
+    }
+
+    @Test
+    public void favouritesOutsideTheNeighboursAreRefreshed() throws Exception {
+        final HlsView view = (HlsView) build(DecoderMode.EXPERIMENTAL);
+        view.setChannels(cameras(6));
+        view.setFavouriteChannels(Arrays.asList(4, 5));
+        view.resumePlayer();
+        int before3 = view.channelManager.getStatus(3).segmentCount;
+        int before4 = view.channelManager.getStatus(4).segmentCount;
+        advance(60000);
+        assertTrue(view.channelManager.getStatus(3).segmentCount >= before3 + 2);
+        assertTrue(view.channelManager.getStatus(4).segmentCount >= before4 + 2);
+    }
+
+    @Test
+    public void cleanupResetsStaleChannelsOnly() throws Exception {
+        ChannelPlayerView2 view = build(DecoderMode.EXPERIMENTAL);
+        ((HlsView) view).setChannels(cameras(3));
+        view.resumePlayer();
+        ChannelManager manager = view.channelManager;
+        manager.activate(2, false, false, true, false);
+        // Stopped with its cache kept: ready and with segments, but no longer downloading.
+        manager.downloader.startDownload(2);
+        assertTrue(manager.hasContent(2));
+
+        new HlsCleanupTask(view.playlistPoller).run();
+
+        assertFalse(manager.hasContent(2));
+        assertFalse(manager.isChannelReady(2));
+        assertTrue(manager.hasContent(1));
+    }
+}
