@@ -195,34 +195,40 @@ JNIEXPORT jint JNICALL Java_com_ralbetix_ecv_sdk_player_SmartHLSLib__1cleanChann
     return 0;
 }
 
-JNIEXPORT jboolean JNICALL Java_com_ralbetix_ecv_sdk_player_SmartHLSLib__1setSeekTo(JNIEnv *env, jobject thiz, jint id, jlong value) {
+/* The channel, locked, when it has a registered url; NULL (and unlocked) otherwise. */
+static channel_t *lock_registered(jint id) {
     channel_t *c = channel_at(id);
+    if (c == NULL) {
+        return NULL;
+    }
+    pthread_mutex_lock(&lock);
+    if (c->url == NULL) {
+        pthread_mutex_unlock(&lock);
+        return NULL;
+    }
+    return c;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_ralbetix_ecv_sdk_player_SmartHLSLib__1setSeekTo(JNIEnv *env, jobject thiz, jint id, jlong value) {
+    channel_t *c = lock_registered(id);
     if (c == NULL) {
         return JNI_FALSE;
     }
-    pthread_mutex_lock(&lock);
-    jboolean registered = c->url != NULL;
-    if (registered) {
-        c->seek = value;
-    }
+    c->seek = value;
     pthread_mutex_unlock(&lock);
-    return registered;
+    return JNI_TRUE;
 }
 
 /* A registered channel fetches one more segment. */
 JNIEXPORT jboolean JNICALL Java_com_ralbetix_ecv_sdk_player_SmartHLSLib__1refreshChannel(JNIEnv *env, jobject thiz, jint id) {
-    channel_t *c = channel_at(id);
+    channel_t *c = lock_registered(id);
     if (c == NULL) {
         return JNI_FALSE;
     }
-    pthread_mutex_lock(&lock);
-    jboolean registered = c->url != NULL;
-    if (registered) {
-        c->segments++;
-        c->loading = 0;
-    }
+    c->segments++;
+    c->loading = 0;
     pthread_mutex_unlock(&lock);
-    return registered;
+    return JNI_TRUE;
 }
 
 /* Fills the DownloadStatus fields; ready marks a channel registered for VOD. */

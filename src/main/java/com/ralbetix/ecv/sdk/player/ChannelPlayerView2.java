@@ -166,7 +166,7 @@ public abstract class ChannelPlayerView2 extends BasePlayerView {
                             mainHandler.post(progressTicker);
                         }
 
-                        // seekPending is set by play() and by number jumps. Those have no
+                        // seekPending is set by resumePlayer() and by number jumps. Those have no
                         // direction, so both neighbours get delayed updates instead of one.
                         if (seekPending) {
                             scheduleNeighbourUpdates(prepared);
@@ -375,7 +375,7 @@ public abstract class ChannelPlayerView2 extends BasePlayerView {
                         } else {
                             playerContainer.sink.reset();
                         }
-                        // play() reads this stored index to restore the last channel.
+                        // resumePlayer() reads this stored index to restore the last channel.
                         SettingsStore.setStoredValue(context, indexOf(destination));
                     }
                 }
@@ -837,7 +837,7 @@ public abstract class ChannelPlayerView2 extends BasePlayerView {
 
     /**
      * Takes 1-based channel numbers. If channels are not set yet, the list is stored and flagged
-     * for play() to check again. An empty list, or a number above the channel count, throws after
+     * for resumePlayer() to check again. An empty list, or a number above the channel count, throws after
      * the flag is set.
      */
     protected void setFavouriteChannels(List<Integer> list) {

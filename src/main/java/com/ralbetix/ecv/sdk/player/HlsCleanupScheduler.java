@@ -24,7 +24,7 @@ final class HlsCleanupScheduler {
 
     /**
      * Removes any queued task. A task already running checks stopped between items and does not
-     * repost.
+     * repost; the thread ends once it is done.
      */
     protected final void stop() {
         if (cleanupTask != null) {
@@ -32,5 +32,6 @@ final class HlsCleanupScheduler {
         }
 
         stopped = true;
+        cleanupThread.quitSafely();
     }
 }
