@@ -290,7 +290,7 @@ final class ChannelPlayer
         }
 
         // Uses the alternate URL when requested, enabled in the config and not empty.
-        if (alternate && config.alternateStreamEnabled) {
+        if (alternate && config.preferLowQuality) {
 
             String tmp = channel.getStreamInfo().getLowUrl();
 

@@ -110,7 +110,7 @@ public final class ChannelPlayerView4 extends BasePlayerView implements com.ralb
         setLayoutParams(LayoutParamsFactory.linearMatchParent());
         this.loadingTracker = new TimingTracker();
         // Channel numbers from the switcher go to selectChannel as user selections.
-        this.progressTimer = new ChannelSwitcher(playerConfig.switcherConfig, new ChannelSwitcher.ChannelChangeListener() {
+        this.progressTimer = new ChannelSwitcher(playerConfig.switchTimeout, new ChannelSwitcher.ChannelChangeListener() {
             int lowerBound = 0;
             int upperBound = 1;
             boolean flag = false;

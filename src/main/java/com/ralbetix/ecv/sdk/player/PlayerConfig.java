@@ -41,24 +41,22 @@ final class PlayerConfig {
     final int startOffsetMs;
 
     /**
-     * Delay of the channel switcher after the last typed digit; the engines read it under
-     * different names.
+     * Delay of the channel switcher after the last typed digit. The names below it are the same
+     * setting, as the other engines read it.
      */
     final int switchTimeout = 2000;
-    final int switcherConfig = switchTimeout;
     final int switchDelays = switchTimeout;
     final int touchSlop = switchTimeout;
     final int channelSwitcherConfig = switchTimeout;
 
     /**
-     * Whether a channel's low (backup) URL may be played; one flag under the engines' names.
+     * Whether a channel's low (backup) URL may be played.
      */
     final boolean preferLowQuality = false;
-    final boolean useBackupUrl = preferLowQuality;
-    final boolean alternateStreamEnabled = preferLowQuality;
 
     /**
-     * Whether the engine stays on the given source and does not step between channels.
+     * Whether the engine stays on the given source and does not step between channels; restricted
+     * is the same setting.
      */
     final boolean localOnly = false;
     final boolean restricted = localOnly;
@@ -75,7 +73,7 @@ final class PlayerConfig {
     final int avSyncType = 0;
     final int videoScaleType = 0;
     final boolean openSLESEnabled = false;
-    final boolean restartOnStall = true;
+    final boolean restartOnStall = false;
 
     final boolean forcePreview = false;
     final int previewDelay = 3000;

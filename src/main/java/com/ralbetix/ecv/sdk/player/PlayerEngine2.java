@@ -195,7 +195,7 @@ final class PlayerEngine2 implements PlayerHost, PlaybackController, IMediaPlaye
 
         // The backup URL overrides the primary and fallback URLs only when both flags are set and
         // it is non-empty.
-        if (forceFirstFlow && config.useBackupUrl) {
+        if (forceFirstFlow && config.preferLowQuality) {
             String backupUrl = channel.getStreamInfo().getLowUrl();
             if (!TextUtils.isEmpty(backupUrl)) currentUrl = backupUrl;
         }
