@@ -305,7 +305,7 @@ public abstract class ChannelPlayerView2 extends BasePlayerView {
         if (numberKeypad != null) {
             selector = numberKeypad;
         } else {
-            numberKeypad = new ChannelSwitcher(config.channelSwitcherConfig, new ChannelSwitcher.ChannelChangeListener() {
+            numberKeypad = new ChannelSwitcher(config.switchTimeout, new ChannelSwitcher.ChannelChangeListener() {
                 @Override
                 public final void onChannelChanged(int number) {
                     switchToChannelNumber(number);
