@@ -26,18 +26,18 @@ public class ChannelOptimizationService extends IntentService
     {
         // Paired with the call in onDestroy, which takes the same instance.
         super.onCreate();
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
     @Override
     public void onDestroy()
     {
         super.onDestroy();
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
     //</editor-fold>
 
     //region Intent handling
-    @org.greenrobot.eventbus.j
+    @org.greenrobot.eventbus.Subscribe
     public void onEvent(String action) {
         if (action.equals("stop_service")) {
             stopRequested = true;
@@ -101,22 +101,24 @@ public class ChannelOptimizationService extends IntentService
         long beginning = System.currentTimeMillis();
 
         String manifest = address;
+        TimingReport report = new TimingReport();
+        report.title = address;
         URL url = new URL(manifest);
         HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
 
         long chg_time_open = System.currentTimeMillis();
         opening_match_time = chg_time_open - beginning;
-        new TimingRecord("OpenConnection", opening_match_time);
+        report.openTiming = new TimingRecord("OpenConnection", opening_match_time);
         long start_new = System.currentTimeMillis();
         urlConnection.connect();
         long chg_time_cnt = System.currentTimeMillis();
         connect_time = chg_time_cnt - start_new;
-        new TimingRecord("connect", connect_time);
+        report.connectTiming = new TimingRecord("connect", connect_time);
         long before_iss = System.currentTimeMillis();
         InputStream in = urlConnection.getInputStream();
         long chg_iss = System.currentTimeMillis();
         inputStream_dls_match_time = chg_iss - before_iss;
-        new TimingRecord("getInputStream", inputStream_dls_match_time);
+        report.inputStreamTiming = new TimingRecord("getInputStream", inputStream_dls_match_time);
         long start_read = System.currentTimeMillis();
         // read at most 10 chunks of 1 kB
         int count = 0;
@@ -132,15 +134,16 @@ public class ChannelOptimizationService extends IntentService
         }
         long end_read = System.currentTimeMillis();
         read_time = end_read - start_read;
-        new TimingRecord("read first 10kb (segments 1kb)", read_time);
+        report.readTiming = new TimingRecord("read first 10kb (segments 1kb)", read_time);
         long disconnect_start = System.currentTimeMillis();
         // Only the stream is closed, and the timing labelled "disconnect" measures this close.
         in.close();
         long disconnect_dls_match_time = System.currentTimeMillis();
         disconnect_match_time = disconnect_dls_match_time - disconnect_start;
-        new TimingRecord("disconnect", disconnect_match_time);
+        report.disconnectTiming = new TimingRecord("disconnect", disconnect_match_time);
 
         result = System.currentTimeMillis() - open_time;
+        org.greenrobot.eventbus.EventBus.getDefault().post(report);
         return result;
     }
 

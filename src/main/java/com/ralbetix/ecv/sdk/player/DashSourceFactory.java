@@ -40,7 +40,7 @@ public final class DashSourceFactory implements ExoPlayerWrapper.PlayerHost
     }
 
     @Override
-    public final void cancel()
+    public final void onSourceReleased()
     {
         if (manifestCallback != null)
         {
@@ -50,7 +50,7 @@ public final class DashSourceFactory implements ExoPlayerWrapper.PlayerHost
     }
 
     @Override
-    public final void buildRenderers(ExoPlayerWrapper player)
+    public final void onPlayerAttached(ExoPlayerWrapper player)
     {
         manifestCallback = new DashManifestCallback(context, userAgent, uri, drmSessionManager, player, isLive);
         DashManifestCallback callback = manifestCallback;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
-import com.a.a.a.c.a_2;
+import com.a.a.a.c.DashChunkSource;
 import com.a.a.a.c_2;
 import com.a.a.a.g_2;
 import com.a.a.a.h_2;
@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The copy-on-write list lets listeners be added during dispatch; each dispatch iterates a
  * snapshot.
  */
-final class ExoPlayerWrapper implements com.a.a.a.b.f.a, a_2.a, com.a.a.a.d.e.a,
+final class ExoPlayerWrapper implements com.a.a.a.b.f.a, DashChunkSource.a, com.a.a.a.d.e.a,
         com.a.a.a.e.h.a, com.a.a.a.f.j.a, com.a.a.a.g.b.a, i_2.c, com.a.a.a.i.f, com.a.a.a.j.d.a,
         com.a.a.a.n.a, com.a.a.a.r.a {
     //Callbacks

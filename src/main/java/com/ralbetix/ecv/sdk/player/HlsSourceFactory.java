@@ -31,7 +31,7 @@ public final class HlsSourceFactory implements ExoPlayerWrapper.PlayerHost
     }
 
     @Override
-    public final void cancel()
+    public final void onSourceReleased()
     {
         // The loader is not stopped here. Setting cancelled makes both callbacks ignore whatever
         // still arrives, and dropping the reference makes a second cancel() a no-op.
@@ -43,7 +43,7 @@ public final class HlsSourceFactory implements ExoPlayerWrapper.PlayerHost
     }
 
     @Override
-    public final void buildRenderers(ExoPlayerWrapper player)
+    public final void onPlayerAttached(ExoPlayerWrapper player)
     {
         manifestCallback = new HlsManifestCallback(context, userAgent, uri, player, isLive);
         HlsManifestCallback callback = manifestCallback;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import com.a.a.a.DefaultLoadControl;
+import com.a.a.a.f_2;
 import com.a.a.a.c.DashChunkSource;
 
 import java.io.IOException;
@@ -132,7 +132,7 @@ public final class PlayerRendererFactory implements ExoPlayerWrapper.PlayerHost 
         private void buildRenderers() {
             com.a.a.a.c.a.f period = this.manifest.a(0);
             Handler sourceHandler = this.rendererCallback.handler;
-            DefaultLoadControl allocator = new DefaultLoadControl(new com.a.a.a.j.i(65536));
+            f_2 allocator = new f_2(new com.a.a.a.j.i(65536));
             com.a.a.a.j.j bandwidthMeter = new com.a.a.a.j.j(sourceHandler, this.rendererCallback);
             boolean hasContentProtection = false;
 
@@ -173,7 +173,7 @@ public final class PlayerRendererFactory implements ExoPlayerWrapper.PlayerHost 
             }
 
             // The same codec selector serves both the video and the audio renderer.
-            com.a.a.a.o codecSelector = this.preferSecure ? com.a.a.a.o.b : DefaultClock.CODEC_SELECTOR;
+            com.a.a.a.o codecSelector = this.preferSecure ? com.a.a.a.o.b : CodecSelector.INSTANCE;
 
             // Video renderer.
             com.a.a.a.j.l videoDataSource = new com.a.a.a.j.l(this.context, bandwidthMeter, this.userAgent);

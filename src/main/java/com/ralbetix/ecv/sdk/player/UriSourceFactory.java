@@ -26,13 +26,13 @@ public final class UriSourceFactory implements ExoPlayerWrapper.PlayerHost
     }
 
     @Override
-    public final void cancel()
+    public final void onSourceReleased()
     {
         // Do nothing.
     }
 
     @Override
-    public final void buildRenderers(ExoPlayerWrapper player)
+    public final void onPlayerAttached(ExoPlayerWrapper player)
     {
         com.a.a.a.j.i allocator = new com.a.a.a.j.i(65536);
         Handler mainHandler = player.handler;

@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a), a renderer: no decoding, no network.
+// A source of media chunks for a chunk sample source.
+package com.a.a.a.b;
+
+public interface c {
+}

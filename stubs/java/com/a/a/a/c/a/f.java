@@ -1,0 +1,13 @@
+// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a), a renderer: no decoding, no network.
+// A period of a DASH manifest with its adaptation sets c.
+package com.a.a.a.c.a;
+
+import java.util.List;
+
+public final class f {
+    public final List<a> c;
+
+    f(List<a> adaptationSets) {
+        this.c = adaptationSets;
+    }
+}

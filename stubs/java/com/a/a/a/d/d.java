@@ -1,0 +1,7 @@
+// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a), a renderer: no decoding, no network.
+// The callback a DRM session manager would send its provisioning and key requests through; the
+// stand-in opens no DRM session, so it asks nothing of it.
+package com.a.a.a.d;
+
+public interface d {
+}

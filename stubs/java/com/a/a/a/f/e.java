@@ -1,0 +1,15 @@
+// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a), a renderer: no decoding, no network.
+// An HLS master playlist: its alternate audio b and subtitles c.
+package com.a.a.a.f;
+
+import java.util.List;
+
+public final class e extends h {
+    public final List<String> b;
+    public final List<String> c;
+
+    e(List<String> audios, List<String> subtitles) {
+        this.b = audios;
+        this.c = subtitles;
+    }
+}

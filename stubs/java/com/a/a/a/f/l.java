@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a), a renderer: no decoding, no network.
+// Hands out the timestamp adjusters that the chunk sources of one HLS stream share.
+package com.a.a.a.f;
+
+public final class l {
+}

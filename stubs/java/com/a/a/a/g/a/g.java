@@ -1,0 +1,7 @@
+// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a), a renderer: no decoding, no network.
+// An ID3 frame, a url link frame: description a.
+package com.a.a.a.g.a;
+
+public final class g extends d {
+    public String a;
+}

@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a), a renderer: no decoding, no network.
+// The empty renderer that fills an unused slot.
+package com.a.a.a;
+
+public final class g_2 extends aa {
+}

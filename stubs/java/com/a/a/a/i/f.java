@@ -1,0 +1,9 @@
+// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a), a renderer: no decoding, no network.
+// The output a text renderer would hand its cues to.
+package com.a.a.a.i;
+
+import java.util.List;
+
+public interface f {
+    void a(List<a_2> cues);
+}

@@ -1,0 +1,10 @@
+// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a), a renderer: no decoding, no network.
+// A source of data at a uri; opening it gives the data to read.
+package com.a.a.a.j;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public interface r {
+    InputStream a(String uri) throws IOException;
+}

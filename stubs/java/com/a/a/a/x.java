@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a), a renderer: no decoding, no network.
+// A renderer that reads from sample sources.
+package com.a.a.a;
+
+public abstract class x extends aa {
+}
