@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.ralbetix.ecv.sdk.layout.LayoutParamsFactory;
 import com.ralbetix.ecv.sdk.model.MediaSource;
 import com.ralbetix.ecv.sdk.model.MediaStream;
-import com.ralbetix.ecv.sdk.player.MediaPlayerBuilder;
+import com.ralbetix.ecv.sdk.player.MediaPlayer.MediaPlayerBuilder;
 import com.ralbetix.ecv.sdk.factory.MediaSourceFactory;
 
 import org.greenrobot.eventbus.EventBus;
@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.Subscribe;
 import java.util.ArrayList;
 import java.util.List;
 
-final class ChannelPlayerView extends BasePlayerView implements PlayerEngine {
+public final class ChannelPlayerView extends BasePlayerView implements PlayerEngine {
 
     protected MediaSource currentChannel;
     protected volatile PlayerWiring activeSlot;
@@ -113,11 +113,11 @@ final class ChannelPlayerView extends BasePlayerView implements PlayerEngine {
         this.context = context;
 
         VideoPlayerView player1 = new VideoPlayerView(context, isFullHardware(), config, null);
-        slot1 = createSlot(ChannelSource.PRIMARY, player1, player1);
+        slot1 = createWiring(ChannelSource.P1, player1, player1);
         VideoPlayerView player2 = new VideoPlayerView(context, isFullHardware(), config, null);
-        slot2 = createSlot(ChannelSource.SECONDARY, player2, player2);
+        slot2 = createWiring(ChannelSource.P2, player2, player2);
         VideoPlayerView player3 = new VideoPlayerView(context, isFullHardware(), config, null);
-        slot3 = createSlot(ChannelSource.TERTIARY, player3, player3);
+        slot3 = createWiring(ChannelSource.P3, player3, player3);
 
         view1 = slot1.host.getSurfaceView();
         view2 = slot2.host.getSurfaceView();
@@ -158,7 +158,7 @@ final class ChannelPlayerView extends BasePlayerView implements PlayerEngine {
     }
 
     @Override
-    protected ChannelSwitcher getTouchDetector() {
+    protected ChannelSwitcher getChannelSwitcher() {
         return touchDetector;
     }
 
@@ -303,7 +303,7 @@ final class ChannelPlayerView extends BasePlayerView implements PlayerEngine {
     }
 
     private boolean isFullHardware() {
-        return provider.decoderMode == MediaPlayerBuilder.DecoderMode.FULL_HW;
+        return playerConfig.decoderMode == MediaPlayerBuilder.DecoderMode.FULL_HW;
     }
 
     private void relayoutSlots() {
@@ -566,7 +566,7 @@ final class ChannelPlayerView extends BasePlayerView implements PlayerEngine {
             prepareCurrent();
         } else {
             // The first call picks the start channel. The stored index falls back to 0 when it is
-            // negative or past the end of the list. With fewer than three channels startIndex()
+            // negative or past the end of the list. With fewer than three channels defaultChannelIndex()
             // decides instead. Later calls only pause the active player.
             int index = SettingsStore.getStoredValue(context);
 
@@ -582,7 +582,7 @@ final class ChannelPlayerView extends BasePlayerView implements PlayerEngine {
                 currentChannel = channels.get(index);
                 preloadNextOnSlot(slot2, currentChannel);
             } else {
-                currentChannel = channels.get(startIndex());
+                currentChannel = channels.get(defaultChannelIndex());
                 preloadNextOnSlot(slot2, currentChannel);
             }
 
@@ -702,7 +702,7 @@ final class ChannelPlayerView extends BasePlayerView implements PlayerEngine {
                         // Each element of args read here must be an Integer, or the cast throws
                         // ClassCastException.
                         int percent = (int) event.args.get(0);
-                        bufferingListener.onBufferingUpdate(percent);
+                        bufferingListener.onBuffering(percent);
                     }
                 }
                 break;
@@ -758,7 +758,7 @@ final class ChannelPlayerView extends BasePlayerView implements PlayerEngine {
                     if (layoutSizeListener != null && event.args != null) {
                         int width = (int) event.args.get(0);
                         int height = (int) event.args.get(1);
-                        layoutSizeListener.onLayoutSizeChanged(width, height);
+                        layoutSizeListener.onVideoSizeChanged(width, height);
                     }
                 }
                 break;
@@ -769,7 +769,7 @@ final class ChannelPlayerView extends BasePlayerView implements PlayerEngine {
 
                     // A single source is always reported as number -1.
                     if (singleSource) {
-                        channelListener.onChannelChanged(-1, currentChannel);
+                        channelListener.onStateWithSource(-1, currentChannel);
                         break;
                     }
 
@@ -779,7 +779,7 @@ final class ChannelPlayerView extends BasePlayerView implements PlayerEngine {
 
                         // Channel numbers reported to the listener start at 1
                         if (index != lastChannelIndex) {
-                            channelListener.onChannelChanged(index + 1, channel);
+                            channelListener.onStateWithSource(index + 1, channel);
                         }
 
                         if (event.source != ChannelSource.TEMP) {

@@ -20,7 +20,7 @@ import com.ralbetix.ecv.sdk.factory.MediaSourceFactory;
  * Single-surface player that plays one channel of channelList at a time. lastIndex holds the last
  * position reported to channelListener.
  */
-final class ChannelPlayerView3 extends BasePlayerView implements PlayerEngine {
+public final class ChannelPlayerView3 extends BasePlayerView implements PlayerEngine {
     private View videoView;
     private PlayerWiring playerHolder;
     private TimingTracker loadingTracker;
@@ -57,7 +57,7 @@ final class ChannelPlayerView3 extends BasePlayerView implements PlayerEngine {
                 // Listener positions are 1-based; a report is sent only when the current position
                 // differs from lastIndex.
                 if (current != lastIndex) {
-                    channelListener.onChannelChanged(current+1, currentChannel);
+                    channelListener.onStateWithSource(current+1, currentChannel);
                 }
                 
                 if (index == 0 || index - 1 >= channelList.size()) {
@@ -107,13 +107,13 @@ final class ChannelPlayerView3 extends BasePlayerView implements PlayerEngine {
      * currentChannel before calling this.
      */
     private void playChannel(MediaSource channel) {
-        loadingTracker.startEntry(currentChannel.getStreamInfo().getResolvedUrl(), currentChannel.getUrlProvider().getName());
+        loadingTracker.startEntry(currentChannel.getStreamInfo().getResolvedUrl(), currentChannel.getUrlProvider().getUrl());
         playerHolder.sink.playChannel(channel, false, true, true);
         playerHolder.sink.selectSource(playerHolder.renderer);
     }
 
     @Override
-    protected final ChannelSwitcher getSwitcher() {
+    protected final ChannelSwitcher getChannelSwitcher() {
         return bitrateSwitcher;
     }
 
@@ -134,7 +134,7 @@ final class ChannelPlayerView3 extends BasePlayerView implements PlayerEngine {
 
     public final void setChannels(List<MediaSource> mediaSources) {
         channelList = mediaSources;
-        super.setChannelList(mediaSources);
+        super.applyChannels(mediaSources);
     }
 
     @Override
@@ -238,7 +238,7 @@ final class ChannelPlayerView3 extends BasePlayerView implements PlayerEngine {
 
                 if (singleSource) {
                     // Single-source mode always reports -1 instead of a position.
-                    channelListener.onChannelChanged(-1, currentChannel);
+                    channelListener.onStateWithSource(-1, currentChannel);
                     break;
                 }
 
@@ -248,7 +248,7 @@ final class ChannelPlayerView3 extends BasePlayerView implements PlayerEngine {
                     if (playerEvent.source != ChannelSource.TEMP) {
                         int current = indexOf(source);
                         if (current != lastIndex) {
-                            channelListener.onChannelChanged(current+1, source);
+                            channelListener.onStateWithSource(current+1, source);
                         }
 
                         if (playerEvent.source != ChannelSource.TEMP) {
@@ -307,7 +307,7 @@ final class ChannelPlayerView3 extends BasePlayerView implements PlayerEngine {
                 if (layoutSizeListener != null && playerEvent.args != null) {
                     int width = playerEvent.args.get(0);
                     int height = playerEvent.args.get(1);
-                    layoutSizeListener.onLayoutSizeChanged(width, height);
+                    layoutSizeListener.onVideoSizeChanged(width, height);
                 }
 
                 break;

@@ -16,7 +16,7 @@ import com.a.a.a.h_2;
 import com.a.a.a.i_2;
 import com.ralbetix.ecv.sdk.layout.LayoutParamsFactory;
 import com.ralbetix.ecv.sdk.model.MediaSource;
-import com.ralbetix.ecv.sdk.model.StreamInfo.StreamFormat;
+import com.ralbetix.ecv.sdk.model.MediaStream.StreamFormat;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -30,7 +30,7 @@ import java.util.List;
  * ready, playing and paused flags describe that wrapper and are cleared together by resetFlags.
  * Playback may run only while targetState equals playerState.
  */
-final class VideoPlayerView implements SurfaceHolder.Callback, i_2.c, ChannelPlayer, PlaybackController, ExoPlayerWrapper.PlaybackListener, ExoPlayerWrapper.MetadataListener, ExoPlayerWrapper.PlayerEventListener {
+final class VideoPlayerView implements SurfaceHolder.Callback, i_2.c, PlayerHost, PlaybackController, ExoPlayerWrapper.PlaybackListener, ExoPlayerWrapper.MetadataListener, ExoPlayerWrapper.PlayerEventListener {
 
     //Player UI
     private RelativeLayout container;
@@ -64,7 +64,7 @@ final class VideoPlayerView implements SurfaceHolder.Callback, i_2.c, ChannelPla
     private String streamUrl;
 
     ExoPlayerWrapper player;
-    private PlayerListener callbacks;
+    private PlayerEventListener callbacks;
     private Context context;
     private PlayerConfig config;
 
@@ -90,7 +90,7 @@ final class VideoPlayerView implements SurfaceHolder.Callback, i_2.c, ChannelPla
     private String drmUrl;
     private String drmKey;
 
-    VideoPlayerView(Context context, boolean inFullScreen, PlayerConfig config, PlayerListener callbacks) {
+    VideoPlayerView(Context context, boolean inFullScreen, PlayerConfig config, PlayerEventListener callbacks) {
         super();
         this.config = config;
         this.live = inFullScreen;

@@ -1,0 +1,108 @@
+package com.ralbetix.ecv.sdk.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.ralbetix.ecv.sdk.model.QualityConfig.QualityLevel;
+import com.ralbetix.ecv.sdk.player.MediaPlayer.MediaPlayerBuilder.DecoderMode;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ExoEnginesTest {
+    private final List<ChannelSource> prepared = new ArrayList<>();
+    private int preparedCalls;
+
+    @Before
+    public void setUp() {
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe
+    public void onEvent(PlayerEvent event) {
+        if (event.type == PlayerEvent.EventType.PLAYER_PREPARED) {
+            prepared.add(event.source);
+        }
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** Runs the main looper's due tasks; the engines' polls repost themselves, so the count is bounded. */
+    static void runLooper() {
+        for (int i = 0; i < 500 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    /** Plays a url as the app does (pause, then stop) and returns the engine's active player view. */
+    private VideoPlayerView start(MediaPlayer player, BasePlayerView engine) throws Exception {
+        engine.preparedListener = () -> preparedCalls++;
+        player.setDataSource("http://127.0.0.1:9/clip.mp4");
+        player.pause();
+        player.stop();
+        runLooper();
+        return engine instanceof ChannelPlayerView ? (VideoPlayerView) ((ChannelPlayerView) engine).activeSlot.sink
+                : (VideoPlayerView) ((PlayerWiring) field(engine, "playerHolder")).sink;
+    }
+
+    private void playsPausesAndReleases(DecoderMode mode, ChannelSource active) throws Exception {
+        MediaPlayer player = new MediaPlayer.MediaPlayerBuilder(QualityLevel.QUALITY_HIGH, 300L).setDecoderMode(mode)
+                .build(RuntimeEnvironment.getApplication());
+        VideoPlayerView view = start(player, (BasePlayerView) field(player, "engine"));
+
+        assertEquals(4, view.player.player.b());
+        assertTrue(view.player.audioRenderer instanceof com.a.a.a.n);
+        assertTrue(view.isReady());
+        assertTrue(player.isPlaying());
+        assertTrue(preparedCalls > 0);
+        assertTrue(prepared.contains(active));
+        assertEquals(0.0F, view.player.audioRenderer.messages.get(1));
+
+        player.resume();
+        runLooper();
+        assertFalse(player.isPlaying());
+
+        com.a.a.a.i_2 exo = view.player.player;
+        player.release();
+        assertNull(view.player);
+        assertEquals(1, exo.b());
+    }
+
+    @Test
+    public void exEngineStartsItsMiddlePlayerOnceReady() throws Exception {
+        playsPausesAndReleases(DecoderMode.EX_HW, ChannelSource.P2);
+    }
+
+    @Test
+    public void exoEngineStartsItsPlayerOnceReady() throws Exception {
+        playsPausesAndReleases(DecoderMode.EXO_SW, ChannelSource.P1);
+    }
+}
