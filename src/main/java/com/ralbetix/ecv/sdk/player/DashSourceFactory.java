@@ -10,7 +10,7 @@ import com.a.a.a.f_2;
 import java.io.IOException;
 
 /**
- * Like the HLS factory, it waits for the manifest before building renderers, and cancel() flags
+ * Like the HLS factory, it waits for the manifest before building renderers, and onSourceReleased() flags
  * the pending callback.
  */
 public final class DashSourceFactory implements ExoPlayerWrapper.PlayerHost
@@ -85,7 +85,7 @@ public final class DashSourceFactory implements ExoPlayerWrapper.PlayerHost
         @Override
         public final void a(IOException manifestError)
         {
-            // After cancel(), a manifest error is not passed to the player.
+            // After onSourceReleased(), a manifest error is not passed to the player.
             if (!cancelled) {
                 player.handleError(manifestError);
             }

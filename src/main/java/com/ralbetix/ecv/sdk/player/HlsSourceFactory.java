@@ -10,7 +10,7 @@ import com.a.a.a.f_2;
 import java.io.IOException;
 
 /**
- * Renderers are built only once the manifest arrives. cancel() flags the pending callback so a
+ * Renderers are built only once the manifest arrives. onSourceReleased() flags the pending callback so a
  * late result or error is ignored.
  */
 public final class HlsSourceFactory implements ExoPlayerWrapper.PlayerHost
@@ -34,7 +34,7 @@ public final class HlsSourceFactory implements ExoPlayerWrapper.PlayerHost
     public final void onSourceReleased()
     {
         // The loader is not stopped here. Setting cancelled makes both callbacks ignore whatever
-        // still arrives, and dropping the reference makes a second cancel() a no-op.
+        // still arrives, and dropping the reference makes a second onSourceReleased() a no-op.
         if (manifestCallback != null)
         {
             manifestCallback.cancelled = true;
@@ -75,7 +75,7 @@ public final class HlsSourceFactory implements ExoPlayerWrapper.PlayerHost
         @Override
         public final void a(IOException manifestError)
         {
-            // After cancel(), a manifest error is not passed to the player.
+            // After onSourceReleased(), a manifest error is not passed to the player.
             if (!cancelled)
             {
                 player.handleError(manifestError);

@@ -8,7 +8,7 @@ import android.os.Handler;
 
 /**
  * Builds every renderer directly from one uri through a single sample source. No manifest is
- * fetched, so cancel() has nothing to stop.
+ * fetched, so onSourceReleased() has nothing to stop.
  */
 public final class UriSourceFactory implements ExoPlayerWrapper.PlayerHost
 {
