@@ -755,10 +755,10 @@ public final class ChannelPlayerView extends BasePlayerView implements PlayerEng
             }
             case PLAYER_VIDEO_LAYOUT_SIZE_CHANGED: {
                 if (isActiveRole(event.source)) {
-                    if (layoutSizeListener != null && event.args != null) {
+                    if (sizeListener != null && event.args != null) {
                         int width = (int) event.args.get(0);
                         int height = (int) event.args.get(1);
-                        layoutSizeListener.onVideoSizeChanged(width, height);
+                        sizeListener.onVideoSizeChanged(width, height);
                     }
                 }
                 break;

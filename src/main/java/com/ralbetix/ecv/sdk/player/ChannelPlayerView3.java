@@ -304,10 +304,10 @@ public final class ChannelPlayerView3 extends BasePlayerView implements PlayerEn
 
                 break;
             case PLAYER_VIDEO_LAYOUT_SIZE_CHANGED:
-                if (layoutSizeListener != null && playerEvent.args != null) {
+                if (sizeListener != null && playerEvent.args != null) {
                     int width = playerEvent.args.get(0);
                     int height = playerEvent.args.get(1);
-                    layoutSizeListener.onVideoSizeChanged(width, height);
+                    sizeListener.onVideoSizeChanged(width, height);
                 }
 
                 break;

@@ -64,7 +64,7 @@ public class ExoEnginesTest {
 
     /** Plays a url as the app does (pause, then stop) and returns the engine's active player view. */
     private VideoPlayerView start(MediaPlayer player, BasePlayerView engine) throws Exception {
-        engine.preparedListener = () -> preparedCalls++;
+        player.setPreparedListener(mediaPlayer -> preparedCalls++);
         player.setDataSource("http://127.0.0.1:9/clip.mp4");
         player.pause();
         player.stop();
