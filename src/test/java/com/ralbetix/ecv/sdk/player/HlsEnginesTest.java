@@ -180,4 +180,44 @@ public class HlsEnginesTest {
         assertFalse(manager.isChannelReady(2));
         assertTrue(manager.hasContent(1));
     }
+    @Test
+    public void nextChannelPlaysTheNextLocalPlaylist() throws Exception {
+        final HlsView view = (HlsView) build(DecoderMode.EXPERIMENTAL);
+        view.setChannels(cameras(4));
+        view.resumePlayer();
+        view.nextChannel();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                MediaSource playing = view.playerContainer.sink.getCurrentChannel();
+                return playing != null && HlsDownloader.getMasterUrl(2).equals(playing.getStreamInfo().getResolvedUrl());
+            }
+        });
+        assertTrue(view.channelManager.hasContent(2));
+    }
+
+    @Test
+    public void repeatedPlayFailLimitReachesTheErrorListener() throws Exception {
+        ChannelPlayerView2 view = build(DecoderMode.EXPERIMENTAL);
+        final List<Integer> errors = new ArrayList<>();
+        player.setErrorListener(new MediaPlayer.ErrorListener() {
+            public boolean onError(MediaPlayer mediaPlayer, int type, int code) {
+                errors.add(type);
+                errors.add(code);
+                return false;
+            }
+        });
+        player.setDataSource("http://cameras.test/single.m3u8");
+        view.resumePlayer();
+        MediaSource channel = view.channels.get(0);
+        view.channelManager.downloader.startDownload(0);
+
+        EventBus.getDefault().post(new Event<Object>("PLAYER_PLAY_FAIL_LIMIT_ACHIEVED", channel, 5, 4));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The failing channel is loaded and started again; only a repeat reaches the listener.
+        assertEquals(2, view.channelManager.getStatus(0).state);
+        assertTrue(errors.isEmpty());
+        EventBus.getDefault().post(new Event<Object>("PLAYER_PLAY_FAIL_LIMIT_ACHIEVED", channel, 5, 4));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(5, 4), errors);
+    }
 }
