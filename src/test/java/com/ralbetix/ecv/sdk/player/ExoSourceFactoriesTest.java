@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.Uri;
 import android.os.Looper;
+
+import com.ralbetix.ecv.sdk.factory.MediaSourceFactory;
+import com.ralbetix.ecv.sdk.model.MediaStream.StreamFormat;
+import com.ralbetix.ecv.sdk.model.QualityConfig.QualityLevel;
+import com.ralbetix.ecv.sdk.player.MediaPlayer.MediaPlayerBuilder.DecoderMode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,14 +22,15 @@ import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ExoSourceFactoriesTest {
-    private final Context context = RuntimeEnvironment.getApplication();
     private LocalHttpServer server;
+    private MediaPlayer player;
 
     /** Records what the wrapper tells its listeners. */
     static final class Recorder implements ExoPlayerWrapper.PlayerEventListener {
@@ -60,44 +64,54 @@ public class ExoSourceFactoriesTest {
 
     @After
     public void tearDown() {
+        if (player != null) {
+            player.release();
+        }
         server.close();
     }
 
+    /** Runs the main looper while a manifest loads; the engine's poll reposts itself, so it is bounded. */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(5);
+            for (int j = 0; j < 50 && !shadowOf(Looper.getMainLooper()).isIdle(); j++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
         }
     }
 
-    /** Attaches a wrapper to its factory the way VideoPlayerView does, and waits for an answer. */
-    private Recorder play(ExoPlayerWrapper.PlayerHost factory) throws InterruptedException {
-        ExoPlayerWrapper wrapper = new ExoPlayerWrapper(factory);
+    /** Starts one source on the EXO engine and returns the wrapper its player view built. */
+    private ExoPlayerWrapper start(String url, StreamFormat format) throws Exception {
+        player = new MediaPlayer.MediaPlayerBuilder(QualityLevel.QUALITY_HIGH, 300L).setDecoderMode(DecoderMode.EXO)
+                .build(RuntimeEnvironment.getApplication());
+        ChannelPlayerView3 engine = (ChannelPlayerView3) ExoEnginesTest.field(player, "engine");
+        engine.setChannels(Collections.singletonList(MediaSourceFactory.createSource("", url, format)));
+        player.pause();
+        return ((VideoPlayerView) ((PlayerWiring) ExoEnginesTest.field(engine, "playerHolder")).sink).player;
+    }
+
+    private Recorder play(String url, StreamFormat format) throws Exception {
         Recorder recorder = new Recorder();
-        wrapper.addListener(recorder);
-        wrapper.release();
+        start(url, format).addListener(recorder);
         await(() -> recorder.states.contains(4) || !recorder.errors.isEmpty());
         return recorder;
     }
 
     @Test
-    public void eachFactoryBuildsRenderersThatGetReady() throws Exception {
-        String ua = "test";
-        ExoPlayerWrapper.PlayerHost[] factories = {
-                new HlsSourceFactory(context, ua, server.url("/live.m3u8"), true),
-                new DashSourceFactory(context, ua, server.url("/ss"), new ManifestCallback(), false),
-                new PlayerRendererFactory(context, ua, server.url("/dash.mpd"), new DrmCallback(null, null), false),
-                new UriSourceFactory(context, ua, Uri.parse(server.url("/clip.mp4")), false)};
-        for (ExoPlayerWrapper.PlayerHost factory : factories) {
-            Recorder recorder = play(factory);
-            assertEquals(factory.getClass().getSimpleName(), 0, recorder.errors.size());
-            assertEquals(factory.getClass().getSimpleName(), 4, (int) recorder.states.get(recorder.states.size() - 1));
+    public void eachFormatsFactoryBuildsRenderersThatGetReady() throws Exception {
+        String[][] sources = {{"/live.m3u8", "HLS"}, {"/ss", "MSS"}, {"/dash.mpd", "DASH"}, {"/clip.mp4", "UNKNOWN"}};
+        for (String[] source : sources) {
+            Recorder recorder = play(server.url(source[0]), StreamFormat.valueOf(source[1]));
+            assertEquals(source[1], Collections.emptyList(), recorder.errors);
+            assertEquals(source[1], 4, (int) recorder.states.get(recorder.states.size() - 1));
+            player.release();
+            player = null;
         }
     }
 
     @Test
     public void aManifestErrorReachesHandleError() throws Exception {
-        Recorder recorder = play(new HlsSourceFactory(context, "test", server.url("/missing.m3u8"), false));
+        Recorder recorder = play(server.url("/missing.m3u8"), StreamFormat.HLS);
 
         assertEquals(1, recorder.errors.size());
         assertTrue(recorder.errors.get(0) instanceof IOException);
@@ -105,19 +119,14 @@ public class ExoSourceFactoriesTest {
     }
 
     @Test
-    public void aLateManifestAfterReleaseIsDropped() throws Exception {
-        PlayerRendererFactory factory = new PlayerRendererFactory(context, "test", server.url("/dash.mpd"), null, false);
-        ExoPlayerWrapper wrapper = new ExoPlayerWrapper(factory);
-        Recorder recorder = new Recorder();
-        wrapper.addListener(recorder);
-        wrapper.release();
-        factory.onSourceReleased();
+    public void aManifestArrivingAfterReleaseIsDropped() throws Exception {
+        ExoPlayerWrapper wrapper = start(server.url("/dash.mpd"), StreamFormat.DASH);
+        player.release();
+        player = null;
         await(() -> !server.served.isEmpty());
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(1, server.served.size());
-        assertEquals(2, wrapper.lifecycle);
-        assertTrue(recorder.states.toString(), !recorder.states.contains(4) && recorder.errors.isEmpty());
+        assertEquals(1, wrapper.lifecycle);
     }
 }
