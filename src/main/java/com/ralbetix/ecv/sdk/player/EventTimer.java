@@ -28,6 +28,10 @@ final class EventTimer implements ExoPlayerWrapper.PlayerEventListener, ExoPlaye
         Log.d(TAG, event + " [" + elapsed() + ", " + source + "]");
     }
 
+    private void error(String event, Exception e) {
+        Log.e(TAG, event + " [" + elapsed() + ", " + source + "]", e);
+    }
+
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         log("state " + playWhenReady + ", " + playbackState);
@@ -35,7 +39,7 @@ final class EventTimer implements ExoPlayerWrapper.PlayerEventListener, ExoPlaye
 
     @Override
     public void onPlayerError(Exception e) {
-        Log.e(TAG, "playerFailed [" + elapsed() + ", " + source + "]", e);
+        error("playerFailed", e);
     }
 
     @Override
@@ -85,12 +89,12 @@ final class EventTimer implements ExoPlayerWrapper.PlayerEventListener, ExoPlaye
 
     @Override
     public void onVideoError(Exception e) {
-        Log.e(TAG, "videoError [" + elapsed() + ", " + source + "]", e);
+        error("videoError", e);
     }
 
     @Override
     public void onAudioError(Exception e) {
-        Log.e(TAG, "audioError [" + elapsed() + ", " + source + "]", e);
+        error("audioError", e);
     }
 
     @Override
@@ -100,17 +104,17 @@ final class EventTimer implements ExoPlayerWrapper.PlayerEventListener, ExoPlaye
 
     @Override
     public void onDecoderInitError(com.a.a.a.p.a err) {
-        Log.e(TAG, "decoderInitError [" + elapsed() + ", " + source + "]", err);
+        error("decoderInitError", err);
     }
 
     @Override
     public void onCryptoError(MediaCodec.CryptoException e) {
-        Log.e(TAG, "cryptoError [" + elapsed() + ", " + source + "]", e);
+        error("cryptoError", e);
     }
 
     @Override
     public void onLoadError(IOException err) {
-        Log.e(TAG, "loadError [" + elapsed() + ", " + source + "]", err);
+        error("loadError", err);
     }
 
     @Override
