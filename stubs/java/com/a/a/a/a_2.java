@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a), a renderer: no decoding, no network.
+// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a): its renderers decode and load no media.
 // The error a playlist gives when playback fell behind its live window.
 package com.a.a.a;
 

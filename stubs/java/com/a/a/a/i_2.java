@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a), a renderer: no decoding, no network.
+// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a): its renderers decode and load no media.
 // The player: it keeps its renderers, play-when-ready flag, playback state (1 idle, 2 preparing,
 // 4 ready) and position, and tells its listeners of each change on its looper. Prepared
 // renderers are ready on the next turn of the looper, as nothing has to be decoded.

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a), a renderer: no decoding, no network.
+// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a): its renderers decode and load no media.
 // The audio track; d and f are the errors of setting it up and of writing to it.
 package com.a.a.a.a;
 

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a), a renderer: no decoding, no network.
+// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a): its renderers decode and load no media.
 // A DRM session manager for a scheme (a() is the Widevine one). The host has no secure hardware,
 // so its "securityLevel" property is the software level L3.
 package com.a.a.a.d;

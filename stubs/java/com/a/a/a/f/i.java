@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a), a renderer: no decoding, no network.
+// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a): its renderers decode and load no media.
 // Reads an HLS playlist: a master playlist (EXT-X-MEDIA audio and subtitles) or a
 // media playlist.
 package com.a.a.a.f;

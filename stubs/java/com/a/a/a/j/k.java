@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a), a renderer: no decoding, no network.
+// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a): its renderers decode and load no media.
 // Reads a uri (http, https or file) with the given user agent; an HTTP error status is an
 // IOException.
 package com.a.a.a.j;

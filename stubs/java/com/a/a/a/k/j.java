@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a), a renderer: no decoding, no network.
+// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a): its renderers decode and load no media.
 // Loads a manifest: reads the url through the data source on a thread of its own, parses it and
 // answers the callback on the given looper with the manifest, or with the IOException.
 package com.a.a.a.k;

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a), a renderer: no decoding, no network.
+// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a): its renderers decode and load no media.
 // The control a media controller drives a player with: start and pause set its play-when-ready
 // flag, isPlaying reads it.
 package com.a.a.a.k;

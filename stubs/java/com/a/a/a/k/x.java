@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a), a renderer: no decoding, no network.
+// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a): its renderers decode and load no media.
 // Helpers: a is the platform's SDK level, a(context, name) a user agent, b(s) lower case.
 package com.a.a.a.k;
 

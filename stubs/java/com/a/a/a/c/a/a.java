@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a), a renderer: no decoding, no network.
+// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a): its renderers decode and load no media.
 // An adaptation set of a DASH manifest: its type b (0 video, 1 audio, 2 text, -1 unknown) and
 // whether it carries content protection.
 package com.a.a.a.c.a;

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a), a renderer: no decoding, no network.
+// Stand-in for ExoPlayer 1.x (obfuscated com.a.a.a): its renderers decode and load no media.
 // Resolves a UTCTiming element to the offset of server time from elapsed real time: a direct
 // value at once, an http-iso / http-xsdate one by reading its url through the data source.
 package com.a.a.a.c.a;
