@@ -47,7 +47,6 @@ final class PlayerConfig {
     final int switchTimeout = 2000;
     final int switchDelays = switchTimeout;
     final int touchSlop = switchTimeout;
-    final int channelSwitcherConfig = switchTimeout;
 
     /**
      * Whether a channel's low (backup) URL may be played.

@@ -1,0 +1,147 @@
+package com.ralbetix.ecv.sdk.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.ralbetix.ecv.sdk.model.MediaSource;
+import com.ralbetix.ecv.sdk.model.QualityConfig;
+import com.ralbetix.ecv.sdk.player.MediaPlayer.MediaPlayerBuilder.DecoderMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MediaPlayerTest {
+    private static final String URL = "http://cameras.test/smarthls/7/live.m3u8";
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final List<String> heard = new ArrayList<>();
+    private MediaPlayer player;
+
+    @After
+    public void release() {
+        if (player != null) {
+            player.release();
+        }
+    }
+
+    private MediaPlayer build(DecoderMode mode) {
+        player = new MediaPlayer.MediaPlayerBuilder(QualityConfig.QualityLevel.QUALITY_HIGH, 300L)
+                .setDecoderMode(mode).build(activity);
+        player.setPreparedListener(mp -> heard.add("prepared"));
+        player.setBufferingListener((mp, percent) -> heard.add("buffering " + percent));
+        player.setErrorListener((mp, type, code) -> heard.add("error " + type + " " + code));
+        player.setSizeListener((mp, width, height) -> heard.add("size " + width + "x" + height));
+        return player;
+    }
+
+    /** Runs the main looper, and lets the engines' loader threads run, until the condition holds. */
+    private static void settle(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            for (int i = 0; i < 50; i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    /** The app's start: a source, the view in a layout, then pause() and stop(). */
+    private void start(DecoderMode mode, String url) throws Exception {
+        build(mode).setDataSource(url);
+        activity.setContentView(player.getView());
+        player.pause();
+        player.stop();
+        settle(() -> !heard.isEmpty());
+    }
+
+    private void playsAndReleases() throws Exception {
+        assertTrue(heard.toString(), heard.contains("prepared"));
+        assertTrue(heard.toString(), heard.contains("buffering 100"));
+        assertTrue(player.isPlaying());
+        player.resume();
+        assertTrue(player.isPlaying());
+        player.release();
+        assertFalse(player.isPlaying());
+        player = null;
+    }
+
+    @Test
+    public void experimentalLocalPlaysThroughPlayerEngine2() throws Exception {
+        List<MediaSource> channels = new ArrayList<>();
+        build(DecoderMode.EXPERIMENTAL_LOCAL).setStateListener(new MediaPlayer.StateListener() {
+            public void onState(int state) {
+            }
+
+            public void onStateWithSource(int number, MediaSource source) {
+                channels.add(source);
+                heard.add("channel " + number);
+            }
+        });
+        player.setDataSource(URL);
+        activity.setContentView(player.getView());
+        player.pause();
+        player.stop();
+        settle(() -> heard.contains("prepared"));
+        // A single URL has no channel number.
+        assertTrue(heard.toString(), heard.contains("channel -1"));
+        assertEquals(URL, channels.get(0).getStreamInfo().getResolvedUrl());
+        playsAndReleases();
+    }
+
+    @Test
+    public void aml8726LocalPlaysThroughPlayerEngine2() throws Exception {
+        build(DecoderMode.EXPERIMENTAL_AML8726_LOCAL).setDataSource(URL);
+        player.pause();
+        player.stop();
+        settle(() -> heard.contains("prepared"));
+        // Laid out once playing, the renderer reports its size to the caller.
+        activity.setContentView(player.getView());
+        settle(() -> heard.stream().anyMatch(s -> s.startsWith("size")));
+        assertTrue(heard.toString(), heard.contains("size " + player.getView().getWidth() + "x" + player.getView().getHeight()));
+        playsAndReleases();
+    }
+
+    @Test
+    public void fullHardwarePlaysThroughChannelPlayerSlots() throws Exception {
+        start(DecoderMode.FULL_HW, URL);
+        settle(() -> player.isPlaying());
+        playsAndReleases();
+    }
+
+    @Test
+    public void typedDigitsMakeOneChannelNumber() throws Exception {
+        start(DecoderMode.EXPERIMENTAL_LOCAL, URL);
+        player.getView().onKeyDown(KeyEvent.KEYCODE_1, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1));
+        player.getView().onKeyDown(KeyEvent.KEYCODE_1, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // Channel 11 of a single source.
+        assertEquals("Channel unavailable", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSourceThatCannotBeOpenedReachesTheErrorListener() throws Exception {
+        start(DecoderMode.EXPERIMENTAL_LOCAL, "/no/such/camera.m3u8");
+        assertEquals("[error 1 " + android.media.MediaPlayer.MEDIA_ERROR_IO + "]", heard.toString());
+        assertFalse(player.isPlaying());
+    }
+}
