@@ -65,8 +65,8 @@ public class MediaPlayerTest {
     }
 
     /** The app's start: a source, the view in a layout, then pause() and stop(). */
-    private void start(DecoderMode mode, String url) throws Exception {
-        build(mode).setDataSource(url);
+    private void start(String url) throws Exception {
+        player.setDataSource(url);
         activity.setContentView(player.getView());
         player.pause();
         player.stop();
@@ -96,10 +96,7 @@ public class MediaPlayerTest {
                 heard.add("channel " + number);
             }
         });
-        player.setDataSource(URL);
-        activity.setContentView(player.getView());
-        player.pause();
-        player.stop();
+        start(URL);
         settle(() -> heard.contains("prepared"));
         // A single URL has no channel number.
         assertTrue(heard.toString(), heard.contains("channel -1"));
@@ -122,14 +119,16 @@ public class MediaPlayerTest {
 
     @Test
     public void fullHardwarePlaysThroughChannelPlayerSlots() throws Exception {
-        start(DecoderMode.FULL_HW, URL);
+        build(DecoderMode.FULL_HW);
+        start(URL);
         settle(() -> player.isPlaying());
         playsAndReleases();
     }
 
     @Test
     public void typedDigitsMakeOneChannelNumber() throws Exception {
-        start(DecoderMode.EXPERIMENTAL_LOCAL, URL);
+        build(DecoderMode.EXPERIMENTAL_LOCAL);
+        start(URL);
         player.getView().onKeyDown(KeyEvent.KEYCODE_1, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1));
         player.getView().onKeyDown(KeyEvent.KEYCODE_1, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1));
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -140,7 +139,8 @@ public class MediaPlayerTest {
 
     @Test
     public void aSourceThatCannotBeOpenedReachesTheErrorListener() throws Exception {
-        start(DecoderMode.EXPERIMENTAL_LOCAL, "/no/such/camera.m3u8");
+        build(DecoderMode.EXPERIMENTAL_LOCAL);
+        start("/no/such/camera.m3u8");
         assertEquals("[error 1 " + android.media.MediaPlayer.MEDIA_ERROR_IO + "]", heard.toString());
         assertFalse(player.isPlaying());
     }
