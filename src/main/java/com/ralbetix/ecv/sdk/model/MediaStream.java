@@ -88,10 +88,6 @@ public abstract class MediaStream {
         this.resolvedUrl = url;
     }
 
-    public void setFallbackUrl(String url) {
-        fallbackUrl = url;
-    }
-
     public String getFallbackUrl() {
         return fallbackUrl;
     }
