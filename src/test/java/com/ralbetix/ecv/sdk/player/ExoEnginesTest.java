@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.ralbetix.ecv.sdk.model.QualityConfig.QualityLevel;
 import com.ralbetix.ecv.sdk.player.MediaPlayer.MediaPlayerBuilder.DecoderMode;
@@ -55,20 +53,13 @@ public class ExoEnginesTest {
         return field.get(owner);
     }
 
-    /** Runs the main looper's due tasks; the engines' polls repost themselves, so the count is bounded. */
-    static void runLooper() {
-        for (int i = 0; i < 500 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
-    }
-
     /** Plays a url as the app does (pause, then stop) and returns the engine's active player view. */
     private VideoPlayerView start(MediaPlayer player, BasePlayerView engine) throws Exception {
         player.setPreparedListener(mediaPlayer -> preparedCalls++);
         player.setDataSource("http://127.0.0.1:9/clip.mp4");
         player.pause();
         player.stop();
-        runLooper();
+        ExoSourceFactoriesTest.await(player::isPlaying);
         return engine instanceof ChannelPlayerView ? (VideoPlayerView) ((ChannelPlayerView) engine).activeSlot.sink
                 : (VideoPlayerView) ((PlayerWiring) field(engine, "playerHolder")).sink;
     }
@@ -87,7 +78,6 @@ public class ExoEnginesTest {
         assertEquals(0.0F, view.player.audioRenderer.messages.get(1));
 
         player.resume();
-        runLooper();
         assertFalse(player.isPlaying());
 
         com.a.a.a.i_2 exo = view.player.player;
