@@ -2,7 +2,7 @@ package ralbetix.ecv.ecvmonitoring.cctv;
 
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.ralbetix.ecv.sdk.player.MediaPlayer;
 
 import ralbetix.ecv.ecvmonitoring.R;
 import ralbetix.ecv.ecvmonitoring.callbacks.CompletionListener;
-import ralbetix.ecv.ecvmonitoring.config.CctvConfigLoader;
+import ralbetix.ecv.ecvmonitoring.store.ServerSettingsStore;
 import ralbetix.ecv.ecvmonitoring.events.CctvEvent;
 import ralbetix.ecv.ecvmonitoring.network.MonitorItem;
 
@@ -31,7 +31,7 @@ import java.util.List;
  * Base fragment that shows camera streams and intrusion previews
  * in a grid of cells.
  */
-public abstract class CctvMultiViewFragment extends h {
+public abstract class CctvMultiViewFragment extends Fragment {
 
     private MediaPlayer currentPlayer;
 
@@ -43,7 +43,7 @@ public abstract class CctvMultiViewFragment extends h {
     }
 
     private MediaPlayer createPlayer(MediaPlayer.MediaPlayerBuilder builder) {
-        return builder.build(k().getApplicationContext());
+        return builder.build(getActivity().getApplicationContext());
     }
 
     public MediaPlayer.MediaPlayerBuilder getPlayerOptions() {
@@ -124,7 +124,7 @@ public abstract class CctvMultiViewFragment extends h {
     }
 
     private void fillViews(List<MonitorItem> list, List<RelativeLayout> layouts, int page, List<TextView> titles) {
-        ServerSettings settings = CctvConfigLoader.loadSettings();
+        ServerSettings settings = ServerSettingsStore.get();
         for (int i = 0; i < layouts.size(); i++) {
             // The list is read from index 0 and must hold at least as many items as there are
             // layouts. titles needs the same length, or get(i) throws.
@@ -161,8 +161,8 @@ public abstract class CctvMultiViewFragment extends h {
      */
     public void postEvent(String key, Object value) {
         CctvEvent event = new CctvEvent<>(key, value);
-        org.greenrobot.eventbus.c.a().d(event);
-        org.greenrobot.eventbus.c.b();
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(event);
+        org.greenrobot.eventbus.EventBus.clearCaches();
     }
 
     public void selectCamera(final List<MonitorItem> list, final List<RelativeLayout> layouts, final List<TextView> titles, int position) {
@@ -205,7 +205,7 @@ public abstract class CctvMultiViewFragment extends h {
     public void arrangeGrid(final List<RelativeLayout> layoutsTargetGrid, final List<TextView> targetTextviews, final List<MonitorItem> list, int pageNumber, int pageSize) {
         boolean clearedViews = false;
         boolean playerCreated = false;
-        ServerSettings settings = CctvConfigLoader.loadSettings();
+        ServerSettings settings = ServerSettingsStore.get();
         for (int i = 0; i < layoutsTargetGrid.size(); i++) {
             // The cell's index into the whole list is its position plus the page offset. For
             // example, page 2 of a 4-cell grid puts cell 1 at index 1 + 2 * 4 = 9.
@@ -214,7 +214,7 @@ public abstract class CctvMultiViewFragment extends h {
                 // An empty cell past the end of the list gets a blank full-size child and is
                 // disabled. The child count check keeps repeated calls from stacking placeholders.
                 if (layoutsTargetGrid.get(i).getChildCount() == 0) {
-                    RelativeLayout relativeLayout = new RelativeLayout(j());
+                    RelativeLayout relativeLayout = new RelativeLayout(getActivity());
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
                     layoutsTargetGrid.get(i).addView(relativeLayout, layoutParams);
@@ -226,7 +226,7 @@ public abstract class CctvMultiViewFragment extends h {
                 // screen. playerCreated stays false for items whose function is neither of the
                 // handled kinds, so such items also lead to this step back.
                 if (!playerCreated) {
-                    Toast.makeText(j(), a(R.string.cannot_change_forward), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.cannot_change_forward), Toast.LENGTH_SHORT).show();
                     onCameraSelected(pageNumber - 1);
                     return;
                 }
@@ -315,7 +315,7 @@ public abstract class CctvMultiViewFragment extends h {
     private WebView createWebView() {
         // The application context is used, so the view does not keep a reference to the hosting
         // activity.
-        WebView w = new WebView(k().getApplicationContext());
+        WebView w = new WebView(getActivity().getApplicationContext());
         w.setWebViewClient(new WebViewClient());
         w.setWebChromeClient(new WebChromeClient());
         w.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -678,8 +678,8 @@ public abstract class CctvMultiViewFragment extends h {
             if (i != cell) {
                 List<RelativeLayout> videoLayouts = getVideoLayouts();
 
-                videoLayouts.get(i).getLayoutParams().height = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, l().getDisplayMetrics()));
-                videoLayouts.get(i).getLayoutParams().width = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, l().getDisplayMetrics()));
+                videoLayouts.get(i).getLayoutParams().height = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics()));
+                videoLayouts.get(i).getLayoutParams().width = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics()));
 
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cellList.get(i).getLayoutParams();
                 params.weight = 0;
@@ -691,7 +691,7 @@ public abstract class CctvMultiViewFragment extends h {
     }
 
     @Override
-    public void r() {
+    public void onDestroy() {
         // Each player is resumed and then released before the superclass call. The list itself is
         // not cleared here.
         if(getPlayers()!=null && !getPlayers().isEmpty())
@@ -702,7 +702,7 @@ public abstract class CctvMultiViewFragment extends h {
             }
         }
 
-        super.r();
+        super.onDestroy();
     }
 
 

@@ -34,7 +34,7 @@ public class FourCameraFragment extends CctvMultiViewFragment {
     private int pageIndex = 0;
     private int selectedIndex = 0;
     private int selectedCameraIndex = 0;
-    private int camerasPerPage;
+    private int camerasPerPage = 4;
     private volatile boolean viewCreated = false;
 
     // Releases the views, players and lists held by this fragment.
@@ -307,15 +307,15 @@ public class FourCameraFragment extends CctvMultiViewFragment {
         // Events that arrive before onViewCreated finishes, or after teardown has nulled the
         // lists, are skipped.
         if (viewCreated) {
-            switch (cctvEvent.action) {
+            switch (cctvEvent.type) {
                 case "CCTV_THE_LATEST_MODIFIED_CONFIG": {
                     // After a config change the grid goes back to the first page.
                     pageIndex = 0;
-                    EventBus.b();
+                    EventBus.clearCaches();
                 } break;
                 case "CCTV_ACTUAL_CAMERA_CONFIG_CHANGED": {
                     pageIndex = 0;
-                    EventBus.b();
+                    EventBus.clearCaches();
                 } break;
                 case "CCTV_INFO_TO_MOVING_FORWARD_CAMERAS": {
                     if (pageIndex <= CameraList.getCameras().size()) {
@@ -327,7 +327,7 @@ public class FourCameraFragment extends CctvMultiViewFragment {
                                 pageIndex
                         );
                     }
-                    EventBus.b();
+                    EventBus.clearCaches();
                 } break;
                 case "CCTV_INFO_TO_MOVING_BACKWARD_CAMERAS": {
                     // Going back never takes the page below 0.
@@ -340,7 +340,7 @@ public class FourCameraFragment extends CctvMultiViewFragment {
                                 pageIndex
                         );
                     }
-                    EventBus.b();
+                    EventBus.clearCaches();
                 } break;
                 case "CCTV_SELECTED_CAMERA_IN_LIST_OF_DEVICES_AND_SET_IN_VIEW": {
                     // Here the event data is an absolute camera index, not a cell index.
@@ -363,11 +363,11 @@ public class FourCameraFragment extends CctvMultiViewFragment {
                         );
                     }
 
-                    EventBus.b();
+                    EventBus.clearCaches();
                 } break;
                 case "CCTV_ON_BACK_PRESSED_INFO": {
                     applyLayoutWeights();
-                    EventBus.b();
+                    EventBus.clearCaches();
                 } break;
             }
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.ralbetix.ecv.sdk.player.MediaPlayer;
 
 import ralbetix.ecv.ecvmonitoring.R;
-import ralbetix.ecv.ecvmonitoring.cameras.CameraList;
+import ralbetix.ecv.ecvmonitoring.data.CameraList;
 import ralbetix.ecv.ecvmonitoring.cctv.CctvMultiViewFragment;
 import ralbetix.ecv.ecvmonitoring.events.CctvEvent;
 
@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Shows nine camera cells at once. The lists built in onViewCreated3 share one order, so index i
+ * Shows nine camera cells at once. The lists built in onViewCreated share one order, so index i
  * in cameraViews, resizableLayouts, headlineViews and cameraNameViews always refers to the same
  * cell, player1 through player9. Cameras are paged in groups of columnCount, which is nine.
  */
@@ -46,8 +46,8 @@ public class NineCameraFragment extends CctvMultiViewFragment {
 
     /**
      * Releases the views and players and drops every list. The null check on cameraViews makes a
-     * second call do nothing, which matters because both refreshLayout and onDestroy3 call it.
-     * Until onViewCreated3 runs again, getVideoLayouts, getCellLayouts, getSplitLayouts and
+     * second call do nothing, which matters because both refreshLayout and onDestroy call it.
+     * Until onViewCreated runs again, getVideoLayouts, getCellLayouts, getSplitLayouts and
      * getPlayers return null.
      */
     private void createDefaultPlayer() {
@@ -108,11 +108,11 @@ public class NineCameraFragment extends CctvMultiViewFragment {
     }
 
     @Override
-    public void onViewCreated3(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Log.d(getClass().getSimpleName(), "onViewCreated()");
 
         // The superclass setup runs first. The cell lists are built only after it returns.
-        super.onViewCreated3(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         // These IDs must exist in R.layout.cctv_nine_cameras. A missing ID gives null, and the
         // setOnClickListener calls below would then throw.
@@ -402,20 +402,20 @@ public class NineCameraFragment extends CctvMultiViewFragment {
     }
 
     @Override
-    public void onStart3() {
+    public void onStart() {
         Log.d(getClass().getSimpleName(), "onStart()");
-        super.onStart3();
-        // Registering after the superclass start and unregistering in onStop3 before the
+        super.onStart();
+        // Registering after the superclass start and unregistering in onStop before the
         // superclass stop keeps event handling inside the started period. Registering twice
         // without unregistering makes EventBus throw.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void onStop3() {
+    public void onStop() {
         Log.d(getClass().getSimpleName(), "onStop()");
         EventBus.getDefault().unregister(this);
-        super.onStop3();
+        super.onStop();
     }
 
     /**
@@ -431,11 +431,11 @@ public class NineCameraFragment extends CctvMultiViewFragment {
                 // is not reloaded here.
                 case "CCTV_THE_LATEST_MODIFIED_CONFIG":
                     pageIndex = 0;
-                    EventBus.b();
+                    EventBus.clearCaches();
                     break;
                 case "CCTV_ACTUAL_CAMERA_CONFIG_CHANGED":
                     pageIndex = 0;
-                    EventBus.b();
+                    EventBus.clearCaches();
                     break;
                 case "CCTV_INFO_TO_MOVING_FORWARD_CAMERAS":
                     // The page index only grows while it is at most the number of cameras, and the
@@ -444,7 +444,7 @@ public class NineCameraFragment extends CctvMultiViewFragment {
                         pageIndex++;
                         selectCamera(CameraList.getCameras(), cameraViews, cameraNameViews, pageIndex);
                     }
-                    EventBus.b();
+                    EventBus.clearCaches();
                     break;
                 case "CCTV_INFO_TO_MOVING_BACKWARD_CAMERAS":
                     // Paging back stops at page 0, so pageIndex never goes negative here.
@@ -452,14 +452,14 @@ public class NineCameraFragment extends CctvMultiViewFragment {
                         pageIndex--;
                         selectCamera(CameraList.getCameras(), cameraViews, cameraNameViews, pageIndex);
                     }
-                    EventBus.b();
+                    EventBus.clearCaches();
                     break;
                 case "CCTV_SELECTED_CAMERA_IN_LIST_OF_DEVICES_AND_SET_IN_VIEW":
                     // The payload must be an Integer. Any other type throws ClassCastException
                     // when cast, and null throws NullPointerException when unboxed. Here
                     // selectedIndex holds a camera number counted over all pages, not a cell
                     // position.
-                    selectedIndex = (int) event.payload;
+                    selectedIndex = (int) event.data;
                     // Integer division gives the page that holds the camera. For example, camera
                     // 20 with nine cells gives page 20 / 9 = 2.
                     final int index = selectedIndex / cameraViews.size();
@@ -469,21 +469,21 @@ public class NineCameraFragment extends CctvMultiViewFragment {
                         pageIndex = index;
                         selectCamera(CameraList.getCameras(), cameraViews, cameraNameViews, pageIndex);
                     }
-                    EventBus.b();
+                    EventBus.clearCaches();
                     break;
                 case "CCTV_ON_BACK_PRESSED_INFO":
                     applyLayoutWeights();
-                    EventBus.b();
+                    EventBus.clearCaches();
                     break;
             }
         }
     }
 
     @Override
-    public void onDestroy3() {
+    public void onDestroy() {
         Log.d(getClass().getSimpleName(), "onDestroy()");
         // The players and views are released before the superclass destroy runs.
         createDefaultPlayer();
-        super.onDestroy3();
+        super.onDestroy();
     }
 }

@@ -188,11 +188,11 @@ public class OneCameraFragment extends CctvMultiViewFragment {
             switch (event.type) {
                 case "CCTV_THE_LATEST_MODIFIED_CONFIG":
                     currentPage = 0;
-                    EventBus.b();
+                    EventBus.clearCaches();
                     break;
                 case "CCTV_ACTUAL_CAMERA_CONFIG_CHANGED":
                     currentPage = 0;
-                    EventBus.b();
+                    EventBus.clearCaches();
                     break;
                 case "CCTV_INFO_TO_MOVING_FORWARD_CAMERAS":
                     // Pages and cameras coincide here, so the forward step is bounded by the
@@ -201,26 +201,26 @@ public class OneCameraFragment extends CctvMultiViewFragment {
                         currentPage = currentPage + 1;
                         selectCamera(CameraList.getCameras(), cameraViews, nameViews, currentPage);
                     }
-                    EventBus.b();
+                    EventBus.clearCaches();
                     break;
                 case "CCTV_INFO_TO_MOVING_BACKWARD_CAMERAS":
                     if (currentPage > 0) {
                         currentPage = currentPage - 1;
                         selectCamera(CameraList.getCameras(), cameraViews, nameViews, currentPage);
                     }
-                    EventBus.b();
+                    EventBus.clearCaches();
                     break;
                 case "CCTV_SELECTED_CAMERA_IN_LIST_OF_DEVICES_AND_SET_IN_VIEW":
-                    selectedCameraIndex = (Integer) event.value;
+                    selectedCameraIndex = (Integer) event.data;
                     selectCamera(CameraList.getCameras(), cameraViews, nameViews, selectedCameraIndex);
                     // With one camera per page, the chosen camera index doubles as the page
                     // number. selectCamera above has already received that index.
                     currentPage = selectedCameraIndex;
-                    EventBus.b();
+                    EventBus.clearCaches();
                     break;
                 case "CCTV_ON_BACK_PRESSED_INFO":
                     applyLayoutWeights();
-                    EventBus.b();
+                    EventBus.clearCaches();
                     break;
             }
         }

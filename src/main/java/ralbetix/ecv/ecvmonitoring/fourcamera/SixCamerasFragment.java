@@ -332,29 +332,29 @@ public class SixCamerasFragment extends CctvMultiViewFragment {
                 // here.
                 case "CCTV_THE_LATEST_MODIFIED_CONFIG":
                     currentPage = 0;
-                    EventBus.b();
+                    EventBus.clearCaches();
                     break;
 
                 case "CCTV_ACTUAL_CAMERA_CONFIG_CHANGED":
                     currentPage = 0;
-                    EventBus.b();
+                    EventBus.clearCaches();
                     break;
                 case "CCTV_INFO_TO_MOVING_FORWARD_CAMERAS":
                     if (currentPage <= CameraList.getCameras().size()) {
                         currentPage = currentPage + 1;
                         selectCamera(CameraList.getCameras(), cameraViews, nameViews, currentPage);
                     }
-                    EventBus.b();
+                    EventBus.clearCaches();
                     break;
                 case "CCTV_INFO_TO_MOVING_BACKWARD_CAMERAS":
                     if (currentPage > 0) {
                         currentPage = currentPage - 1;
                         selectCamera(CameraList.getCameras(), cameraViews, nameViews, currentPage);
                     }
-                    EventBus.b();
+                    EventBus.clearCaches();
                     break;
                 case "CCTV_SELECTED_CAMERA_IN_LIST_OF_DEVICES_AND_SET_IN_VIEW":
-                    selectedCameraIndex = (Integer) event.value;
+                    selectedCameraIndex = (Integer) event.data;
                     // Integer division maps a global index to its page. For example, camera 14 / 6
                     // gives page 2. The page is reloaded only when it differs, so picking a camera
                     // already on screen leaves the cells as they are.
@@ -365,13 +365,13 @@ public class SixCamerasFragment extends CctvMultiViewFragment {
                         // not the camera index.
                         selectCamera(CameraList.getCameras(), cameraViews, nameViews, currentPage);
                     }
-                    EventBus.b();
+                    EventBus.clearCaches();
                     break;
                 case "CCTV_ON_BACK_PRESSED_INFO":
                     // A back press only reapplies the layout weights. The page and the selection
                     // stay as they are.
                     applyLayoutWeights();
-                    EventBus.b();
+                    EventBus.clearCaches();
                     break;
             }
         }

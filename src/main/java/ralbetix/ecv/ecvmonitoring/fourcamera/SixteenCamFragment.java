@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.ralbetix.ecv.sdk.player.MediaPlayer;
 
 import ralbetix.ecv.ecvmonitoring.R;
-import ralbetix.ecv.ecvmonitoring.cameras.CameraList;
+import ralbetix.ecv.ecvmonitoring.data.CameraList;
 import ralbetix.ecv.ecvmonitoring.cctv.CctvMultiViewFragment;
 import ralbetix.ecv.ecvmonitoring.events.CctvEvent;
 
@@ -51,7 +51,7 @@ public class SixteenCamFragment extends CctvMultiViewFragment {
 
 
     //Parameters related to selecting view, camera
-    private int camerasPerPage;
+    private int camerasPerPage = 16;
     /**
      * Zero-based page. It is set by onCameraSelected, moved by the forward and backward events,
      * and reset to 0 by the config events.
@@ -801,23 +801,23 @@ public class SixteenCamFragment extends CctvMultiViewFragment {
     }
 
     /**
-     * The super call runs first, then this fragment is handed to the default bus. f() does the
+     * The super call runs first, then this fragment is handed to the default bus. onStop does the
      * same two steps in reverse order.
      */
     @Override
-    public void e() {
+    public void onStart() {
         Log.d(getClass().getSimpleName(), "onStart()");
-        super.e();
+        super.onStart();
         // onEvent is subscribed with MAIN thread mode, so it is delivered on the UI thread.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void f() {
+    public void onStop() {
         Log.d(getClass().getSimpleName(), "onStop()");
-        // The bus call comes before the super call, the reverse of e().
-        EventBus.getDefault().b(this);
-        super.f();
+        // The bus call comes before the super call, the reverse of onStart.
+        EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -828,19 +828,19 @@ public class SixteenCamFragment extends CctvMultiViewFragment {
         // Events that arrive before onViewCreated has built the lists are dropped, not queued. The
         // guard stops the handlers from reading null lists.
         if (viewCreated) {
-            // switch on a String throws NullPointerException if event.name is null. Names that
+            // switch on a String throws NullPointerException if event.type is null. Names that
             // match no case are ignored.
-            switch (event.name) {
+            switch (event.type) {
                 case "CCTV_THE_LATEST_MODIFIED_CONFIG": {
                     // Both config events only reset the page to 0. Nothing here reloads the cells
                     // for the new configuration.
                     pageIndex = 0;
-                    EventBus.b();
+                    EventBus.clearCaches();
                     break;
                 }
                 case "CCTV_ACTUAL_CAMERA_CONFIG_CHANGED": {
                     pageIndex = 0;
-                    EventBus.b();
+                    EventBus.clearCaches();
                     break;
                 }
                 case "CCTV_INFO_TO_MOVING_FORWARD_CAMERAS": {
@@ -849,7 +849,7 @@ public class SixteenCamFragment extends CctvMultiViewFragment {
                         // matches the page being loaded.
                         selectCamera(CameraList.getCameras(), cameraViews, viewLabels, ++pageIndex);
                     }
-                    EventBus.b();
+                    EventBus.clearCaches();
                     break;
                 }
                 case "CCTV_INFO_TO_MOVING_BACKWARD_CAMERAS": {
@@ -858,7 +858,7 @@ public class SixteenCamFragment extends CctvMultiViewFragment {
                     if (pageIndex > 0) {
                         selectCamera(CameraList.getCameras(), cameraViews, viewLabels, --pageIndex);
                     }
-                    EventBus.b();
+                    EventBus.clearCaches();
                     break;
                 }
                 case "CCTV_SELECTED_CAMERA_IN_LIST_OF_DEVICES_AND_SET_IN_VIEW": {
@@ -875,13 +875,13 @@ public class SixteenCamFragment extends CctvMultiViewFragment {
                         // before selectCamera runs, so the field and the loaded page stay equal.
                         selectCamera(CameraList.getCameras(), cameraViews, viewLabels, pageIndex = page);
                     }
-                    EventBus.b();
+                    EventBus.clearCaches();
                     break;
                 }
                 // Only reapplies layout weights; the page and selection are left unchanged.
                 case "CCTV_ON_BACK_PRESSED_INFO": {
                     applyLayoutWeights();
-                    EventBus.b();
+                    EventBus.clearCaches();
                     break;
                 }
             }
@@ -889,11 +889,11 @@ public class SixteenCamFragment extends CctvMultiViewFragment {
     }
 
     @Override
-    public void r() {
+    public void onDestroy() {
         // Cells and players are torn down before the super call. If refreshLayout already ran, the
         // null check makes this teardown a no-op.
         Log.d(getClass().getSimpleName(), "onDestroy()");
         createDefaultPlayer();
-        super.r();
+        super.onDestroy();
     }
 }
