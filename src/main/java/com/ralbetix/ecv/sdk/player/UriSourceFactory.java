@@ -8,7 +8,7 @@ import android.os.Handler;
 
 /**
  * Builds every renderer directly from one uri through a single sample source. No manifest is
- * fetched, so cancel() has nothing to stop.
+ * fetched, so onSourceReleased() has nothing to stop.
  */
 public final class UriSourceFactory implements ExoPlayerWrapper.PlayerHost
 {
@@ -26,13 +26,13 @@ public final class UriSourceFactory implements ExoPlayerWrapper.PlayerHost
     }
 
     @Override
-    public final void cancel()
+    public final void onSourceReleased()
     {
         // Do nothing.
     }
 
     @Override
-    public final void buildRenderers(ExoPlayerWrapper player)
+    public final void onPlayerAttached(ExoPlayerWrapper player)
     {
         com.a.a.a.j.i allocator = new com.a.a.a.j.i(65536);
         Handler mainHandler = player.handler;
