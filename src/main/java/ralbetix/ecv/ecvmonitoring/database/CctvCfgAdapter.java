@@ -13,7 +13,7 @@ public final class CctvCfgAdapter extends i {
 
 
     public CctvCfgAdapter(com.raizlabs.android.dbflow.config.c databaseDefinition) {
-
+        super(databaseDefinition);
     }
 
     @Override

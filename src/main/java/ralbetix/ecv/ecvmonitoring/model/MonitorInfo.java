@@ -1,39 +1,39 @@
 package ralbetix.ecv.ecvmonitoring.model;
 
-import com.a.b.a.a;
-import com.a.b.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Model for camera information (info stored on server)
  */
 public class MonitorInfo {
 
-    @a
-    @c(a = "Id")
+    @Expose
+    @SerializedName("Id")
     private Integer id;
-    @a
-    @c(a = "Name")
+    @Expose
+    @SerializedName("Name")
     private String name;
-    @a
-    @c(a = "ServerId")
+    @Expose
+    @SerializedName("ServerId")
     private Integer serverId;
-    @a
-    @c(a = "Function")
+    @Expose
+    @SerializedName("Function")
     private String function;
-    @a
-    @c(a = "ServerMonitorId")
+    @Expose
+    @SerializedName("ServerMonitorId")
     private Integer serverMonitorId;
-    @a
-    @c(a = "ServerIp")
+    @Expose
+    @SerializedName("ServerIp")
     private String serverIp;
-    @a
-    @c(a = "ServerPort")
+    @Expose
+    @SerializedName("ServerPort")
     private Integer serverPort;
-    @a
-    @c(a = "ServerUser")
+    @Expose
+    @SerializedName("ServerUser")
     private String serverUser;
-    @a
-    @c(a = "ServerPass")
+    @Expose
+    @SerializedName("ServerPass")
     private String serverPass;
 
     public Integer getId() {

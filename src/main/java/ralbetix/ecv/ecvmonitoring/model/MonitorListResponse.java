@@ -1,7 +1,7 @@
 package ralbetix.ecv.ecvmonitoring.model;
 
-import com.a.b.a.a;
-import com.a.b.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,8 +10,8 @@ import java.util.List;
  */
 public class MonitorListResponse {
 
-    @a
-    @c(a = "monitors")
+    @Expose
+    @SerializedName("monitors")
     private List<MonitorInfo> monitors = null;
 
     public List<MonitorInfo> getMonitors() {

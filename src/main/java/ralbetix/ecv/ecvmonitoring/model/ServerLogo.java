@@ -1,15 +1,15 @@
 package ralbetix.ecv.ecvmonitoring.model;
 
-import com.a.b.a.a;
-import com.a.b.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Model for the server logo response
  */
 public class ServerLogo {
 
-    @a
-    @c(a = "logo")
+    @Expose
+    @SerializedName("logo")
     private String logo;
 
     public String getLogo() {

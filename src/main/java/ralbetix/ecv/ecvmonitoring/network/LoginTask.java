@@ -10,8 +10,8 @@ import ralbetix.ecv.ecvmonitoring.R;
 import ralbetix.ecv.ecvmonitoring.cctv.CctvMainActivity;
 import ralbetix.ecv.ecvmonitoring.cctv.ServerSettings;
 import ralbetix.ecv.ecvmonitoring.callbacks.PositionListener;
-import ralbetix.ecv.ecvmonitoring.utils.CameraList;
-import ralbetix.ecv.ecvmonitoring.utils.CctvConfigLoader;
+import ralbetix.ecv.ecvmonitoring.data.CameraList;
+import ralbetix.ecv.ecvmonitoring.store.ServerSettingsStore;
 
 /**
  * Async class for loginning
@@ -40,7 +40,7 @@ public class LoginTask extends AsyncTask<Void, Integer, Integer> {
     protected Integer login(Void... params) {
 
         try {
-            ServerSettings cctvServerVersions2 = CctvConfigLoader.getSettings();
+            ServerSettings cctvServerVersions2 = ServerSettingsStore.get();
 
             if (this.loginType.equals("modbus")) {
                 String finalloginUrl = "http://" + cctvServerVersions2.host + ":" + cctvServerVersions2.port + "/ecv/?username=" + cctvServerVersions2.user + "&password=" + cctvServerVersions2.password  +  "&action=login&view=console";
@@ -81,7 +81,7 @@ public class LoginTask extends AsyncTask<Void, Integer, Integer> {
      */
     protected void handleResult(Integer result) {
         Log.d(this.getClass().getName(), "response from post execute: " + result);
-        ServerSettings cctvServerVersions3 = CctvConfigLoader.getSettings();
+        ServerSettings cctvServerVersions3 = ServerSettingsStore.get();
 
         if (result == 401) {
 
@@ -119,8 +119,8 @@ public class LoginTask extends AsyncTask<Void, Integer, Integer> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        if (CameraList.getList().size() > 0) {
-            CameraList.getList().clear();
+        if (CameraList.getCameras().size() > 0) {
+            CameraList.getCameras().clear();
         }
         progressDialog.setMessage(context.getString(R.string.getting_data));
         progressDialog.setIndeterminate(false);

@@ -1,7 +1,7 @@
 package ralbetix.ecv.ecvmonitoring.network;
 
 import ralbetix.ecv.ecvmonitoring.model.MonitorInfo;
-import ralbetix.ecv.ecvmonitoring.utils.CameraList;
+import ralbetix.ecv.ecvmonitoring.data.CameraList;
 
 /**
  * Class for store model in Fragment
@@ -34,7 +34,7 @@ public class MonitorItem {
             this.serverPort = model.getServerPort();
             this.serverUser = model.getServerUser();
             this.serverPass = model.getServerPass();
-            CameraList.getList().add(this);
+            CameraList.getCameras().add(this);
 
         }
 

@@ -3,12 +3,12 @@ package ralbetix.ecv.ecvmonitoring.network;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.b.e;
+import com.google.gson.Gson;
 
 import ralbetix.ecv.ecvmonitoring.callbacks.PositionListener;
 import ralbetix.ecv.ecvmonitoring.model.MonitorListResponse;
 import ralbetix.ecv.ecvmonitoring.model.ServerLogo;
-import ralbetix.ecv.ecvmonitoring.utils.LogoPathStore;
+import ralbetix.ecv.ecvmonitoring.store.SkinConfig;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -17,6 +17,7 @@ import java.net.CookieManager;
 import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -32,10 +33,10 @@ public class ServerClient {
 
 
     /**
-     * Return all cookies stored, or null when there are none
+     * Return all cookies stored, or an empty list when there are none
      */
     public static List<HttpCookie> getCookies2() {
-        List<HttpCookie> list = null;
+        List<HttpCookie> list = new ArrayList<>();
 
         if (!cookieManager.getCookieStore().getCookies().isEmpty()) {
             list = cookieManager.getCookieStore().getCookies();
@@ -137,12 +138,12 @@ public class ServerClient {
     public int loadIndividual(String urlAdress, Object logo) {
         int replySuccess = 200;
 
-        e gson = new e();
+        Gson gson = new Gson();
 
         try {
             if (logo instanceof ServerLogo) {
-                ServerLogo logoClass = gson.a(fetchUrl(urlAdress), ServerLogo.class);
-                LogoPathStore.setLogo(logoClass);
+                ServerLogo logoClass = gson.fromJson(fetchUrl(urlAdress), ServerLogo.class);
+                SkinConfig.getInstance().setLogo(logoClass);
             }
 
 
@@ -174,10 +175,10 @@ public class ServerClient {
 
         int replySuccess = 200;
 
-        e gson = new e();
+        Gson gson = new Gson();
 
         try {
-            MonitorListResponse monitorsResponse = gson.a(fetchUrl(urlAdress), MonitorListResponse.class);
+            MonitorListResponse monitorsResponse = gson.fromJson(fetchUrl(urlAdress), MonitorListResponse.class);
 
             for (int i = 0; i < monitorsResponse.getMonitors().size(); i++) {
                 MonitorItem monitorItem = new MonitorItem(monitorsResponse.getMonitors().get(i));

@@ -18,7 +18,7 @@ import ralbetix.ecv.ecvmonitoring.cctv.ServerSettings;
 import ralbetix.ecv.ecvmonitoring.events.CctvEvent;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Dialog for editing the CCTV server address, user name, password and port. Saved values go to the
@@ -107,7 +107,7 @@ public class CctvSettingsDialog extends DialogFragment {
      *
      * @param event
      */
-    @j(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(CctvEvent event) {
         // Only "CCTV_SERVER_SETTINGS" is handled; other event types are ignored. Its data is cast
         // to ServerSettings, so the sender must put one there.
@@ -118,7 +118,7 @@ public class CctvSettingsDialog extends DialogFragment {
                 userNameEditText.setText(settings.user);
                 portEditText.setText(settings.port);
                 passwordEditText.setText(settings.password);
-                org.greenrobot.eventbus.c.b();
+                org.greenrobot.eventbus.EventBus.clearCaches();
                 break;
         }
     }
@@ -127,12 +127,12 @@ public class CctvSettingsDialog extends DialogFragment {
     public void onStart() {
         super.onStart();
         // Kept paired with the matching call in onStop; move both together.
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

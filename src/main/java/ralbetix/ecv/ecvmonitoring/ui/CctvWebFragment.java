@@ -2,7 +2,7 @@ package ralbetix.ecv.ecvmonitoring.ui;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import java.util.List;
  * Loads url in a WebView after copying the given cookies into the shared CookieManager. Fullscreen
  * video is shown in a separate container.
  */
-public class CctvWebFragment extends h {
+public class CctvWebFragment extends Fragment {
 
     /**
      * Static, so every instance shares the WebView of the last fragment whose view was created.
@@ -46,13 +46,13 @@ public class CctvWebFragment extends h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.web_fragment, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         webView = (WebView) view.findViewById(R.id.web_view);
         container = (FrameLayout) view.findViewById(R.id.frame_view);
         //Build Version Validation
@@ -105,8 +105,8 @@ public class CctvWebFragment extends h {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -116,7 +116,7 @@ public class CctvWebFragment extends h {
 
         @Override
         public void onHideCustomView() {
-            Log.i(i(), " onHideCustomView");
+            Log.i(getTag(), " onHideCustomView");
             //Show Webview
             webView.setVisibility(View.VISIBLE);
             //Hide Video View Container
@@ -130,7 +130,7 @@ public class CctvWebFragment extends h {
         public void onShowCustomView(View view, CustomViewCallback callback) {
             // fullscreenView keeps the passed view so onHideCustomView removes that same view from
             // the container.
-            Log.i(i(), " onShowCustomView");
+            Log.i(getTag(), " onShowCustomView");
             //Set Custom View as view from onShowCustomView Method
             fullscreenView = view;
             //Add Video view to the Video view Container

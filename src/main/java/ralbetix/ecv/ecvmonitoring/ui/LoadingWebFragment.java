@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import ralbetix.ecv.ecvmonitoring.cctv.CctvMainActivity;
  * Loads url behind a progress dialog. Once a page ending in "index.php" starts, it clears and
  * destroys the WebView and asks the activity to close it.
  */
-public class LoadingWebFragment extends h {
+public class LoadingWebFragment extends Fragment {
 
     /**
      * Static, so it refers to the WebView of the last instance whose view was created.
@@ -49,13 +49,13 @@ public class LoadingWebFragment extends h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.web_fragment, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         webView = (WebView) view.findViewById(R.id.web_view);
         container = (FrameLayout) view.findViewById(R.id.frame_view);
 
@@ -98,8 +98,8 @@ public class LoadingWebFragment extends h {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     public class LoadingWebViewClient extends WebViewClient {
@@ -121,7 +121,7 @@ public class LoadingWebFragment extends h {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             if (loadingDialog == null)
-                loadingDialog = ProgressDialog.show(k(), null, j().getString(R.string.loading_data), true);
+                loadingDialog = ProgressDialog.show(getActivity(), null, getActivity().getString(R.string.loading_data), true);
 
             // once the index page starts loading, tear down the web view and let the activity close it
             if (url.endsWith("index.php")) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.a.g;
+import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,16 +27,16 @@ import ralbetix.ecv.ecvmonitoring.events.CctvEvent;
 import java.io.File;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Full-screen login dialog that collects server settings and reports them to the listener with
  * "www" as the second argument. Cancel and the back key finish the activity.
  */
-public class MainLoginDialog extends g {
+public class MainLoginDialog extends DialogFragment {
 
     /**
-     * Static, so it holds the last dialog created by c() for any instance and outlives the
+     * Static, so it holds the last dialog created by onCreateDialog() for any instance and outlives the
      * fragment.
      */
     public static Dialog dialog;
@@ -69,7 +69,7 @@ public class MainLoginDialog extends g {
         ImageView logo = (ImageView) view.findViewById(R.id.logo);
         // The logo is read from "logo.jpg" in the private "ecvMonitoring" directory. If the file
         // is absent or the bitmap is null, the layout's own image stays.
-        File directory = j().getDir("ecvMonitoring", Context.MODE_PRIVATE);
+        File directory = getActivity().getDir("ecvMonitoring", Context.MODE_PRIVATE);
 
         if (new File(directory, "logo.jpg").isFile()) {
             Bitmap bitmap = CctvMainActivity.loadBitmap(directory.toString(), "logo.jpg");
@@ -81,7 +81,7 @@ public class MainLoginDialog extends g {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                k().finish();
+                getActivity().finish();
             }
         });
 
@@ -96,7 +96,7 @@ public class MainLoginDialog extends g {
 
                 //check if user has not given any of the data
                 if (ip.equals("") || username.equals("") || password.equals("")) {
-                    Toast.makeText(j(), a(R.string.typeData), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.typeData), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -111,22 +111,22 @@ public class MainLoginDialog extends g {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.main_login_dialog, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         bindViews(view);
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Dialog dialog = super.c(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Not cancelable and not closed by outside touches. The back key is handled by the key
-        // listener set in e(), which finishes the activity.
+        // listener set in onStart(), which finishes the activity.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         // requestFeature has to run before the window gets its content.
@@ -136,19 +136,19 @@ public class MainLoginDialog extends g {
     }
 
     @Override
-    public void e() {
-        super.e();
-        org.greenrobot.eventbus.c.a().a(this);
+    public void onStart() {
+        super.onStart();
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // The window fills the screen in both directions.
-        b().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        b().setOnKeyListener(new  DialogInterface.OnKeyListener() {
+        getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        getDialog().setOnKeyListener(new  DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
                 boolean eventHandled = false;
                 // Only the back key is consumed; every other key returns false and is handled
                 // normally.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    k().finish();
+                    getActivity().finish();
                     eventHandled = true;
                 }
                 return eventHandled;
@@ -158,9 +158,9 @@ public class MainLoginDialog extends g {
     }
 
     @Override
-    public void f() {
-        org.greenrobot.eventbus.c.a().b(this);
-        super.f();
+    public void onStop() {
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -168,7 +168,7 @@ public class MainLoginDialog extends g {
      *
      * @param event
      */
-    @j(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(CctvEvent event) {
         // Only "CCTV_SERVER_SETTINGS" is handled, and its data must be a ServerSettings.
         switch (event.type) {
@@ -181,7 +181,7 @@ public class MainLoginDialog extends g {
                 // it keeps whatever was typed.
                 if (CctvFlags.enableDebugLog || CctvFlags.logoHidden)
                     passwordEditText.setText(settings.password);
-                org.greenrobot.eventbus.c.b();
+                org.greenrobot.eventbus.EventBus.clearCaches();
                 break;
         }
     }

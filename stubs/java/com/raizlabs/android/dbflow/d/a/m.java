@@ -1,0 +1,72 @@
+// Stand-in for DBFlow's Select, with its From and Where steps folded in: it runs the query on the
+// model's table through the table's model adapter.
+package com.raizlabs.android.dbflow.d.a;
+
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.raizlabs.android.dbflow.config.FlowManager;
+import com.raizlabs.android.dbflow.d.a.a.b;
+import com.raizlabs.android.dbflow.e.h;
+import com.raizlabs.android.dbflow.e.i;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class m {
+
+    private final b[] properties;
+    private i adapter;
+    private e where = e.h();
+
+    public m(b... properties) {
+        this.properties = properties;
+    }
+
+    /** from(table) */
+    public m a(Class<?> table) {
+        adapter = FlowManager.getModelAdapter(table);
+        return this;
+    }
+
+    /** where(conditions) */
+    public m a(e conditions) {
+        where = conditions;
+        return this;
+    }
+
+    private String sql() {
+        StringBuilder columns = new StringBuilder();
+        for (b property : properties) {
+            if (columns.length() > 0) columns.append(",");
+            columns.append(property.getQuery());
+        }
+        return "SELECT " + (columns.length() == 0 ? "*" : columns) + " FROM " + adapter.b()
+                + (where.query() == null ? "" : " WHERE " + where.query());
+    }
+
+    /** queryList() */
+    @SuppressWarnings("unchecked")
+    public <T extends h> List<T> b() {
+        List<T> list = new ArrayList<>();
+        Cursor cursor = adapter.database().getWritableDatabase().rawQuery(sql(), where.args());
+        try {
+            while (cursor.moveToNext()) {
+                h model = adapter.a();
+                adapter.a(cursor, model);
+                list.add((T) model);
+            }
+        } finally {
+            cursor.close();
+        }
+        return list;
+    }
+
+    /** count(): the selected count, or the number of rows when nothing was selected */
+    public long d() {
+        SQLiteDatabase db = adapter.database().getWritableDatabase();
+        String sql = properties.length == 0 ? sql().replaceFirst("^SELECT \\*", "SELECT COUNT(*)") : sql();
+        return DatabaseUtils.longForQuery(db, sql, where.args());
+    }
+}
