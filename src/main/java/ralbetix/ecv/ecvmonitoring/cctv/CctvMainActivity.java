@@ -4,9 +4,9 @@ import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v4.a.i;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ralbetix.ecv.ecvmonitoring.R;
-import ralbetix.ecv.ecvmonitoring.utils.CctvEvent;
+import ralbetix.ecv.ecvmonitoring.events.CctvEvent;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,12 +31,12 @@ import java.util.Date;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-public class CctvMainActivity extends i {
+public class CctvMainActivity extends FragmentActivity {
 
-    public CamerasFragment cameraFragment;
+    public CctvMultiViewFragment cameraFragment;
     public DeviceListAdapter deviceAdapter = new DeviceListAdapter();
     /* Declarations of views */
     private ImageView oneCameraImageView, fourCamerasImageView, sixCamerasImageView, nineCamerasImageView,
@@ -47,8 +47,8 @@ public class CctvMainActivity extends i {
     private TextView headlineTextView, timeTextView;
     private RelativeLayout mainContainer;
     private FrameLayout modbusFrameLayout;
-    private h currentFragment;
-    private r fragmentTransaction;
+    private Fragment currentFragment;
+    private FragmentTransaction fragmentTransaction;
     private ArrayList<View> mainViews = new ArrayList<>();
     boolean largeLayout;
     private int selectedCameraIndex = 0;
@@ -81,39 +81,39 @@ public class CctvMainActivity extends i {
     }
 
     private void showCameraLayout(int camsCount) {
-        if (camsCount <= ralbetix.ecv.ecvmonitoring.store.DeviceStore.getDevices().size()) {
+        if (camsCount <= ralbetix.ecv.ecvmonitoring.data.CameraList.getCameras().size()) {
             if (cameraFragment != null) {
-                cameraFragment.release();
+                cameraFragment.refreshLayout();
             }
             switch (camsCount) {
                 case 1:
                     cameraFragment = new ralbetix.ecv.ecvmonitoring.fourcamera.OneCameraFragment();
-                    fragmentTransaction = e().a();
-                    fragmentTransaction.a(R.id.container_for_cameras, cameraFragment).d();
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.container_for_cameras, cameraFragment).commitAllowingStateLoss();
                     cameraLayoutMode = camsCount;
                     break;
                 case 4:
                     cameraFragment = new ralbetix.ecv.ecvmonitoring.fourcamera.FourCameraFragment();
-                    fragmentTransaction = e().a();
-                    fragmentTransaction.a(R.id.container_for_cameras, cameraFragment).d();
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.container_for_cameras, cameraFragment).commitAllowingStateLoss();
                     cameraLayoutMode = camsCount;
                     break;
                 case 6:
                     cameraFragment = new ralbetix.ecv.ecvmonitoring.fourcamera.SixCamerasFragment();
-                    fragmentTransaction = e().a();
-                    fragmentTransaction.a(R.id.container_for_cameras, cameraFragment).d();
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.container_for_cameras, cameraFragment).commitAllowingStateLoss();
                     cameraLayoutMode = camsCount;
                     break;
                 case 9:
                     cameraFragment = new ralbetix.ecv.ecvmonitoring.fourcamera.NineCameraFragment();
-                    fragmentTransaction = e().a();
-                    fragmentTransaction.a(R.id.container_for_cameras, cameraFragment).d();
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.container_for_cameras, cameraFragment).commitAllowingStateLoss();
                     cameraLayoutMode = camsCount;
                     break;
                 case 16:
                     cameraFragment = new ralbetix.ecv.ecvmonitoring.fourcamera.SixteenCamFragment();
-                    fragmentTransaction = e().a();
-                    fragmentTransaction.a(R.id.container_for_cameras, cameraFragment).d();
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.container_for_cameras, cameraFragment).commitAllowingStateLoss();
                     cameraLayoutMode = camsCount;
                     break;
             }
@@ -134,11 +134,11 @@ public class CctvMainActivity extends i {
             for (String element : fileList) {
                 Log.d(getLocalClassName(), " files in folder : " + element);
                 if (element.equals("logo.jpg")) {
-                    if (!skinName.equals(ralbetix.ecv.ecvmonitoring.database.LogoPreferences.getSavedLogo(this))) {
+                    if (!skinName.equals(ralbetix.ecv.ecvmonitoring.database.LogoPreferences.getServerLogoPath(this))) {
                         if (!skinName.toLowerCase().endsWith(".svg")) {
                             if (new File(dir, element).delete()) {
                                 new ralbetix.ecv.ecvmonitoring.utils.FileDownloadTask(getApplicationContext(), url, "logo.jpg", dir, CctvMainActivity.this).execute();
-                                ralbetix.ecv.ecvmonitoring.database.LogoPreferences.saveLogo(this, skinName);
+                                ralbetix.ecv.ecvmonitoring.database.LogoPreferences.setServerLogoPath(this, skinName);
                             }
                         }
                     }
@@ -149,7 +149,7 @@ public class CctvMainActivity extends i {
                     Log.d(getLocalClassName(), "downloading element: " + iconFileNames.get(i));
                     if (iconFileNames.get(i).equals("logo.jpg")) {
                         if (!url.toLowerCase().endsWith(".svg")) {
-                            ralbetix.ecv.ecvmonitoring.database.LogoPreferences.saveLogo(this, skinName);
+                            ralbetix.ecv.ecvmonitoring.database.LogoPreferences.setServerLogoPath(this, skinName);
                             new ralbetix.ecv.ecvmonitoring.utils.FileDownloadTask(getApplicationContext(), url, iconFileNames.get(i), dir, CctvMainActivity.this).execute();
                         }
                     } else {
@@ -175,7 +175,7 @@ public class CctvMainActivity extends i {
 
     public void showDeviceList(Bitmap cameraBitmap) {
         progressDialog.dismiss();
-        deviceAdapter.setDevices(ralbetix.ecv.ecvmonitoring.store.DeviceStore.getDevices(), cameraBitmap);
+        deviceAdapter.setDevices(ralbetix.ecv.ecvmonitoring.data.CameraList.getCameras(), cameraBitmap);
         deviceListView.setAdapter(deviceAdapter);
         deviceAdapter.notifyDataSetChanged();
         showDefaultLayout();
@@ -185,16 +185,16 @@ public class CctvMainActivity extends i {
 
     public void showWebView(String path) {
         if (mainDialog != null)
-            mainDialog.a();
+            mainDialog.dismiss();
         currentFragment = new ralbetix.ecv.ecvmonitoring.ui.LoadingWebFragment(path, CctvMainActivity.this);
-        fragmentTransaction = e().a();
-        fragmentTransaction.a(R.id.main_relative_container, currentFragment, "webviewFragment").b();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.main_relative_container, currentFragment, "webviewFragment").commit();
     }
 
     public void postEvent(String key, Object value) {
         CctvEvent<Object> cctvEvent = new CctvEvent<>(key, value);
-        c.a().d(cctvEvent);
-        c.b();
+        EventBus.getDefault().postSticky(cctvEvent);
+        EventBus.clearCaches();
     }
 
     public void loadCameraImages(String path, List<String> fileNames, List<ImageView> views) {
@@ -217,7 +217,7 @@ public class CctvMainActivity extends i {
         modbusFrameLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         modbusFrameLayout.setId(R.id.modbus_id);
         currentFragment = new ralbetix.ecv.ecvmonitoring.ui.CctvWebFragment(cookies, path);
-        e().a().a(modbusFrameLayout.getId(), currentFragment, "modbus").b();
+        getSupportFragmentManager().beginTransaction().add(modbusFrameLayout.getId(), currentFragment, "modbus").commit();
         mainContainer.addView(modbusFrameLayout);
     }
 
@@ -228,7 +228,7 @@ public class CctvMainActivity extends i {
     public void showMainDialog() {
         mainDialog = new ralbetix.ecv.ecvmonitoring.ui.MainLoginDialog(new ralbetix.ecv.ecvmonitoring.callbacks.CameraActionListener() {
             @Override
-            public void onAction(ServerSettings serverSettings, String button) {
+            public void onCameraAction(ServerSettings serverSettings, String button) {
                 if (!(serverSettings.host.equals(ralbetix.ecv.ecvmonitoring.store.ServerSettingsStore.get().host) && serverSettings.user.equals(ralbetix.ecv.ecvmonitoring.store.ServerSettingsStore.get().user) &&
                         serverSettings.password.equals(ralbetix.ecv.ecvmonitoring.store.ServerSettingsStore.get().password) && serverSettings.port.equals(ralbetix.ecv.ecvmonitoring.store.ServerSettingsStore.get().port))) {
                     ralbetix.ecv.ecvmonitoring.store.ServerSettingsStore.set(serverSettings);
@@ -251,21 +251,21 @@ public class CctvMainActivity extends i {
                 postEvent("CCTV_SERVER_SETTINGS", ralbetix.ecv.ecvmonitoring.store.ServerSettingsStore.get());
         }
 
-        mainDialog.a(e(), "mainDialog");
+        mainDialog.show(getSupportFragmentManager(), "mainDialog");
     }
 
     public void onSettingsReady() {
-        if (mainDialog != null)
-            mainDialog.a();
+        if (mainDialog != null && mainDialog.isAdded())
+            mainDialog.dismiss();
         downloadIcons();
     }
 
     public void closeWebView() {
         if (currentFragment != null) {
-            fragmentTransaction = e().a();
-            fragmentTransaction.a(e().a("webviewFragment")).b();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove(getSupportFragmentManager().findFragmentByTag("webviewFragment")).commit();
             if (currentFragment != null) {
-                currentFragment.r();
+                currentFragment.onDestroy();
                 currentFragment = null;
             }
             showMainDialog();
@@ -447,7 +447,7 @@ public class CctvMainActivity extends i {
         cctvSettingsDialog.show(this.getFragmentManager(), "dialog");
         cctvSettingsDialog.setListener(new ralbetix.ecv.ecvmonitoring.callbacks.CameraActionListener() {
             @Override
-            public void onAction(ServerSettings serverSettings, String button) {
+            public void onCameraAction(ServerSettings serverSettings, String button) {
                 ralbetix.ecv.ecvmonitoring.store.ServerSettingsStore.set(serverSettings);
                 saveServerSettings(ralbetix.ecv.ecvmonitoring.store.ServerSettingsStore.get());
                 serverBaseUrl = "http://" + serverSettings.host + ":" + serverSettings.port + "/smarthls/";
@@ -463,7 +463,7 @@ public class CctvMainActivity extends i {
                 if (((ralbetix.ecv.ecvmonitoring.ui.LoadingWebFragment) currentFragment).canGoBack()) {
                     ((ralbetix.ecv.ecvmonitoring.ui.LoadingWebFragment) currentFragment).goBack();
                 } else {
-                    ((ralbetix.ecv.ecvmonitoring.ui.LoadingWebFragment) currentFragment).close();
+                    ((ralbetix.ecv.ecvmonitoring.ui.LoadingWebFragment) currentFragment).clearAndDestroy();
                     ralbetix.ecv.ecvmonitoring.utils.StreamCleaner.clean();
                     super.onBackPressed();
                 }
@@ -471,9 +471,9 @@ public class CctvMainActivity extends i {
                 if (((ralbetix.ecv.ecvmonitoring.ui.CctvWebFragment) currentFragment).canGoBack()) {
                     ((ralbetix.ecv.ecvmonitoring.ui.CctvWebFragment) currentFragment).goBack();
                 } else {
-                    ((ralbetix.ecv.ecvmonitoring.ui.CctvWebFragment) currentFragment).close();
+                    ((ralbetix.ecv.ecvmonitoring.ui.CctvWebFragment) currentFragment).destroyWebView();
                     if (currentFragment != null) {
-                        e().a().a(currentFragment).b();
+                        getSupportFragmentManager().beginTransaction().remove(currentFragment).commit();
                         mainContainer.removeView(modbusFrameLayout);
                     }
                     currentFragment = null;
@@ -526,14 +526,14 @@ public class CctvMainActivity extends i {
         });
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CctvEvent cctvEvent) {
-        switch (cctvEvent.key) {
+        switch (cctvEvent.type) {
             case "CCTV_SELECTED_CAMERA_IN_VIEWS_AND_SET_IN_LIST_OF_DEVICES":
                 break;
 
             case "CCTV_INFO_TO_GONE_OR_VISIBLE_VIEWS":
-                viewsHidden = (Boolean) cctvEvent.value;
+                viewsHidden = (Boolean) cctvEvent.data;
                 for (int i = 0; i < mainViews.size(); i++) {
                     if (viewsHidden)
                         mainViews.get(i).setVisibility(View.GONE);
@@ -547,12 +547,12 @@ public class CctvMainActivity extends i {
     @Override
     protected void onStart() {
         super.onStart();
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
