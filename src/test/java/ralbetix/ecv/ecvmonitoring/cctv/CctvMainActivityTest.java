@@ -41,6 +41,7 @@ import ralbetix.ecv.ecvmonitoring.events.CctvEvent;
 import ralbetix.ecv.ecvmonitoring.fourcamera.OneCameraFragment;
 import ralbetix.ecv.ecvmonitoring.network.ServerClient;
 import ralbetix.ecv.ecvmonitoring.store.ServerSettingsStore;
+import ralbetix.ecv.ecvmonitoring.store.SkinConfig;
 import ralbetix.ecv.ecvmonitoring.ui.CctvSettingsDialog;
 import ralbetix.ecv.ecvmonitoring.ui.CctvWebFragment;
 import ralbetix.ecv.ecvmonitoring.ui.LoadingWebFragment;
@@ -121,6 +122,7 @@ public class CctvMainActivityTest {
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("webviewFragment") != null);
         assertFalse(ServerClient.getCookies2().isEmpty());
         assertEquals(4, CameraList.getCameras().size());
+        assertEquals("skins/konsalnet/images/logo.png", SkinConfig.getInstance().getLogoPath());
         WebView web = LoadingWebFragment.webView;
         assertTrue(shadowOf(web).getLastLoadedUrl().contains(":" + port + "/ecv/index3.php?username=admin"));
         shadowOf(web).getWebViewClient().onPageStarted(web, "http://127.0.0.1:" + port + "/ecv/index.php", null);
