@@ -147,7 +147,7 @@ public class FourCameraFragment extends CctvMultiViewFragment {
         final TextView nameLayout4 =
                 view.findViewById(R.id.name_of_camera_in_headline_textview_fourth);
 
-        // These are the two rows of the two-by-two grid, each holding two cells.
+        // These are the two columns of the two-by-two grid, each holding two cells (1 and 3, 2 and 4).
         final LinearLayout firstSplit = view.findViewById(R.id.first_segment_with_linearlayouts_to_hide_4cam);
         final LinearLayout secondSplit = view.findViewById(R.id.second_segment_with_linearlayouts_to_hide_4cam);
 
