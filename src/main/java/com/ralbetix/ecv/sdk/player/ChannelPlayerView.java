@@ -142,7 +142,7 @@ public final class ChannelPlayerView extends BasePlayerView implements PlayerEng
         handlerTimer = new TimingTracker();
 
         // Touch selections pass temporary=true, so they take the spare-slot path in selectChannel.
-        touchDetector = new ChannelSwitcher(config.touchSlop, new ChannelSwitcher.ChannelChangeListener() {
+        touchDetector = new ChannelSwitcher(config.switchTimeout, new ChannelSwitcher.ChannelChangeListener() {
             int firstTap = 0;
 
             int secondTap = 1;

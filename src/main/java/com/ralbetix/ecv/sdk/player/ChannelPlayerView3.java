@@ -36,7 +36,7 @@ public final class ChannelPlayerView3 extends BasePlayerView implements PlayerEn
     public ChannelPlayerView3(Context context, PlayerConfig playerConfig) {
         super(context, playerConfig);
         EventBus.getDefault().register(this);
-        restricted = playerConfig.restricted;
+        restricted = playerConfig.localOnly;
         VideoPlayerView videoPlayerView = new VideoPlayerView(context, autoPlay, playerConfig, this.playerListener);
         playerHolder = createWiring(ChannelSource.P1, videoPlayerView, videoPlayerView);
         videoView = playerHolder.host.getSurfaceView();
@@ -45,7 +45,7 @@ public final class ChannelPlayerView3 extends BasePlayerView implements PlayerEn
         loadingTracker = new TimingTracker();
         // The switcher passes 1-based channel numbers. 0 or a number past the list shows "Channel
         // unavailable". With 5 channels, 6 is rejected and 3 plays channelList[2].
-        bitrateSwitcher = new ChannelSwitcher(playerConfig.switchDelays, new ChannelSwitcher.ChannelChangeListener() {
+        bitrateSwitcher = new ChannelSwitcher(playerConfig.switchTimeout, new ChannelSwitcher.ChannelChangeListener() {
             // While set, a number one above or below the current channel steps with next or
             // previous instead of jumping; any other distance clears it.
             boolean waitingDirection = false;

@@ -41,12 +41,9 @@ final class PlayerConfig {
     final int startOffsetMs;
 
     /**
-     * Delay of the channel switcher after the last typed digit. The names below it are the same
-     * setting, as the other engines read it.
+     * Delay of the channel switcher after the last typed digit.
      */
     final int switchTimeout = 2000;
-    final int switchDelays = switchTimeout;
-    final int touchSlop = switchTimeout;
 
     /**
      * Whether a channel's low (backup) URL may be played.
@@ -54,11 +51,9 @@ final class PlayerConfig {
     final boolean preferLowQuality = false;
 
     /**
-     * Whether the engine stays on the given source and does not step between channels; restricted
-     * is the same setting.
+     * Whether the engine stays on the given source and does not step between channels.
      */
     final boolean localOnly = false;
-    final boolean restricted = localOnly;
 
     final Playback playback = new Playback(true);
 

@@ -167,7 +167,7 @@ final class VideoPlayerView implements SurfaceHolder.Callback, i_2.c, PlayerHost
 
     @Override
     public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-        
+        EventBus.getDefault().post(new PlayerEvent(playerState, PlayerEvent.EventType.PLAYER_VIDEO_SIZE_CHANGED, width, height));
     }
 
     @Override
@@ -331,6 +331,7 @@ final class VideoPlayerView implements SurfaceHolder.Callback, i_2.c, PlayerHost
         }
 
         needsPrepare = true;
+        EventBus.getDefault().post(new PlayerEvent(playerState, PlayerEvent.EventType.PLAYER_ERROR, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
         if (!TextUtils.isEmpty(error.getMessage())) {
             new StringBuilder().append(error.getMessage()).append(" ,on channel: ").append(streamUrl);
         }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.ralbetix.ecv.sdk.model.QualityConfig.QualityLevel;
 import com.ralbetix.ecv.sdk.player.MediaPlayer.MediaPlayerBuilder.DecoderMode;
@@ -18,14 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ExoEnginesTest {
     private final List<ChannelSource> prepared = new ArrayList<>();
     private int preparedCalls;
@@ -76,6 +73,14 @@ public class ExoEnginesTest {
         assertTrue(preparedCalls > 0);
         assertTrue(prepared.contains(active));
         assertEquals(0.0F, view.player.audioRenderer.messages.get(1));
+
+        int[] seen = new int[3];
+        player.setSizeListener((mediaPlayer, width, height) -> seen[0] = width);
+        player.setErrorListener((mediaPlayer, type, code) -> (seen[1] = type) != 0);
+        view.player.a(640, 360, 0, 1F);
+        view.player.handleError(new java.io.IOException("gone"));
+        assertEquals(640, seen[0]);
+        assertEquals(android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, seen[1]);
 
         player.resume();
         assertFalse(player.isPlaying());
