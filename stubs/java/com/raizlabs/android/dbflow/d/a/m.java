@@ -4,7 +4,6 @@ package com.raizlabs.android.dbflow.d.a;
 
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.d.a.a.b;
@@ -63,10 +62,8 @@ public class m {
         return list;
     }
 
-    /** count(): the selected count, or the number of rows when nothing was selected */
+    /** count(): the selected count */
     public long d() {
-        SQLiteDatabase db = adapter.database().getWritableDatabase();
-        String sql = properties.length == 0 ? sql().replaceFirst("^SELECT \\*", "SELECT COUNT(*)") : sql();
-        return DatabaseUtils.longForQuery(db, sql, where.args());
+        return DatabaseUtils.longForQuery(adapter.database().getWritableDatabase(), sql(), where.args());
     }
 }
