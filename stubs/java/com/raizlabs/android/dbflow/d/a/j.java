@@ -13,12 +13,7 @@ public class j implements b {
 
     /** count(properties) */
     public static j a(b... properties) {
-        StringBuilder columns = new StringBuilder();
-        for (b property : properties) {
-            if (columns.length() > 0) columns.append(",");
-            columns.append(property.getQuery());
-        }
-        return new j("COUNT(" + (columns.length() == 0 ? "*" : columns) + ")");
+        return new j("COUNT(" + m.columns(properties) + ")");
     }
 
     @Override

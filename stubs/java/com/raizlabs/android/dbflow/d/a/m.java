@@ -35,13 +35,18 @@ public class m {
         return this;
     }
 
-    private String sql() {
+    /** the properties' columns, or "*" when there are none */
+    static String columns(b... properties) {
         StringBuilder columns = new StringBuilder();
         for (b property : properties) {
             if (columns.length() > 0) columns.append(",");
             columns.append(property.getQuery());
         }
-        return "SELECT " + (columns.length() == 0 ? "*" : columns) + " FROM " + adapter.b()
+        return columns.length() == 0 ? "*" : columns.toString();
+    }
+
+    private String sql() {
+        return "SELECT " + columns(properties) + " FROM " + adapter.b()
                 + (where.query() == null ? "" : " WHERE " + where.query());
     }
 
