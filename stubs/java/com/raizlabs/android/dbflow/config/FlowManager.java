@@ -13,7 +13,7 @@ public class FlowManager {
 
     /** init(context) */
     public static void a(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context app = context.getApplicationContext();
         try {
             database = (c) Class.forName(app.getClass().getPackage().getName() + ".AppDatabase")
                     .getDeclaredConstructor().newInstance();
@@ -30,7 +30,6 @@ public class FlowManager {
     }
 
     public static i getModelAdapter(Class<?> table) {
-        if (database == null) throw new IllegalStateException("FlowManager not initialised");
         return database.getModelAdapter(table);
     }
 }
