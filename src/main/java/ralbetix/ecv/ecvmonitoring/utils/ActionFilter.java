@@ -32,14 +32,14 @@ public class ActionFilter {
     public void run(Runnable action) {
         if (locked) return;
         locked = true;
-        if (listener != null) listener.onFilterLocked();
+        listener.onFilterLocked();
         action.run();
-        if (listener != null) listener.onActionRun();
+        listener.onActionRun();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 locked = false;
-                if (listener != null) listener.onFilterUnlocked();
+                listener.onFilterUnlocked();
             }
         }, lockMillis);
     }
