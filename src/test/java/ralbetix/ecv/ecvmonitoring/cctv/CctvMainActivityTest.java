@@ -2,7 +2,7 @@ package ralbetix.ecv.ecvmonitoring.cctv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +10,7 @@ import static ralbetix.ecv.ecvmonitoring.cctv.CctvServerStandIn.await;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -161,11 +162,13 @@ public class CctvMainActivityTest {
         saveSettings("admin");
         CctvFlags.logoHidden = false;
         start();
+        ImageView oneCamera = activity.findViewById(R.id.one_camera_imageview);
+        Drawable placeholder = oneCamera.getDrawable();
         loadCameras();
         File dir = activity.getDir("ecvMonitoring", Context.MODE_PRIVATE);
         assertEquals(12, dir.list().length);
         assertTrue(new File(dir, "logo.jpg").length() > 0);
-        assertNotNull(((ImageView) activity.findViewById(R.id.one_camera_imageview)).getDrawable());
+        assertNotSame(placeholder, oneCamera.getDrawable());
         assertEquals("Entrance", ((ralbetix.ecv.ecvmonitoring.network.MonitorItem) ((ListView) activity.findViewById(R.id.list_with_name_of_devices)).getAdapter().getItem(0)).name);
         assertEquals(activity.getString(R.string.device_list), text(activity.getWindow().getDecorView(), R.id.headline_of_list_of_devices));
         assertFalse(text(activity.getWindow().getDecorView(), R.id.time_and_data_textview).isEmpty());
