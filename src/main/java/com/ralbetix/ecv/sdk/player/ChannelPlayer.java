@@ -282,7 +282,7 @@ final class ChannelPlayer
 
         resetFlags();
 
-        // The primary URL wins; getUrl is used only when it is null or empty.
+        // The primary URL wins; getBaseUrl is used only when it is null or empty.
         String url = channel.getStreamInfo().getResolvedUrl();
 
         if (TextUtils.isEmpty(url)) {

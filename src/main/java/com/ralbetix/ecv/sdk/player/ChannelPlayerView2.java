@@ -746,7 +746,7 @@ public abstract class ChannelPlayerView2 extends BasePlayerView {
     }
 
     /**
-     * pendingChannelId is set before the refresh is requested for 4000 ms later.
+     * pendingRefresh is set before the refresh is requested for 4000 ms later.
      */
     private void requestNeighbourRefresh(MediaSource channel) {
         int index = channelManager.indexOf(channel);

@@ -351,7 +351,7 @@ final class PlayerEngine2 implements PlayerHost, PlaybackController, IMediaPlaye
     }
 
     /**
-     * Unlike release, this keeps the threads and the view so the engine can play again.
+     * Unlike unbind, this keeps the threads and the view so the engine can play again.
      */
     @Override
     public void reset() {
@@ -410,7 +410,7 @@ final class PlayerEngine2 implements PlayerHost, PlaybackController, IMediaPlaye
         final Runnable run = new Runnable() {
             @Override
             public void run() {
-                // If release has already cleared videoView, a pending reload does nothing.
+                // If unbind has already cleared videoView, a pending reload does nothing.
                 if (videoView != null) {
                     lastChannelKey = channel.getUrlProvider().getUrl();
                     tv.danmaku.ijk.media.a.a oldView = videoView;
