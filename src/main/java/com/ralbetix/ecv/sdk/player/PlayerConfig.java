@@ -4,41 +4,12 @@ import com.ralbetix.ecv.sdk.model.QualityConfig.QualityLevel;
 import com.ralbetix.ecv.sdk.player.MediaPlayer.MediaPlayerBuilder.DecoderMode;
 
 /**
- * The settings MediaPlayer hands to its engine, in MediaPlayer's positional order; the engines'
- * own settings below take fixed defaults.
+ * The settings MediaPlayer hands to its engine, in MediaPlayer's positional order; the engines
+ * read lowLatency and decoderMode of them, and their own settings below take fixed defaults.
  */
 final class PlayerConfig {
-    final QualityLevel source;
-    final boolean fastStart;
-    final long minBufferMs;
     final boolean lowLatency;
     final DecoderMode decoderMode;
-    final boolean muted;
-    final long maxBufferMs;
-    final int bufferSizeBytes;
-    final int bufferPercent;
-    final int bufferStepMs;
-    final int targetLatencyMs;
-    final int cacheBytes;
-    final int timeoutMs;
-    final boolean autoRetry;
-    final int retryCount;
-    final boolean loop;
-    final boolean dropFrames;
-    final boolean showStats;
-    final boolean adaptive;
-    final int minBitrate;
-    final int maxBitrate;
-    final int maxWidth;
-    final boolean maxHeight;
-    final int threadCount;
-    final int minChunks;
-    final int retryIntervalMs;
-    final boolean secure;
-    final int maxConcurrentDownloads;
-    final int idleTimeoutMs;
-    final int maxSeekDistance;
-    final int startOffsetMs;
 
     /**
      * Delay of the channel switcher after the last typed digit.
@@ -81,37 +52,8 @@ final class PlayerConfig {
             boolean adaptive, int minBitrate, int maxBitrate, int maxWidth, boolean maxHeight,
             int threadCount, int minChunks, int retryIntervalMs, boolean secure,
             int maxConcurrentDownloads, int idleTimeoutMs, int maxSeekDistance, int startOffsetMs) {
-        this.source = source;
-        this.fastStart = fastStart;
-        this.minBufferMs = minBufferMs;
         this.lowLatency = lowLatency;
         this.decoderMode = decoderMode;
-        this.muted = muted;
-        this.maxBufferMs = maxBufferMs;
-        this.bufferSizeBytes = bufferSizeBytes;
-        this.bufferPercent = bufferPercent;
-        this.bufferStepMs = bufferStepMs;
-        this.targetLatencyMs = targetLatencyMs;
-        this.cacheBytes = cacheBytes;
-        this.timeoutMs = timeoutMs;
-        this.autoRetry = autoRetry;
-        this.retryCount = retryCount;
-        this.loop = loop;
-        this.dropFrames = dropFrames;
-        this.showStats = showStats;
-        this.adaptive = adaptive;
-        this.minBitrate = minBitrate;
-        this.maxBitrate = maxBitrate;
-        this.maxWidth = maxWidth;
-        this.maxHeight = maxHeight;
-        this.threadCount = threadCount;
-        this.minChunks = minChunks;
-        this.retryIntervalMs = retryIntervalMs;
-        this.secure = secure;
-        this.maxConcurrentDownloads = maxConcurrentDownloads;
-        this.idleTimeoutMs = idleTimeoutMs;
-        this.maxSeekDistance = maxSeekDistance;
-        this.startOffsetMs = startOffsetMs;
     }
 
     /**
