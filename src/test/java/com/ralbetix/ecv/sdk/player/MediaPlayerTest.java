@@ -17,7 +17,6 @@ import com.ralbetix.ecv.sdk.player.MediaPlayer.MediaPlayerBuilder.DecoderMode;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,24 +50,13 @@ public class MediaPlayerTest {
         return player;
     }
 
-    /** Runs the main looper, and lets the engines' loader threads run, until the condition holds. */
-    private static void settle(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            for (int i = 0; i < 50; i++) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-            Thread.sleep(5);
-        }
-    }
-
     /** The app's start: a source, the view in a layout, then pause() and stop(). */
     private void start(String url) throws Exception {
         player.setDataSource(url);
         activity.setContentView(player.getView());
         player.pause();
         player.stop();
-        settle(() -> !heard.isEmpty());
+        ExoSourceFactoriesTest.await(() -> !heard.isEmpty());
     }
 
     private void playsAndReleases() throws Exception {
@@ -95,7 +83,7 @@ public class MediaPlayerTest {
             }
         });
         start(URL);
-        settle(() -> heard.contains("prepared"));
+        ExoSourceFactoriesTest.await(() -> heard.contains("prepared"));
         // A single URL has no channel number.
         assertTrue(heard.toString(), heard.contains("channel -1"));
         assertEquals(URL, channels.get(0).getStreamInfo().getResolvedUrl());
@@ -107,10 +95,10 @@ public class MediaPlayerTest {
         build(DecoderMode.EXPERIMENTAL_AML8726_LOCAL).setDataSource(URL);
         player.pause();
         player.stop();
-        settle(() -> heard.contains("prepared"));
+        ExoSourceFactoriesTest.await(() -> heard.contains("prepared"));
         // Laid out once playing, the renderer reports its size to the caller.
         activity.setContentView(player.getView());
-        settle(() -> heard.stream().anyMatch(s -> s.startsWith("size")));
+        ExoSourceFactoriesTest.await(() -> heard.stream().anyMatch(s -> s.startsWith("size")));
         assertTrue(heard.toString(), heard.contains("size " + player.getView().getWidth() + "x" + player.getView().getHeight()));
         playsAndReleases();
     }
@@ -119,7 +107,7 @@ public class MediaPlayerTest {
     public void fullHardwarePlaysThroughChannelPlayerSlots() throws Exception {
         build(DecoderMode.FULL_HW);
         start(URL);
-        settle(() -> player.isPlaying());
+        ExoSourceFactoriesTest.await(() -> player.isPlaying());
         playsAndReleases();
     }
 
