@@ -124,7 +124,7 @@ final class ChannelPlayer
         loadTimer = new TimingTracker();
 
         /** Initializes media player object. */
-        tv.danmaku.ijk.media.a.a player = new tv.danmaku.ijk.media.a.a(context, 1);
+        player = new tv.danmaku.ijk.media.a.a(context, 1);
         // The config's buffering values apply only when lowLatency is off; otherwise the fixed
         // minimal values below replace them.
         if (!config.lowLatency) {
@@ -154,7 +154,7 @@ final class ChannelPlayer
 
         }
 
-        this.player = player;
+        player = player;
         /** Initializes UI elements. */
         progressBar = new ProgressBar(context);
         progressBar.setVisibility(View.INVISIBLE);
