@@ -1,9 +1,9 @@
 /*
  * Stand-in for ijkplayer's video view (a renderer library that isn't served here), under the
  * obfuscated names the SDK calls. It decodes nothing and opens no connection: it keeps the opened
- * path, the prepared and playing state, the position and the settings, and answers through the
- * set listeners on the main looper. A local file that doesn't exist, or an empty path, fails to
- * open with an I/O error; any other path prepares.
+ * path, the prepared and playing state and the position, and answers through the set listeners
+ * on the main looper; its buffering, output and volume settings change nothing. A local file that
+ * doesn't exist, or an empty path, fails to open with an I/O error; any other path prepares.
  */
 package tv.danmaku.ijk.media.a;
 
@@ -22,7 +22,6 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 public class a extends FrameLayout {
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final int mode;
     private final Core core = new Core();
 
     private IMediaPlayer.OnBufferingUpdateListener bufferingListener;
@@ -33,13 +32,7 @@ public class a extends FrameLayout {
     private IMediaPlayer.OnSeekCompleteListener seekCompleteListener;
     private IMediaPlayer.OnVideoLayoutSizeChangedListener layoutSizeListener;
 
-    private int highWaterMarkInBytes, startHighWaterMarkInMs, nextHighWaterMarkInMs, maxHighWaterMarkInMs;
-    private int maxQueueSize, minFrames, avSyncType, videoScaleType, layoutMode;
-    private boolean openSLESEnabled;
-    private float leftVolume = 1F, rightVolume = 1F;
-
     private volatile String path;
-    private boolean live;
     private boolean opened;
     private boolean prepared;
     private boolean playing;
@@ -49,13 +42,11 @@ public class a extends FrameLayout {
 
     public a(Context context, int mode) {
         super(context);
-        this.mode = mode;
     }
 
     /** Opens a path; the answer, prepared or error, comes on the main looper. */
     public void a(String path, boolean live) {
         this.path = path;
-        this.live = live;
         final String opening = path;
         main.post(new Runnable() {
             @Override
@@ -118,13 +109,10 @@ public class a extends FrameLayout {
 
     /** Sets the volume. */
     public void a(float left, float right) {
-        leftVolume = left;
-        rightVolume = right;
     }
 
     /** Lays the video out in a mode at a size, and reports that size. */
     public void a(int layoutMode, final Point size) {
-        this.layoutMode = layoutMode;
         main.post(new Runnable() {
             @Override
             public void run() {
@@ -194,39 +182,30 @@ public class a extends FrameLayout {
     }
 
     public void setHighWaterMarkInBytes(int value) {
-        highWaterMarkInBytes = value;
     }
 
     public void setStartHighWaterMarkInMs(int value) {
-        startHighWaterMarkInMs = value;
     }
 
     public void setNextHighWaterMarkInMs(int value) {
-        nextHighWaterMarkInMs = value;
     }
 
     public void setMaxHighWaterMarkInMs(int value) {
-        maxHighWaterMarkInMs = value;
     }
 
     public void setMaxQueueSize(int value) {
-        maxQueueSize = value;
     }
 
     public void setMinFrames(int value) {
-        minFrames = value;
     }
 
     public void setAvSyncType(int value) {
-        avSyncType = value;
     }
 
     public void setVideoScaleType(int value) {
-        videoScaleType = value;
     }
 
     public void setOpenSLESenabled(boolean value) {
-        openSLESEnabled = value;
     }
 
     public void setOnBufferingUpdateListener(IMediaPlayer.OnBufferingUpdateListener listener) {
