@@ -64,7 +64,7 @@ public class ExoEnginesTest {
     private void playsPausesAndReleases(DecoderMode mode, ChannelSource active) throws Exception {
         MediaPlayer player = new MediaPlayer.MediaPlayerBuilder(QualityLevel.QUALITY_HIGH, 300L).setDecoderMode(mode)
                 .build(RuntimeEnvironment.getApplication());
-        VideoPlayerView view = start(player, (BasePlayerView) field(player, "engine"));
+        VideoPlayerView view = start(player, (BasePlayerView) player.getView());
 
         assertEquals(4, view.player.player.b());
         assertTrue(view.player.audioRenderer instanceof com.a.a.a.n);

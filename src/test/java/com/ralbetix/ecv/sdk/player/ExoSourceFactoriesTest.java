@@ -81,7 +81,7 @@ public class ExoSourceFactoriesTest {
     private ExoPlayerWrapper start(String url, StreamFormat format) throws Exception {
         player = new MediaPlayer.MediaPlayerBuilder(QualityLevel.QUALITY_HIGH, 300L).setDecoderMode(DecoderMode.EXO)
                 .build(RuntimeEnvironment.getApplication());
-        ChannelPlayerView3 engine = (ChannelPlayerView3) ExoEnginesTest.field(player, "engine");
+        ChannelPlayerView3 engine = (ChannelPlayerView3) player.getView();
         engine.setChannels(Collections.singletonList(MediaSourceFactory.createSource("", url, format)));
         player.pause();
         return ((VideoPlayerView) ((PlayerWiring) ExoEnginesTest.field(engine, "playerHolder")).sink).player;
