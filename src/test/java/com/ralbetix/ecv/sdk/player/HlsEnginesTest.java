@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class HlsEnginesTest {
@@ -66,12 +66,9 @@ public class HlsEnginesTest {
     }
 
     /** Runs the main looper, letting the engine's loader thread answer, until the condition holds. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
+    private static void await(BooleanSupplier condition) throws Exception {
+        ExoSourceFactoriesTest.await(condition);
+        assertTrue(condition.getAsBoolean());
     }
 
     private static void advance(long millis) {
@@ -90,11 +87,7 @@ public class HlsEnginesTest {
         assertEquals(2, status.state);
         assertTrue(status.segmentCount > 0);
         assertTrue(view.channelManager.isChannelReady(0));
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return player.isPlaying();
-            }
-        });
+        await(() -> player.isPlaying());
         assertEquals(playlist, view.playerContainer.sink.getCurrentChannel().getStreamInfo().getResolvedUrl());
 
         // The controller names are shifted on purpose: stop and pause both start the renderer.
@@ -136,11 +129,7 @@ public class HlsEnginesTest {
             // Nothing stored yet: SettingsStore answers 1, so camera 1 plays and 2 and 0 are its
             // neighbours.
             view.resumePlayer();
-            await(new Callable<Boolean>() {
-                public Boolean call() {
-                    return player.isPlaying();
-                }
-            });
+            await(() -> player.isPlaying());
             advance(20000);
             assertEquals(Arrays.asList(2, 0, 2, 0), log.refreshed.subList(0, 4));
         } finally {
@@ -184,11 +173,9 @@ public class HlsEnginesTest {
         view.setChannels(cameras(4));
         view.resumePlayer();
         view.nextChannel();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                MediaSource playing = view.playerContainer.sink.getCurrentChannel();
-                return playing != null && HlsDownloader.getMasterUrl(2).equals(playing.getStreamInfo().getResolvedUrl());
-            }
+        await(() -> {
+            MediaSource playing = view.playerContainer.sink.getCurrentChannel();
+            return playing != null && HlsDownloader.getMasterUrl(2).equals(playing.getStreamInfo().getResolvedUrl());
         });
         assertTrue(view.channelManager.hasContent(2));
     }
