@@ -253,7 +253,8 @@ final class ChannelManager {
     }
 
     /**
-     * Posts the channel's FIFO_SERVICE event to the engine's listener on the main thread.
+     * Posts the channel's FIFO_SERVICE event to the engine's listener on the main thread; once the
+     * engine is released, neither a new report nor one still queued reaches it.
      */
     private void reportReady(int index) {
         if (releasing || !isValid(index)) {
@@ -268,7 +269,9 @@ final class ChannelManager {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onEvent(event);
+                if (!releasing) {
+                    listener.onEvent(event);
+                }
             }
         });
     }

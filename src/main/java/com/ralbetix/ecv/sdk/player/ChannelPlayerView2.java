@@ -877,7 +877,7 @@ public abstract class ChannelPlayerView2 extends BasePlayerView {
      */
     protected void resumePlayer() {
         if (started) {
-            pause();
+            playerContainer.sink.pause();
         } else {
             lastSwitchMillis = System.currentTimeMillis();
             int storedValue = SettingsStore.getStoredValue(context);
@@ -951,7 +951,7 @@ public abstract class ChannelPlayerView2 extends BasePlayerView {
     /**
      * Cancels the pending monitor task, quits the monitor thread, releases the sink, stops the
      * refresh, favourite and cleanup schedulers, and walks every source with releasing set to
-     * true.
+     * true. It stays set, so no later ready report reaches the released view.
      */
     @Override
     protected void release() {
@@ -974,7 +974,6 @@ public abstract class ChannelPlayerView2 extends BasePlayerView {
         for (int index = 0; index < manager.sources.size(); index++) {
             manager.downloader.startDownload(index);
         }
-        manager.releasing = false;
     }
 
     /**

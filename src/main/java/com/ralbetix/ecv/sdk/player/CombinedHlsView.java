@@ -76,12 +76,14 @@ public final class CombinedHlsView extends ChannelPlayerView2 implements PlayerE
 
     @Override
     public final void pause() {
-        super.pause();
+        // PlayerEngine's names are shifted as in ChannelPlayerView5: pause starts (or pauses),
+        // resume and stop drive the sink.
+        super.resumePlayer();
     }
 
     @Override
     public final void resume() {
-        super.resume();
+        super.stop();
     }
 
     @Override
@@ -101,7 +103,7 @@ public final class CombinedHlsView extends ChannelPlayerView2 implements PlayerE
 
     @Override
     public final void stop() {
-        super.stop();
+        super.resume();
     }
 
     @Override

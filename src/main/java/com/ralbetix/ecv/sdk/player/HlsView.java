@@ -75,12 +75,14 @@ public final class HlsView extends ChannelPlayerView2 implements PlayerEngine {
 
     @Override
     public final void pause() {
-        super.pause();
+        // PlayerEngine's names are shifted as in ChannelPlayerView5: pause starts (or pauses),
+        // resume and stop drive the sink.
+        super.resumePlayer();
     }
 
     @Override
     public final void resume() {
-        super.resume();
+        super.stop();
     }
 
     @Override
@@ -100,7 +102,7 @@ public final class HlsView extends ChannelPlayerView2 implements PlayerEngine {
 
     @Override
     public final void stop() {
-        super.stop();
+        super.resume();
     }
 
     @Override

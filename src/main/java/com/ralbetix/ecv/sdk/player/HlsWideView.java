@@ -73,12 +73,14 @@ public final class HlsWideView extends ChannelPlayerView2 implements PlayerEngin
 
     @Override
     public final void pause() {
-        super.pause();
+        // PlayerEngine's names are shifted as in ChannelPlayerView5: pause starts (or pauses),
+        // resume and stop drive the sink.
+        super.resumePlayer();
     }
 
     @Override
     public final void resume() {
-        super.resume();
+        super.stop();
     }
 
     @Override
@@ -98,7 +100,7 @@ public final class HlsWideView extends ChannelPlayerView2 implements PlayerEngin
 
     @Override
     public final void stop() {
-        super.stop();
+        super.resume();
     }
 
     @Override

@@ -77,21 +77,29 @@ public class HlsEnginesTest {
         }
     }
 
+    /** The app's start: pause() starts the channel, then stop(). */
+    private void start() {
+        player.pause();
+        player.stop();
+    }
+
     private void startsAndStops(DecoderMode mode, String playlist) throws Exception {
         final ChannelPlayerView2 view = build(mode);
+        final boolean[] prepared = new boolean[1];
+        player.setPreparedListener(mediaPlayer -> prepared[0] = true);
         player.setDataSource("http://cameras.test/single.m3u8");
-        view.resumePlayer();
+        start();
 
         // Registered with the native library, started and reported ready.
         DownloadStatus status = view.channelManager.getStatus(0);
         assertEquals(2, status.state);
         assertTrue(status.segmentCount > 0);
         assertTrue(view.channelManager.isChannelReady(0));
-        await(() -> player.isPlaying());
+        await(() -> prepared[0] && player.isPlaying());
         assertEquals(playlist, view.playerContainer.sink.getCurrentChannel().getStreamInfo().getResolvedUrl());
 
-        // The controller names are shifted on purpose: stop and pause both start the renderer.
-        player.stop();
+        // The controller names are shifted on purpose: a later pause and resume both start the
+        // renderer.
         player.pause();
         player.resume();
         assertTrue(player.isPlaying());
@@ -128,7 +136,7 @@ public class HlsEnginesTest {
             view.setChannels(cameras(4));
             // Nothing stored yet: SettingsStore answers 1, so camera 1 plays and 2 and 0 are its
             // neighbours.
-            view.resumePlayer();
+            start();
             await(() -> player.isPlaying());
             advance(20000);
             assertEquals(Arrays.asList(2, 0, 2, 0), log.refreshed.subList(0, 4));
@@ -142,7 +150,7 @@ public class HlsEnginesTest {
         final HlsView view = (HlsView) build(DecoderMode.EXPERIMENTAL);
         view.setChannels(cameras(6));
         view.setFavouriteChannels(Arrays.asList(4, 5));
-        view.resumePlayer();
+        start();
         int before3 = view.channelManager.getStatus(3).segmentCount;
         int before4 = view.channelManager.getStatus(4).segmentCount;
         advance(60000);
@@ -154,7 +162,7 @@ public class HlsEnginesTest {
     public void cleanupResetsStaleChannelsOnly() throws Exception {
         ChannelPlayerView2 view = build(DecoderMode.EXPERIMENTAL);
         ((HlsView) view).setChannels(cameras(3));
-        view.resumePlayer();
+        start();
         ChannelManager manager = view.channelManager;
         manager.activate(2, false, false, true, false);
         // Stopped with its cache kept: ready and with segments, but no longer downloading.
@@ -171,13 +179,27 @@ public class HlsEnginesTest {
     public void nextChannelPlaysTheNextLocalPlaylist() throws Exception {
         final HlsView view = (HlsView) build(DecoderMode.EXPERIMENTAL);
         view.setChannels(cameras(4));
-        view.resumePlayer();
+        start();
         view.nextChannel();
         await(() -> {
             MediaSource playing = view.playerContainer.sink.getCurrentChannel();
             return playing != null && HlsDownloader.getMasterUrl(2).equals(playing.getStreamInfo().getResolvedUrl());
         });
         assertTrue(view.channelManager.hasContent(2));
+    }
+
+    @Test
+    public void releaseRightAfterASwitchThrowsNothing() throws Exception {
+        HlsView view = (HlsView) build(DecoderMode.EXPERIMENTAL);
+        view.setChannels(cameras(4));
+        start();
+        await(() -> player.isPlaying());
+        view.nextChannel();
+        // The new channel's ready report is queued on the main looper before the release.
+        Thread.sleep(200);
+        player.release();
+        player = null;
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -192,7 +214,7 @@ public class HlsEnginesTest {
             }
         });
         player.setDataSource("http://cameras.test/single.m3u8");
-        view.resumePlayer();
+        start();
         MediaSource channel = view.channels.get(0);
         view.channelManager.downloader.startDownload(0);
 
