@@ -187,12 +187,17 @@ public final class ChannelPlayerView extends BasePlayerView implements PlayerEng
             } else {
                 handlerTimer.startEntry(channels.get(number - 1).getStreamInfo().getResolvedUrl(), channels.get(number - 1).getUrlProvider().getUrl());
 
-                // A temporary jump moves the spare slot into the active slot's place in the list
-                // and hands it the active renderer role. The old active slot is unbound and
-                // dropped from slots, so spareSlot must already be set here.
+                // A temporary jump loads the channel on a new spare slot, moves it into the active
+                // slot's place in the list and hands it the active renderer role and surface id.
+                // The old active slot is unbound and dropped from slots.
                 if (temporary) { // Swap in the spare player
 
                     ChannelSource pTmp = activeSlot.renderer;
+                    VideoPlayerView sparePlayer = new VideoPlayerView(context, isFullHardware(), playerConfig, null);
+                    spareSlot = createWiring(pTmp, sparePlayer, sparePlayer);
+                    spareSlot.host.getSurfaceView().setId(activeSlot.host.getSurfaceView().getId());
+                    addView(spareSlot.host.getSurfaceView(), LayoutParamsFactory.linearMinimal());
+                    prepareChannel(number - 1, true);
 
                     removeView(activeSlot.host.getSurfaceView());
 

@@ -146,9 +146,14 @@ public final class ChannelPlayerView4 extends BasePlayerView implements com.ralb
                 } else {
                     this.loadingTracker.startEntry(this.channels.get(i2).getStreamInfo().getResolvedUrl(), this.channels.get(i2).getUrlProvider().getUrl());
                     com.ralbetix.ecv.sdk.player.ChannelSource channelSource = this.activeSlot.renderer;
-                    // The active slot's player is replaced by spareSlot, which keeps the active
-                    // role and the list position.
+                    // The active slot's player is replaced by a new spareSlot playing the channel,
+                    // which keeps the active role, the surface id and the list position.
                     if (z) {
+                        ChannelPlayer sparePlayer = new ChannelPlayer(this.context, isFullHwMode(), this.playerConfig);
+                        this.spareSlot = createWiring(channelSource, sparePlayer, sparePlayer);
+                        this.spareSlot.host.getSurfaceView().setId(this.activeSlot.host.getSurfaceView().getId());
+                        addView(this.spareSlot.host.getSurfaceView(), LayoutParamsFactory.linearMinimal());
+                        showChannel(i2, true);
                         removeView(this.activeSlot.host.getSurfaceView());
                         int indexOf = this.slots.indexOf(this.activeSlot);
                         this.slots.remove(this.activeSlot);

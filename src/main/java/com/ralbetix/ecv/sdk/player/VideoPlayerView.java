@@ -578,8 +578,8 @@ final class VideoPlayerView implements SurfaceHolder.Callback, i_2.c, PlayerHost
 
     @Override
     public boolean isLive() {
-        // Reports true when no player exists.
-        return player == null ? true : player.positionTracker.isPlaying();
+        // Reports false when no player exists.
+        return player == null ? false : player.positionTracker.isPlaying();
     }
 
     @Override

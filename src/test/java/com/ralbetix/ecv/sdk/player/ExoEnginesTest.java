@@ -52,6 +52,7 @@ public class ExoEnginesTest {
 
     /** Plays a url as the app does (pause, then stop) and returns the engine's active player view. */
     private VideoPlayerView start(MediaPlayer player, BasePlayerView engine) throws Exception {
+        assertFalse(player.isPlaying());
         player.setPreparedListener(mediaPlayer -> preparedCalls++);
         player.setDataSource("http://127.0.0.1:9/clip.mp4");
         player.pause();
@@ -87,6 +88,7 @@ public class ExoEnginesTest {
 
         com.a.a.a.i_2 exo = view.player.player;
         player.release();
+        assertFalse(player.isPlaying());
         assertNull(view.player);
         assertEquals(1, exo.b());
     }

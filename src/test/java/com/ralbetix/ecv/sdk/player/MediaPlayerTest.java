@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.ralbetix.ecv.sdk.factory.MediaSourceFactory;
 import com.ralbetix.ecv.sdk.model.MediaSource;
+import com.ralbetix.ecv.sdk.model.MediaStream.StreamFormat;
 import com.ralbetix.ecv.sdk.model.QualityConfig;
 import com.ralbetix.ecv.sdk.player.MediaPlayer.MediaPlayerBuilder.DecoderMode;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +124,62 @@ public class MediaPlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         // Channel 11 of a single source.
         assertEquals("Channel unavailable", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Types a digit and lets the switcher's timeout pass; the caller runs the looper. */
+    private void type(int digit) {
+        int key = KeyEvent.KEYCODE_0 + digit;
+        heard.clear();
+        player.getView().onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+    }
+
+    /** Five local channels; nothing stored yet, so channel 2 plays first. */
+    private void typedNumbersFarAwayPlayThatChannel(DecoderMode mode) throws Exception {
+        try (LocalHttpServer server = new LocalHttpServer()) {
+            List<MediaSource> channels = new ArrayList<>();
+            for (int number = 1; number <= 5; number++) {
+                server.bodies.put("/" + number + ".m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000\nlow.m3u8\n");
+                channels.add(MediaSourceFactory.createSource("cam" + number, server.url("/" + number + ".m3u8"), StreamFormat.HLS));
+            }
+            build(mode).setStateListener(new MediaPlayer.StateListener() {
+                public void onState(int state) {
+                }
+
+                public void onStateWithSource(int number, MediaSource source) {
+                    heard.add("channel " + number);
+                }
+            });
+            BasePlayerView engine = (BasePlayerView) player.getView();
+            if (engine instanceof ChannelPlayerView) {
+                ((ChannelPlayerView) engine).setChannels(channels);
+            } else {
+                ((ChannelPlayerView4) engine).setChannels(channels);
+            }
+            player.pause();
+            player.stop();
+            for (int number : new int[] {5, 2}) {
+                type(number);
+                ExoSourceFactoriesTest.await(() -> heard.contains("channel " + number) && player.isPlaying());
+                PlayerWiring active = engine instanceof ChannelPlayerView ? ((ChannelPlayerView) engine).activeSlot
+                        : ((ChannelPlayerView4) engine).activeSlot;
+                assertEquals(channels.get(number - 1), active.sink.getCurrentChannel());
+                assertTrue(heard.toString(), heard.contains("channel " + number) && player.isPlaying());
+            }
+            type(9);
+            ExoSourceFactoriesTest.await(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("Channel unavailable", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void typedNumbersFarAwayPlayOnChannelPlayerSlots() throws Exception {
+        typedNumbersFarAwayPlayThatChannel(DecoderMode.FULL_HW);
+    }
+
+    @Test
+    public void typedNumbersFarAwayPlayOnVideoPlayerSlots() throws Exception {
+        typedNumbersFarAwayPlayThatChannel(DecoderMode.EX_SW);
     }
 
     @Test
