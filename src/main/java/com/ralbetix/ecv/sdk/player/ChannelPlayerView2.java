@@ -192,7 +192,7 @@ public abstract class ChannelPlayerView2 extends BasePlayerView {
                         if (needsPlaybackStart) {
                             startNeighbourRefresh();
                             requestNeighbourRefresh(toRefresh);
-                            needsPlaybackStart = true;
+                            needsPlaybackStart = false;
                         }
                     }
                     break;
@@ -509,7 +509,7 @@ public abstract class ChannelPlayerView2 extends BasePlayerView {
         switch (eventKind) {
             case 0:
                 MediaSource channel = (MediaSource) event.value;
-                channel.getUrlProvider().getUrl();
+                if (channel != null) channel.getUrlProvider().getUrl();
                 Object[] details = (Object[]) event.extras;
                 int failCount = -1;
                 int limit = 0;
@@ -855,7 +855,7 @@ public abstract class ChannelPlayerView2 extends BasePlayerView {
                 }
             }
         }
-        favouriteIds = toZeroBased(list);
+        favouriteIds = channels == null || channels.isEmpty() ? list : toZeroBased(list);
     }
 
     /**
@@ -949,15 +949,16 @@ public abstract class ChannelPlayerView2 extends BasePlayerView {
     }
 
     /**
-     * Cancels the pending monitor task, quits the monitor thread, releases the sink, stops the
-     * refresh, favourite and cleanup schedulers, and walks every source with releasing set to
-     * true. It stays set, so no later ready report reaches the released view.
+     * Cancels the pending monitor task and the progress ticker, quits the monitor thread, releases
+     * the sink, stops the refresh, favourite and cleanup schedulers, and walks every source with
+     * releasing set to true. It stays set, so no later ready report reaches the released view.
      */
     @Override
     protected void release() {
         if (pendingMonitorTask != null) {
             monitorHandler.removeCallbacks(pendingMonitorTask);
         }
+        mainHandler.removeCallbacks(progressTicker);
         startMonitorThread.quit();
         playerContainer.sink.release();
         playerContainer.sink.unbind();

@@ -145,17 +145,31 @@ public class HlsEnginesTest {
         }
     }
 
-    @Test
-    public void favouritesOutsideTheNeighboursAreRefreshed() throws Exception {
+    private void favouritesOutsideTheNeighboursAreRefreshed(boolean favouritesFirst) throws Exception {
         final HlsView view = (HlsView) build(DecoderMode.EXPERIMENTAL);
+        if (favouritesFirst) {
+            view.setFavouriteChannels(Arrays.asList(4, 5));
+        }
         view.setChannels(cameras(6));
-        view.setFavouriteChannels(Arrays.asList(4, 5));
+        if (!favouritesFirst) {
+            view.setFavouriteChannels(Arrays.asList(4, 5));
+        }
         start();
         int before3 = view.channelManager.getStatus(3).segmentCount;
         int before4 = view.channelManager.getStatus(4).segmentCount;
         advance(60000);
         assertTrue(view.channelManager.getStatus(3).segmentCount >= before3 + 2);
         assertTrue(view.channelManager.getStatus(4).segmentCount >= before4 + 2);
+    }
+
+    @Test
+    public void favouritesOutsideTheNeighboursAreRefreshed() throws Exception {
+        favouritesOutsideTheNeighboursAreRefreshed(false);
+    }
+
+    @Test
+    public void favouritesSetBeforeTheChannelsAreRefreshed() throws Exception {
+        favouritesOutsideTheNeighboursAreRefreshed(true);
     }
 
     @Test
@@ -226,5 +240,14 @@ public class HlsEnginesTest {
         EventBus.getDefault().post(new Event<Object>("PLAYER_PLAY_FAIL_LIMIT_ACHIEVED", channel, 5, 4));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(5, 4), errors);
+    }
+
+    @Test
+    public void aPlayFailLimitWithoutAChannelPlaysTheNextOne() throws Exception {
+        final HlsView view = (HlsView) build(DecoderMode.EXPERIMENTAL);
+        view.setChannels(cameras(4));
+        start();
+        EventBus.getDefault().post(new Event<Object>("PLAYER_PLAY_FAIL_LIMIT_ACHIEVED", null, 5, 4));
+        await(() -> view.currentChannel == view.channels.get(2));
     }
 }
