@@ -444,7 +444,9 @@ public final class ChannelPlayerView extends BasePlayerView implements PlayerEng
             slot1.sink.release();
             slot3.sink.release();
 
-            preloadNextOnSlot(slot2, nextOf(slot2.sink.getCurrentChannel()));
+            currentChannel = nextOf(slot2.sink.getCurrentChannel());
+            SettingsStore.setStoredValue(context, indexOf(currentChannel));
+            preloadNextOnSlot(slot2, currentChannel);
             activeSlot = slot2;
             syncSlotRoles(activeSlot);
 
@@ -499,7 +501,9 @@ public final class ChannelPlayerView extends BasePlayerView implements PlayerEng
             slot1.sink.release();
             slot3.sink.release();
 
-            preloadNextOnSlot(slot2, previousOf(slot2.sink.getCurrentChannel()));
+            currentChannel = previousOf(slot2.sink.getCurrentChannel());
+            SettingsStore.setStoredValue(context, indexOf(currentChannel));
+            preloadNextOnSlot(slot2, currentChannel);
             activeSlot = slot2;
             syncSlotRoles(activeSlot);
 

@@ -56,7 +56,7 @@ public final class ChannelPlayerView3 extends BasePlayerView implements PlayerEn
                 int current = indexOf(currentChannel);
                 // Listener positions are 1-based; a report is sent only when the current position
                 // differs from lastIndex.
-                if (current != lastIndex) {
+                if (current != lastIndex && channelListener != null) {
                     channelListener.onStateWithSource(current+1, currentChannel);
                 }
                 

@@ -390,6 +390,11 @@ public final class ChannelPlayerView4 extends BasePlayerView implements com.ralb
                                         replacement.sink.playChannel(slotChannel, true, false, true);
                                     }
                                 }
+                                // A preview that was not adopted is dropped with its surface.
+                                if (!ChannelPlayerView4.this.slots.contains(ChannelPlayerView4.this.previewSlot)) {
+                                    ChannelPlayerView4.this.removeView(ChannelPlayerView4.this.previewSlot.host.getSurfaceView());
+                                    ChannelPlayerView4.this.previewSlot.sink.unbind();
+                                }
                                 ChannelPlayerView4.this.previewSlot = null;
                             }
                             ChannelPlayerView4.this.previewSlot = new com.ralbetix.ecv.sdk.player.PlayerWiring(ChannelSource.TEMP, channelPlayer, channelPlayer);
@@ -482,7 +487,9 @@ public final class ChannelPlayerView4 extends BasePlayerView implements com.ralb
             // and no side slot is rotated.
             this.slotOne.sink.release();
             this.slotThree.sink.release();
-            this.slotTwo.sink.playChannel(nextOf(this.slotTwo.sink.getCurrentChannel()), false, false, true);
+            this.currentChannel = nextOf(this.slotTwo.sink.getCurrentChannel());
+            SettingsStore.setStoredValue(this.context, indexOf(this.currentChannel));
+            this.slotTwo.sink.playChannel(this.currentChannel, false, false, true);
             this.activeSlot = this.slotTwo;
             syncRoles(this.activeSlot);
             layoutSlots();
@@ -576,7 +583,9 @@ public final class ChannelPlayerView4 extends BasePlayerView implements com.ralb
             }
             this.slotOne.sink.release();
             this.slotThree.sink.release();
-            this.slotTwo.sink.playChannel(previousOf(this.slotTwo.sink.getCurrentChannel()), false, false, true);
+            this.currentChannel = previousOf(this.slotTwo.sink.getCurrentChannel());
+            SettingsStore.setStoredValue(this.context, indexOf(this.currentChannel));
+            this.slotTwo.sink.playChannel(this.currentChannel, false, false, true);
             this.activeSlot = this.slotTwo;
             syncRoles(this.activeSlot);
             layoutSlots();
@@ -604,14 +613,18 @@ public final class ChannelPlayerView4 extends BasePlayerView implements com.ralb
     }
 
     /**
-     * This unbinds all slots, drops a pending preview post and unregisters from the EventBus,
-     * which would otherwise keep a reference to this view.
+     * This unbinds all slots and a preview not adopted, drops a pending preview post and
+     * unregisters from the EventBus, which would otherwise keep a reference to this view.
      */
     @Override
     public final void release() {
         for (int i = 0; i < this.slots.size(); i++) {
             this.slots.get(i).sink.release();
             this.slots.get(i).sink.unbind();
+        }
+        if (this.previewSlot != null && !this.slots.contains(this.previewSlot)) {
+            this.previewSlot.sink.release();
+            this.previewSlot.sink.unbind();
         }
         if (this.handler != null) {
             this.handler.removeCallbacks(this.hideRunnable);
@@ -740,8 +753,8 @@ public final class ChannelPlayerView4 extends BasePlayerView implements com.ralb
                                 // active slot, with equal bitrate and equal URL. Otherwise it is
                                 // unbound and its surface removed.
                                 if (bitrate != previewBitrate || !url.equals(previewUrl)) {
-                                    this.previewSlot.sink.unbind();
                                     removeView(this.previewSlot.host.getSurfaceView());
+                                    this.previewSlot.sink.unbind();
                                     this.previewSlot = null;
                                 } else {
                                     replaceActiveSlot(this.previewSlot);

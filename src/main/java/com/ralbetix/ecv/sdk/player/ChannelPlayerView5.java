@@ -72,7 +72,7 @@ public final class ChannelPlayerView5 extends BasePlayerView implements PlayerEn
 
                 // Reports the channel now playing if it differs from the last one reported, as a
                 // 1-based number.
-                if (currentIndex != lastChannelIndex) {
+                if (currentIndex != lastChannelIndex && channelListener != null) {
                     channelListener.onStateWithSource(currentIndex + 1, currentChannel);
                 }
 
@@ -99,6 +99,8 @@ public final class ChannelPlayerView5 extends BasePlayerView implements PlayerEn
                             playerBundle.host.hideControls();
                         }
                         playerBundle.host.showControls();
+                        currentChannel = channels.get(destIndex);
+                        playChannel(currentChannel);
                     }
                 }
             }

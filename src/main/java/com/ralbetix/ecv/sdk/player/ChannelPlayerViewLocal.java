@@ -73,7 +73,7 @@ public final class ChannelPlayerViewLocal extends BasePlayerView implements Play
 
                 // Reports the channel now playing if it differs from the last one reported, as a
                 // 1-based number.
-                if (currentIndex != lastChannelIndex) {
+                if (currentIndex != lastChannelIndex && channelListener != null) {
                     channelListener.onStateWithSource(currentIndex + 1, currentChannel);
                 }
 
@@ -100,6 +100,8 @@ public final class ChannelPlayerViewLocal extends BasePlayerView implements Play
                             playerBundle.host.hideControls();
                         }
                         playerBundle.host.showControls();
+                        currentChannel = channels.get(destIndex);
+                        playChannel(currentChannel);
                     }
                 }
             }

@@ -162,6 +162,7 @@ final class VideoPlayerView implements SurfaceHolder.Callback, i_2.c, PlayerHost
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
+        surfaceView.setLayoutParams(params);
         container.setLayoutParams(LayoutParamsFactory.relativeSized(width, height));
     }
 
@@ -417,7 +418,7 @@ final class VideoPlayerView implements SurfaceHolder.Callback, i_2.c, PlayerHost
 
     @Override
     public void start() {
-        player.setMuted(true);
+        if (player != null) player.setMuted(true);
     }
 
     Handler handler;

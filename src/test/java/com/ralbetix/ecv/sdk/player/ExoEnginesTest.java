@@ -53,6 +53,8 @@ public class ExoEnginesTest {
     /** Plays a url as the app does (pause, then stop) and returns the engine's active player view. */
     private VideoPlayerView start(MediaPlayer player, BasePlayerView engine) throws Exception {
         assertFalse(player.isPlaying());
+        // A stop before any player is built is harmless.
+        player.stop();
         player.setPreparedListener(mediaPlayer -> preparedCalls++);
         player.setDataSource("http://127.0.0.1:9/clip.mp4");
         player.pause();

@@ -134,11 +134,11 @@ public class MediaPlayerTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
     }
 
-    /** Five local channels; nothing stored yet, so channel 2 plays first. */
-    private void typedNumbersFarAwayPlayThatChannel(DecoderMode mode) throws Exception {
+    /** Local channels; nothing stored yet, so channel 2 of five plays first, or channel 1. */
+    private void typedNumbersPlayThatChannel(DecoderMode mode, int count, int... numbers) throws Exception {
         try (LocalHttpServer server = new LocalHttpServer()) {
             List<MediaSource> channels = new ArrayList<>();
-            for (int number = 1; number <= 5; number++) {
+            for (int number = 1; number <= count; number++) {
                 server.bodies.put("/" + number + ".m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000\nlow.m3u8\n");
                 channels.add(MediaSourceFactory.createSource("cam" + number, server.url("/" + number + ".m3u8"), StreamFormat.HLS));
             }
@@ -151,35 +151,47 @@ public class MediaPlayerTest {
                 }
             });
             BasePlayerView engine = (BasePlayerView) player.getView();
-            if (engine instanceof ChannelPlayerView) {
-                ((ChannelPlayerView) engine).setChannels(channels);
-            } else {
-                ((ChannelPlayerView4) engine).setChannels(channels);
-            }
+            engine.getClass().getMethod("setChannels", List.class).invoke(engine, channels);
             player.pause();
             player.stop();
-            for (int number : new int[] {5, 2}) {
+            for (int number : numbers) {
                 type(number);
                 ExoSourceFactoriesTest.await(() -> heard.contains("channel " + number) && player.isPlaying());
-                PlayerWiring active = engine instanceof ChannelPlayerView ? ((ChannelPlayerView) engine).activeSlot
-                        : ((ChannelPlayerView4) engine).activeSlot;
-                assertEquals(channels.get(number - 1), active.sink.getCurrentChannel());
+                if (engine instanceof ChannelPlayerView || engine instanceof ChannelPlayerView4) {
+                    PlayerWiring active = engine instanceof ChannelPlayerView ? ((ChannelPlayerView) engine).activeSlot
+                            : ((ChannelPlayerView4) engine).activeSlot;
+                    assertEquals(channels.get(number - 1), active.sink.getCurrentChannel());
+                }
                 assertTrue(heard.toString(), heard.contains("channel " + number) && player.isPlaying());
             }
             type(9);
             ExoSourceFactoriesTest.await(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals("Channel unavailable", ShadowToast.getTextOfLatestToast());
+            player.release();
+            player = null;
         }
     }
 
     @Test
     public void typedNumbersFarAwayPlayOnChannelPlayerSlots() throws Exception {
-        typedNumbersFarAwayPlayThatChannel(DecoderMode.FULL_HW);
+        typedNumbersPlayThatChannel(DecoderMode.FULL_HW, 5, 5, 2);
     }
 
     @Test
     public void typedNumbersFarAwayPlayOnVideoPlayerSlots() throws Exception {
-        typedNumbersFarAwayPlayThatChannel(DecoderMode.EX_SW);
+        typedNumbersPlayThatChannel(DecoderMode.EX_SW, 5, 5, 2);
+    }
+
+    @Test
+    public void typedNumbersStepThroughTwoChannels() throws Exception {
+        typedNumbersPlayThatChannel(DecoderMode.FULL_HW, 2, 2, 1);
+        typedNumbersPlayThatChannel(DecoderMode.EX_SW, 2, 2, 1);
+    }
+
+    @Test
+    public void typedNumbersPlayOnTheLocalEngines() throws Exception {
+        typedNumbersPlayThatChannel(DecoderMode.EXPERIMENTAL_LOCAL, 5, 5, 2);
+        typedNumbersPlayThatChannel(DecoderMode.EXPERIMENTAL_AML8726_LOCAL, 5, 5, 2);
     }
 
     @Test
