@@ -258,9 +258,9 @@ public class HlsDownloader {
             }
         }
 
-        // Positions count only non-recorded contents. Examples of ready flags: R,R,N,N gives 1;
-        // N,R gives -2 because position 0 is never tested; all ready gives -2; an empty list gives
-        // 0.
+        // Only non-recorded contents are tested; the index is their position in contents.
+        // Examples of ready flags: R,R,N,N gives 1; N,R gives -2 because position 0 is never
+        // tested; all ready gives -2; an empty list gives 0.
         private int getValidIndexOfLastDownloaded() {
             if (contents == null || contents.isEmpty()) {
                 return 0;
@@ -278,7 +278,7 @@ public class HlsDownloader {
             // Index before the first content after the first one that is not ready, -2 if there is none
             for (int i = 0; i < standard.size(); i++) {
                 if (!standard.get(i).isReady() && i > 0) {
-                    return i - 1;
+                    return contents.indexOf(standard.get(i)) - 1;
                 }
             }
 

@@ -77,6 +77,31 @@ public class HlsEnginesTest {
         }
     }
 
+    /** The process-wide downloader on fresh registered channels, the ith recorded if recorded[i]. */
+    private static HlsDownloader downloader(final List<Integer> events, boolean... recorded) {
+        HlsDownloader downloader = HlsDownloader.getInstance(RuntimeEnvironment.getApplication());
+        downloader.contents = new ArrayList<>();
+        for (int i = 0; i < recorded.length; i++) {
+            HlsDownloader.HlsContent content = new HlsDownloader.HlsContent();
+            content.recordingId = i;
+            content.recorded = recorded[i];
+            downloader.contents.add(content);
+            downloader.resetChannel(i);
+            downloader.loadContent(i, "http://cameras.test/" + i + ".m3u8", false, false, true);
+        }
+        // Ready channels, then -1 once the walk completes.
+        downloader.listener = new HlsDownloader.HlsListener() {
+            public void onChannelReady(int index) {
+                events.add(index);
+            }
+
+            public void onCompleted() {
+                events.add(-1);
+            }
+        };
+        return downloader;
+    }
+
     /** The app's start: pause() starts the channel, then stop(). */
     private void start() {
         player.pause();
@@ -226,5 +251,16 @@ public class HlsEnginesTest {
         EventBus.getDefault().post(new Event<Object>("PLAYER_PLAY_FAIL_LIMIT_ACHIEVED", channel, 5, 4));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(5, 4), errors);
+    }
+
+    @Test
+    public void theWalkStartsEachStandardChannelInTurn() throws Exception {
+        // A recorded channel between two standard ones is passed over.
+        List<Integer> events = new ArrayList<>();
+        HlsDownloader downloader = downloader(events, false, true, false);
+        downloader.hlsLib.startChannel(0);
+        downloader.start();
+        advance(2500);
+        assertEquals(Arrays.asList(0, 2, -1), events);
     }
 }
