@@ -259,8 +259,8 @@ public class HlsDownloader {
         }
 
         // Only non-recorded contents are tested; the index is their position in contents.
-        // Examples of ready flags: R,R,N,N gives 1; N,R gives -2 because position 0 is never
-        // tested; all ready gives -2; an empty list gives 0.
+        // Examples of ready flags: R,R,N,N gives 1; N,R gives -1; all ready gives -2; an empty
+        // list gives 0.
         private int getValidIndexOfLastDownloaded() {
             if (contents == null || contents.isEmpty()) {
                 return 0;
@@ -275,9 +275,9 @@ public class HlsDownloader {
                 }
             }
 
-            // Index before the first content after the first one that is not ready, -2 if there is none
+            // Index before the first content that is not ready, -2 if there is none
             for (int i = 0; i < standard.size(); i++) {
-                if (!standard.get(i).isReady() && i > 0) {
+                if (!standard.get(i).isReady()) {
                     return contents.indexOf(standard.get(i)) - 1;
                 }
             }

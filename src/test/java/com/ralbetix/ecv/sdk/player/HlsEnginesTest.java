@@ -255,9 +255,17 @@ public class HlsEnginesTest {
 
     @Test
     public void theWalkStartsEachStandardChannelInTurn() throws Exception {
-        // A recorded channel between two standard ones is passed over.
+        // Channel 1 has segments before channel 0: channel 0 is still started.
         List<Integer> events = new ArrayList<>();
-        HlsDownloader downloader = downloader(events, false, true, false);
+        HlsDownloader downloader = downloader(events, false, false);
+        downloader.hlsLib.startChannel(1);
+        downloader.start();
+        advance(2500);
+        assertEquals(Arrays.asList(1, 0, -1), events);
+
+        // A recorded channel between two standard ones is passed over.
+        events.clear();
+        downloader = downloader(events, false, true, false);
         downloader.hlsLib.startChannel(0);
         downloader.start();
         advance(2500);
