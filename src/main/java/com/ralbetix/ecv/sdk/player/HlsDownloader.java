@@ -363,7 +363,7 @@ public class HlsDownloader {
     public void checkAndResume() {
         if (state == DownloaderState.WORKING) {
             cancelPendingStart();
-            if (contents != null && nextIndex < contents.size()) {
+            if (contents != null && nextIndex >= 0 && nextIndex < contents.size()) {
                 hlsLib.getChannelProfile(nextIndex, sharedStatus);
 
                 if (sharedStatus.state != 0) {

@@ -271,4 +271,17 @@ public class HlsEnginesTest {
         advance(2500);
         assertEquals(Arrays.asList(0, 2, -1), events);
     }
+
+    @Test
+    public void checkAndResumeAfterTheLastChannelThrowsNothing() throws Exception {
+        HlsDownloader downloader = downloader(new ArrayList<>(), false, false);
+        downloader.hlsLib.startChannel(0);
+        downloader.hlsLib.play(1, true, false);
+        downloader.start();
+        // Channel 1 is downloading, so it is restarted.
+        downloader.checkAndResume();
+        // With one channel left, the walk finds nothing after channel 0.
+        downloader(new ArrayList<>(), false).start();
+        downloader.checkAndResume();
+    }
 }
