@@ -138,7 +138,7 @@ public class HlsDownloader {
         new StringBuilder("downloadNextContent input index: ").append(latestDownloadedIndex).append(" after correction: ").append(index);
         
         if (index < contents.size() && contents.get(index).isReady()) {
-            while (index < contents.size() && !contents.get(index).isReady() && !contents.get(index).recorded) {
+            while (index < contents.size() && (contents.get(index).isReady() || contents.get(index).recorded)) {
                 index++;
             }
         }
