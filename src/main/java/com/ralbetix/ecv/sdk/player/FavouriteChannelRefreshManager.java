@@ -30,6 +30,7 @@ public final class FavouriteChannelRefreshManager {
      */
     long pendingDelayMs = -1;
     private long lastRequestedDelayMs;
+    private long lastRequestTimeMs;
     private Handler mainHandler;
     private AtomicBoolean refreshing = new AtomicBoolean(false);
     boolean needsRefresh = false;
@@ -241,6 +242,7 @@ public final class FavouriteChannelRefreshManager {
             }
 
             lastRequestedDelayMs = delayMs;
+            lastRequestTimeMs = System.currentTimeMillis();
             refreshing.set(false);
             refreshRunnable = new Runnable() {
                 @Override
@@ -309,12 +311,12 @@ public final class FavouriteChannelRefreshManager {
                 break;
             case "REFRESH_MANAGER_REFRESH_COMPLETED":
                 // Only a paused manager resumes. Example: a 5000 ms delay paused 2000 ms after the
-                // request resumes with 3000 ms; after a 6000 ms pause the full 5000 ms is used
-                // again.
+                // request resumes with the 3000 ms left; one paused 6000 ms after the request uses
+                // the full 5000 ms again.
                 if (filteredChannels != null && !filteredChannels.isEmpty() && refreshing.compareAndSet(true, false)) {
                     long delay = lastRequestedDelayMs;
                     if (lastRefreshTimeMs != -1L) {
-                        long elapsedTime = System.currentTimeMillis() - lastRefreshTimeMs;
+                        long elapsedTime = lastRefreshTimeMs - lastRequestTimeMs;
                         if (elapsedTime < delay) {
                             delay -= elapsedTime;
                         }
