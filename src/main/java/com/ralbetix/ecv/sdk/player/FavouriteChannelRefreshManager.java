@@ -222,6 +222,7 @@ public final class FavouriteChannelRefreshManager {
      */
     protected final void release() {
         EventBus.getDefault().unregister(this);
+        channelManager.refreshCallbacks.remove(channelListener);
         released = true;
         pauseRefresh();
         if (refreshRunnable != null) {
