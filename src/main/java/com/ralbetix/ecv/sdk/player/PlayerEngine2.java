@@ -241,6 +241,13 @@ final class PlayerEngine2 implements PlayerHost, PlaybackController, IMediaPlaye
                     e.printStackTrace();
                     e.printStackTrace();
                     e.printStackTrace();
+                    // Handled as the view's own errors are, on the main thread.
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onError(null, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                        }
+                    });
                 }
             }
         };
