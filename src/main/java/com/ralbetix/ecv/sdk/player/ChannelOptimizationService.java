@@ -14,7 +14,7 @@ import java.net.URL;
  */
 public class ChannelOptimizationService extends IntentService
 {
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
     private static String logTag = "ChOptimizationService";
     public ChannelOptimizationService() {
         super("ChannelOptimizationService");
