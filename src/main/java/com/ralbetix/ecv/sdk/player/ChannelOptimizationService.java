@@ -88,7 +88,7 @@ public class ChannelOptimizationService extends IntentService
 
     //region Internal stuff
     private long measureConnectionTime(String address) throws IOException {
-        // Returns wall-clock milliseconds from before URL parsing to after the stream is closed.
+        // Returns wall-clock milliseconds from before URL parsing to after the connection is closed.
         // Any IOException, including a malformed URL, reaches the caller.
         long result;
         long opening_match_time;
@@ -126,18 +126,25 @@ public class ChannelOptimizationService extends IntentService
         int read;
         // Stops after the tenth read or at end of stream. That is at most 10 × 1024 = 10240 bytes,
         // and fewer when a read returns less than a full buffer.
-        while ((read = in.read(bytesIn)) > 0) {
-            count++;
-            if (count == 10) {
-                break;
+        try {
+            while ((read = in.read(bytesIn)) > 0) {
+                count++;
+                if (count == 10) {
+                    break;
+                }
             }
+        } catch (IOException e) {
+            in.close();
+            urlConnection.disconnect();
+            throw e;
         }
         long end_read = System.currentTimeMillis();
         read_time = end_read - start_read;
         report.readTiming = new TimingRecord("read first 10kb (segments 1kb)", read_time);
         long disconnect_start = System.currentTimeMillis();
-        // Only the stream is closed, and the timing labelled "disconnect" measures this close.
+        // The timing labelled "disconnect" measures closing the stream and the connection.
         in.close();
+        urlConnection.disconnect();
         long disconnect_dls_match_time = System.currentTimeMillis();
         disconnect_match_time = disconnect_dls_match_time - disconnect_start;
         report.disconnectTiming = new TimingRecord("disconnect", disconnect_match_time);
