@@ -138,7 +138,7 @@ public class HlsDownloader {
         new StringBuilder("downloadNextContent input index: ").append(latestDownloadedIndex).append(" after correction: ").append(index);
         
         if (index < contents.size() && contents.get(index).isReady()) {
-            while (index < contents.size() && !contents.get(index).isReady() && !contents.get(index).recorded) {
+            while (index < contents.size() && (contents.get(index).isReady() || contents.get(index).recorded)) {
                 index++;
             }
         }
@@ -258,9 +258,9 @@ public class HlsDownloader {
             }
         }
 
-        // Positions count only non-recorded contents. Examples of ready flags: R,R,N,N gives 1;
-        // N,R gives -2 because position 0 is never tested; all ready gives -2; an empty list gives
-        // 0.
+        // Only non-recorded contents are tested; the index is their position in contents.
+        // Examples of ready flags: R,R,N,N gives 1; N,R gives -1; all ready gives -2; an empty
+        // list gives 0.
         private int getValidIndexOfLastDownloaded() {
             if (contents == null || contents.isEmpty()) {
                 return 0;
@@ -275,10 +275,10 @@ public class HlsDownloader {
                 }
             }
 
-            // Index before the first content after the first one that is not ready, -2 if there is none
+            // Index before the first content that is not ready, -2 if there is none
             for (int i = 0; i < standard.size(); i++) {
-                if (!standard.get(i).isReady() && i > 0) {
-                    return i - 1;
+                if (!standard.get(i).isReady()) {
+                    return contents.indexOf(standard.get(i)) - 1;
                 }
             }
 
@@ -363,7 +363,7 @@ public class HlsDownloader {
     public void checkAndResume() {
         if (state == DownloaderState.WORKING) {
             cancelPendingStart();
-            if (contents != null && nextIndex < contents.size()) {
+            if (contents != null && nextIndex >= 0 && nextIndex < contents.size()) {
                 hlsLib.getChannelProfile(nextIndex, sharedStatus);
 
                 if (sharedStatus.state != 0) {
