@@ -42,6 +42,7 @@ public class FourCameraFragment extends CctvMultiViewFragment {
         // A null cameraViews means teardown already ran or no view was ever created, so repeated
         // calls from refreshLayout and onDestroy do nothing after the first.
         if (cameraViews != null) {
+            viewCreated = false;
             for (int i = 0; i < cameraViews.size(); i++) {
                 // The anonymous click listeners capture the four layouts and this fragment.
                 // Detaching them stops the views from keeping the fragment reachable.

@@ -42,7 +42,7 @@ public class NineCameraFragment extends CctvMultiViewFragment {
     private int selectedIndex = 0;
     private int selectedCamera = 0;
 
-    private volatile boolean viewCreated = false;//true once the views have been created
+    private volatile boolean viewCreated = false;//true while the views exist
 
     /**
      * Releases the views and players and drops every list. The null check on cameraViews makes a
@@ -52,6 +52,7 @@ public class NineCameraFragment extends CctvMultiViewFragment {
      */
     private void createDefaultPlayer() {
         if (cameraViews != null) {
+            viewCreated = false;
             for (int i = 0; i < cameraViews.size(); i++) {
                 // Each cell's listener is detached and its child views removed before the list is
                 // dropped.

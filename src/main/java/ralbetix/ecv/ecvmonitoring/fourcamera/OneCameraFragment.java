@@ -75,6 +75,7 @@ public class OneCameraFragment extends CctvMultiViewFragment {
         // released everything. So refreshLayout followed by onDestroy does the release work only
         // once.
         if (cameraViews != null) {
+            viewCreated = false;
             for (int i = 0; i < cameraViews.size(); i++) {
                 // Dropping the listener stops the cell from keeping the anonymous class, and
                 // through it this fragment, reachable.

@@ -76,6 +76,7 @@ public class SixCamerasFragment extends CctvMultiViewFragment {
         // released everything. So refreshLayout followed by onDestroy does the release work only
         // once.
         if (cameraViews != null) {
+            viewCreated = false;
             for (int i = 0; i < cameraViews.size(); i++) {
                 // Clearing the listener releases the anonymous class that captures the cells and
                 // this fragment.

@@ -70,7 +70,7 @@ public class SixteenCamFragment extends CctvMultiViewFragment {
     private int selectedCamera = 0;
 
     /**
-     * Written in onViewCreated and read in onEvent. It is never set back to false in this class.
+     * Set in onViewCreated, cleared by createDefaultPlayer and read in onEvent.
      */
     private volatile boolean viewCreated = false;
 
@@ -79,6 +79,7 @@ public class SixteenCamFragment extends CctvMultiViewFragment {
         // A null cameraViews means either this teardown already ran or onViewCreated never did. In
         // both cases the whole body is skipped, so a second call does nothing.
         if (cameraViews != null) {
+            viewCreated = false;
             //Need to destroy relative layout cells with cameras and release MediaPlayer, etc.
             for (int i = 0; i < cameraViews.size(); i++) {
                 // Dropping the listener releases the cells' references to the shared anonymous

@@ -9,6 +9,7 @@ import static ralbetix.ecv.ecvmonitoring.cctv.CctvServerStandIn.await;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -139,6 +141,21 @@ public class CctvMultiViewFragmentTest {
         assertEquals("Back door", ((TextView) activity.findViewById(R.id.name_of_camera_in_headline_textview_1cam)).getText().toString());
         assertEquals(1, activity.cameraFragment.getWebViews().size());
         assertTrue(activity.cameraFragment.getPlayers().isEmpty());
+    }
+
+    @Test
+    public void deviceListPickWhileTheGridIsBeingReplacedIsSkipped() {
+        ListView list = activity.findViewById(R.id.list_with_name_of_devices);
+        click(R.id.four_cameras_imageview);
+        // the old grid is torn down at once, and still gets events until the replacement is done
+        activity.findViewById(R.id.one_camera_imageview).performClick();
+        list.performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        activity.findViewById(R.id.four_cameras_imageview).performClick();
+        list.performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        // no grid's event handler failed (the event bus would log it)
+        assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(item -> item.type == Log.ERROR));
     }
 
     @Test
