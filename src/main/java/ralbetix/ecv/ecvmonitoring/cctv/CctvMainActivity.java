@@ -251,6 +251,9 @@ public class CctvMainActivity extends FragmentActivity {
                 postEvent("CCTV_SERVER_SETTINGS", ralbetix.ecv.ecvmonitoring.store.ServerSettingsStore.get());
         }
 
+        // A login dialog that the system re-created has no listener, so this one takes its place.
+        if (getSupportFragmentManager().findFragmentByTag("mainDialog") != null)
+            getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentByTag("mainDialog")).commit();
         mainDialog.show(getSupportFragmentManager(), "mainDialog");
     }
 

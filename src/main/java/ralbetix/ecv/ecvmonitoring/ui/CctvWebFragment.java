@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import ralbetix.ecv.ecvmonitoring.R;
+import ralbetix.ecv.ecvmonitoring.network.ServerClient;
 
 import java.net.HttpCookie;
 import java.util.List;
@@ -38,11 +39,21 @@ public class CctvWebFragment extends Fragment {
 
 
     /**
+     * Used when the system re-creates the fragment: the url comes back from the arguments, the
+     * cookies from ServerClient.
+     */
+    public CctvWebFragment() {
+        cookies = ServerClient.getCookies2();
+    }
+
+    /**
      * cookies must not be null; an empty list simply sets no cookies.
      */
     public CctvWebFragment(List<HttpCookie> cookies, String url){
         this.cookies = cookies;
         this.url = url;
+        setArguments(new Bundle());
+        getArguments().putString("url", url);
     }
 
     @Override
@@ -53,6 +64,7 @@ public class CctvWebFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        url = getArguments().getString("url");
         webView = (WebView) view.findViewById(R.id.web_view);
         container = (FrameLayout) view.findViewById(R.id.frame_view);
         //Build Version Validation

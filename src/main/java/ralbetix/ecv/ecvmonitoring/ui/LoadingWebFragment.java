@@ -32,11 +32,17 @@ public class LoadingWebFragment extends Fragment {
     public View fullscreenView;
     private FrameLayout container;
     private String url;
-    private CctvMainActivity activity;
+
+    /**
+     * Used when the system re-creates the fragment: the url comes back from the arguments.
+     */
+    public LoadingWebFragment() {
+    }
 
     public LoadingWebFragment(String url, CctvMainActivity activity) {
         this.url = url;
-        this.activity = activity;
+        setArguments(new Bundle());
+        getArguments().putString("url", url);
     }
 
     public void clearAndDestroy() {
@@ -56,6 +62,7 @@ public class LoadingWebFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        url = getArguments().getString("url");
         webView = (WebView) view.findViewById(R.id.web_view);
         container = (FrameLayout) view.findViewById(R.id.frame_view);
 
@@ -129,7 +136,7 @@ public class LoadingWebFragment extends Fragment {
                 // destroys it. The activity is told last.
                 clearCache();
                 clearAndDestroy();
-                activity.closeWebView();
+                ((CctvMainActivity) getActivity()).closeWebView();
             }
 
         }

@@ -28,11 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import ralbetix.ecv.ecvmonitoring.R;
 import ralbetix.ecv.ecvmonitoring.data.CameraList;
@@ -247,6 +249,35 @@ public class CctvMainActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    private void recreate() {
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void recreatedActivityShowsOneLoginDialogThatLogsIn() throws Exception {
+        saveSettings("admin");
+        start();
+        recreate();
+        for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs()))
+            if (dialog.isShowing()) dialog.findViewById(R.id.clickable_save_button).performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("webviewFragment") != null);
+    }
+
+    @Test
+    public void recreatedActivityReloadsWebConsoleAndModbusPanel() throws Exception {
+        saveSettings("admin");
+        start();
+        String console = "http://127.0.0.1:" + port + "/ecv/index3.php";
+        activity.showWebView(console);
+        activity.findViewById(R.id.modbus_icon_imageview).performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("modbus") != null);
+        recreate();
+        assertEquals(console, shadowOf(LoadingWebFragment.webView).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:" + port + "/ecv/index.php?view=app&module=modbus-io", shadowOf(CctvWebFragment.webView).getLastLoadedUrl());
     }
 
     @Test
