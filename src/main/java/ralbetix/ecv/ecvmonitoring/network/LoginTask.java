@@ -2,6 +2,7 @@ package ralbetix.ecv.ecvmonitoring.network;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
@@ -43,7 +44,7 @@ public class LoginTask extends AsyncTask<Void, Integer, Integer> {
             ServerSettings cctvServerVersions2 = ServerSettingsStore.get();
 
             if (this.loginType.equals("modbus")) {
-                String finalloginUrl = "http://" + cctvServerVersions2.host + ":" + cctvServerVersions2.port + "/ecv/?username=" + cctvServerVersions2.user + "&password=" + cctvServerVersions2.password  +  "&action=login&view=console";
+                String finalloginUrl = "http://" + cctvServerVersions2.host + ":" + cctvServerVersions2.port + "/ecv/?username=" + Uri.encode(cctvServerVersions2.user) + "&password=" + Uri.encode(cctvServerVersions2.password)  +  "&action=login&view=console";
                 loginClient = new ServerClient(finalloginUrl, new PositionListener() {
                     @Override
                     public void onPositionChanged(int position) {
@@ -98,7 +99,7 @@ public class LoginTask extends AsyncTask<Void, Integer, Integer> {
                 activity.onSettingsReady();
             } else if (loginType.equals("www")) {
                 progressDialog.dismiss();
-                String loginUrl = "http://" + cctvServerVersions3.host + ":" + cctvServerVersions3.port + "/ecv/index3.php?username=" + cctvServerVersions3.user + "&password=" + cctvServerVersions3.password +"&action=login&view=console";
+                String loginUrl = "http://" + cctvServerVersions3.host + ":" + cctvServerVersions3.port + "/ecv/index3.php?username=" + Uri.encode(cctvServerVersions3.user) + "&password=" + Uri.encode(cctvServerVersions3.password) +"&action=login&view=console";
                 activity.showWebView(loginUrl);
             } else if (loginType.equals("modbus")) {
                 if (loginClient != null) {

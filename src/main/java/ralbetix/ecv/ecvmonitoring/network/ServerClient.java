@@ -1,5 +1,6 @@
 package ralbetix.ecv.ecvmonitoring.network;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -58,7 +59,7 @@ public class ServerClient {
 
     //constructor used for mobile and www login
     public ServerClient(String username, String password, String serverIp, String httpPort, PositionListener pos) {
-        loginUrl = "http://" + serverIp + ":" + httpPort + "/ecv/?username=" + username + "&password=" + password  +  "&action=login&view=console";
+        loginUrl = "http://" + serverIp + ":" + httpPort + "/ecv/?username=" + Uri.encode(username) + "&password=" + Uri.encode(password)  +  "&action=login&view=console";
         monitorsUrl = "http://" + serverIp + ":" + httpPort + "/ecv/index.php?view=app&module=montage&controller=montage&action=json-monitors";
         callback = pos;
         if (login(loginUrl) == 401) {

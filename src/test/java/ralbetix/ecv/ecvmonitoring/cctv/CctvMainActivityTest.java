@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +35,11 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import ralbetix.ecv.ecvmonitoring.R;
 import ralbetix.ecv.ecvmonitoring.data.CameraList;
@@ -152,6 +157,21 @@ public class CctvMainActivityTest {
         await(() -> !CctvMainActivity.progressDialog.isShowing());
         assertEquals(activity.getString(R.string.wrongData), ShadowToast.getTextOfLatestToast());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("webviewFragment"));
+    }
+
+    @Test
+    public void loginSendsThePasswordAsTyped() throws Exception {
+        List<String> queries = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/ecv/", exchange -> {
+            queries.add(exchange.getRequestURI().getRawQuery());
+            exchange.sendResponseHeaders(401, -1);
+            exchange.close();
+        });
+        server.start();
+        new ServerClient("admin", "my pass&1#", "127.0.0.1", String.valueOf(server.getAddress().getPort()), code -> { });
+        server.stop(0);
+        assertEquals("password=my pass&1#", URLDecoder.decode(queries.get(0).split("&")[1], "UTF-8"));
     }
 
     private void loadCameras() throws Exception {
