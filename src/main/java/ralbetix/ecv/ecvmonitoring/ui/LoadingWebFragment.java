@@ -132,6 +132,7 @@ public class LoadingWebFragment extends Fragment {
 
             // once the index page starts loading, tear down the web view and let the activity close it
             if (url.endsWith("index.php")) {
+                loadingDialog.dismiss();
                 // Order matters: clearCache uses webView, so it must run before clearAndDestroy
                 // destroys it. The activity is told last.
                 clearCache();

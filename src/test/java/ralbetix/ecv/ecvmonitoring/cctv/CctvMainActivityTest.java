@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static ralbetix.ecv.ecvmonitoring.cctv.CctvServerStandIn.await;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -137,6 +138,7 @@ public class CctvMainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(web).wasDestroyCalled());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("webviewFragment"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog instanceof ProgressDialog) assertFalse(dialog.isShowing());
         loginDialog();
     }
 
