@@ -140,7 +140,7 @@ public abstract class CctvMultiViewFragment extends Fragment {
                     getWebViews().add(w);
                     layout.addView(w);
                 }
-            } else if (CctvMainActivity.serverBaseUrl != "") {
+            } else if (!"".equals(CctvMainActivity.serverBaseUrl)) {
                 currentPlayer = createDefaultPlayer();
                 currentPlayer.setDataSource(buildLiveUrl(item, settings));
                 getPlayers().add(currentPlayer);
@@ -251,7 +251,7 @@ public abstract class CctvMultiViewFragment extends Fragment {
                         targetTextviews.get(i).setText(list.get(index).name);
                     }
                 } else {
-                    if (CctvMainActivity.serverBaseUrl != "")
+                    if (!"".equals(CctvMainActivity.serverBaseUrl))
                     {
                         if (!playerCreated) playerCreated = true;
 
@@ -319,13 +319,14 @@ public abstract class CctvMultiViewFragment extends Fragment {
         w.setWebViewClient(new WebViewClient());
         w.setWebChromeClient(new WebChromeClient());
         w.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        // A touch on the web view is passed to the parent as a click, so the cell still responds
-        // to selection. Returning false lets the WebView handle the same touch as well.
+        // The first event of a touch on the web view is passed to the parent as one click, so the
+        // cell still responds to selection. Returning false lets the WebView handle the same touch
+        // as well.
         w.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 View parent = (View) view.getParent();
-                parent.performClick();
+                if (event.getAction() == MotionEvent.ACTION_DOWN) parent.performClick();
                 return false;
             }
         });

@@ -166,10 +166,12 @@ public class CctvMultiViewFragmentTest {
         View devices = activity.findViewById(R.id.linear_layout_with_list_of_devices_and_three_buttons);
         View arrows = activity.findViewById(R.id.linearlayout_with_arrows_and_all_types_of_views);
 
-        // the web view in cell 3 passes its touch on to the cell
+        // a tap on the web view in cell 3 is one click on the cell
         WebView web = grid.getWebViews().get(0);
         long now = SystemClock.uptimeMillis();
         web.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        web.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(1, reported.size());
         assertEquals(2, reported.get(0));
         assertEquals(1f, weight(grid.getSplitLayouts().get(0)), 0);
         assertEquals(0f, weight(grid.getSplitLayouts().get(1)), 0);
@@ -190,6 +192,14 @@ public class CctvMultiViewFragmentTest {
         click(R.id.imageview_to_add_next_cameras_to_views);
         activity.findViewById(R.id.relative_to_open_video_from_url_4cams_1).performClick();
         assertEquals(4, reported.get(1));
+    }
+
+    @Test
+    public void emptyServerAddressGivesNoPlayers() {
+        CctvMainActivity.serverBaseUrl = new String("");
+        click(R.id.four_cameras_imageview);
+        CctvMainActivity.serverBaseUrl = null;
+        assertTrue(activity.cameraFragment.getPlayers().isEmpty());
     }
 
     @Test
