@@ -76,7 +76,6 @@ public abstract class CctvMultiViewFragment extends Fragment {
                 getPlayers().get(i).release();
             }
             getPlayers().clear();
-            l.onComplete();
         }
         if (getPlayers().isEmpty())
         {
@@ -108,8 +107,8 @@ public abstract class CctvMultiViewFragment extends Fragment {
     }
 
     public void loadPage(final int page, final List<MonitorItem> list, final List<RelativeLayout> layouts, final List<TextView> titles) {
-        // With no current players the views are filled at once. Otherwise they are filled only
-        // from the release callback.
+        // With no current players the old web views are released and the views filled at once.
+        // Otherwise they are filled only from the release callback.
         if (!getPlayers().isEmpty()) {
 
             releasePlayers(new CompletionListener() {
@@ -119,6 +118,7 @@ public abstract class CctvMultiViewFragment extends Fragment {
                 }
             });
         } else {
+            clearWebViews();
             fillViews(list, layouts, page, titles);
         }
     }
