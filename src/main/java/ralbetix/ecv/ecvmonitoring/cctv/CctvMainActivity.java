@@ -24,7 +24,7 @@ import ralbetix.ecv.ecvmonitoring.events.CctvEvent;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.HttpCookie;
 import java.util.ArrayList;
 import java.util.Date;
@@ -67,9 +67,11 @@ public class CctvMainActivity extends FragmentActivity {
         Bitmap b = null;
         try {
             File f = new File(path + "/", fileName);
-            b = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream in = new FileInputStream(f);
+            b = BitmapFactory.decodeStream(in);
+            in.close();
             return b;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return b;
@@ -201,9 +203,11 @@ public class CctvMainActivity extends FragmentActivity {
         for (int i = 0; i < views.size(); i++) {
             try {
                 File f = new File(path + "/", fileNames.get(i));
-                Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+                FileInputStream in = new FileInputStream(f);
+                Bitmap b = BitmapFactory.decodeStream(in);
+                in.close();
                 views.get(i).setImageBitmap(b);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
