@@ -12,17 +12,16 @@ public class LogoPreferences {
 
     private static SharedPreferences preferences;
     private static SharedPreferences.Editor editor;
-    private static CctvMainActivity activity;
 
 
     public static String getServerLogoPath(Context context) {
-        activity = (CctvMainActivity) context;
+        CctvMainActivity activity = (CctvMainActivity) context;
         preferences = activity.getPreferences(Context.MODE_PRIVATE);
         return preferences.getString("server_logo_path", null);
     }
 
     public static void setServerLogoPath(Context context, String path) {
-        activity = (CctvMainActivity) context;
+        CctvMainActivity activity = (CctvMainActivity) context;
         preferences = activity.getPreferences(Context.MODE_PRIVATE);
         editor = preferences.edit();
         editor.putString("server_logo_path", path);

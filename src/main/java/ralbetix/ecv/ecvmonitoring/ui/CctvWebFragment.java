@@ -28,7 +28,8 @@ import java.util.List;
 public class CctvWebFragment extends Fragment {
 
     /**
-     * Static, so every instance shares the WebView of the last fragment whose view was created.
+     * Static, so every instance shares the WebView of the last fragment whose view was created;
+     * onDestroy clears it.
      */
     public static WebView webView;
 
@@ -119,6 +120,7 @@ public class CctvWebFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        webView = null;
     }
 
     /**

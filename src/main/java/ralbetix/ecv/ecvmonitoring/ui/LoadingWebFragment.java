@@ -25,7 +25,8 @@ import ralbetix.ecv.ecvmonitoring.cctv.CctvMainActivity;
 public class LoadingWebFragment extends Fragment {
 
     /**
-     * Static, so it refers to the WebView of the last instance whose view was created.
+     * Static, so it refers to the WebView of the last instance whose view was created; onDestroy
+     * clears it.
      */
     public static WebView webView;
 
@@ -107,6 +108,7 @@ public class LoadingWebFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        webView = null;
     }
 
     public class LoadingWebViewClient extends WebViewClient {

@@ -36,10 +36,9 @@ import org.greenrobot.eventbus.Subscribe;
 public class MainLoginDialog extends DialogFragment {
 
     /**
-     * Static, so it holds the last dialog created by onCreateDialog() for any instance and outlives the
-     * fragment.
+     * The dialog created by onCreateDialog().
      */
-    public static Dialog dialog;
+    public Dialog dialog;
     private Button cancelButton;
     private Button saveButton;
     private EditText ipAddressEditText;
@@ -131,7 +130,7 @@ public class MainLoginDialog extends DialogFragment {
         dialog.setCanceledOnTouchOutside(false);
         // requestFeature has to run before the window gets its content.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        MainLoginDialog.dialog = dialog;
+        this.dialog = dialog;
         return dialog;
     }
 
