@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import ralbetix.ecv.ecvmonitoring.R;
+import ralbetix.ecv.ecvmonitoring.network.ServerClient;
 
 import java.net.HttpCookie;
 import java.util.List;
@@ -27,7 +28,8 @@ import java.util.List;
 public class CctvWebFragment extends Fragment {
 
     /**
-     * Static, so every instance shares the WebView of the last fragment whose view was created.
+     * Static, so every instance shares the WebView of the last fragment whose view was created;
+     * onDestroy clears it.
      */
     public static WebView webView;
 
@@ -38,11 +40,21 @@ public class CctvWebFragment extends Fragment {
 
 
     /**
+     * Used when the system re-creates the fragment: the url comes back from the arguments, the
+     * cookies from ServerClient.
+     */
+    public CctvWebFragment() {
+        cookies = ServerClient.getCookies2();
+    }
+
+    /**
      * cookies must not be null; an empty list simply sets no cookies.
      */
     public CctvWebFragment(List<HttpCookie> cookies, String url){
         this.cookies = cookies;
         this.url = url;
+        setArguments(new Bundle());
+        getArguments().putString("url", url);
     }
 
     @Override
@@ -53,6 +65,7 @@ public class CctvWebFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        url = getArguments().getString("url");
         webView = (WebView) view.findViewById(R.id.web_view);
         container = (FrameLayout) view.findViewById(R.id.frame_view);
         //Build Version Validation
@@ -107,6 +120,7 @@ public class CctvWebFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        webView = null;
     }
 
     /**

@@ -25,18 +25,25 @@ import ralbetix.ecv.ecvmonitoring.cctv.CctvMainActivity;
 public class LoadingWebFragment extends Fragment {
 
     /**
-     * Static, so it refers to the WebView of the last instance whose view was created.
+     * Static, so it refers to the WebView of the last instance whose view was created; onDestroy
+     * clears it.
      */
     public static WebView webView;
 
     public View fullscreenView;
     private FrameLayout container;
     private String url;
-    private CctvMainActivity activity;
+
+    /**
+     * Used when the system re-creates the fragment: the url comes back from the arguments.
+     */
+    public LoadingWebFragment() {
+    }
 
     public LoadingWebFragment(String url, CctvMainActivity activity) {
         this.url = url;
-        this.activity = activity;
+        setArguments(new Bundle());
+        getArguments().putString("url", url);
     }
 
     public void clearAndDestroy() {
@@ -56,6 +63,7 @@ public class LoadingWebFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        url = getArguments().getString("url");
         webView = (WebView) view.findViewById(R.id.web_view);
         container = (FrameLayout) view.findViewById(R.id.frame_view);
 
@@ -100,6 +108,7 @@ public class LoadingWebFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        webView = null;
     }
 
     public class LoadingWebViewClient extends WebViewClient {
@@ -125,11 +134,12 @@ public class LoadingWebFragment extends Fragment {
 
             // once the index page starts loading, tear down the web view and let the activity close it
             if (url.endsWith("index.php")) {
+                loadingDialog.dismiss();
                 // Order matters: clearCache uses webView, so it must run before clearAndDestroy
                 // destroys it. The activity is told last.
                 clearCache();
                 clearAndDestroy();
-                activity.closeWebView();
+                ((CctvMainActivity) getActivity()).closeWebView();
             }
 
         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static ralbetix.ecv.ecvmonitoring.cctv.CctvServerStandIn.await;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -20,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -28,11 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import ralbetix.ecv.ecvmonitoring.R;
 import ralbetix.ecv.ecvmonitoring.data.CameraList;
@@ -130,6 +138,7 @@ public class CctvMainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(web).wasDestroyCalled());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("webviewFragment"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog instanceof ProgressDialog) assertFalse(dialog.isShowing());
         loginDialog();
     }
 
@@ -150,6 +159,21 @@ public class CctvMainActivityTest {
         await(() -> !CctvMainActivity.progressDialog.isShowing());
         assertEquals(activity.getString(R.string.wrongData), ShadowToast.getTextOfLatestToast());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("webviewFragment"));
+    }
+
+    @Test
+    public void loginSendsThePasswordAsTyped() throws Exception {
+        List<String> queries = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/ecv/", exchange -> {
+            queries.add(exchange.getRequestURI().getRawQuery());
+            exchange.sendResponseHeaders(401, -1);
+            exchange.close();
+        });
+        server.start();
+        new ServerClient("admin", "my pass&1#", "127.0.0.1", String.valueOf(server.getAddress().getPort()), code -> { });
+        server.stop(0);
+        assertEquals("password=my pass&1#", URLDecoder.decode(queries.get(0).split("&")[1], "UTF-8"));
     }
 
     private void loadCameras() throws Exception {
@@ -247,6 +271,35 @@ public class CctvMainActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    private void recreate() {
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void recreatedActivityShowsOneLoginDialogThatLogsIn() throws Exception {
+        saveSettings("admin");
+        start();
+        recreate();
+        for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs()))
+            if (dialog.isShowing()) dialog.findViewById(R.id.clickable_save_button).performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("webviewFragment") != null);
+    }
+
+    @Test
+    public void recreatedActivityReloadsWebConsoleAndModbusPanel() throws Exception {
+        saveSettings("admin");
+        start();
+        String console = "http://127.0.0.1:" + port + "/ecv/index3.php";
+        activity.showWebView(console);
+        activity.findViewById(R.id.modbus_icon_imageview).performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("modbus") != null);
+        recreate();
+        assertEquals(console, shadowOf(LoadingWebFragment.webView).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:" + port + "/ecv/index.php?view=app&module=modbus-io", shadowOf(CctvWebFragment.webView).getLastLoadedUrl());
     }
 
     @Test

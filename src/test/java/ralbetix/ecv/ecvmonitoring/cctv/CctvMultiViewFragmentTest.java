@@ -9,6 +9,7 @@ import static ralbetix.ecv.ecvmonitoring.cctv.CctvServerStandIn.await;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -142,6 +144,21 @@ public class CctvMultiViewFragmentTest {
     }
 
     @Test
+    public void deviceListPickWhileTheGridIsBeingReplacedIsSkipped() {
+        ListView list = activity.findViewById(R.id.list_with_name_of_devices);
+        click(R.id.four_cameras_imageview);
+        // the old grid is torn down at once, and still gets events until the replacement is done
+        activity.findViewById(R.id.one_camera_imageview).performClick();
+        list.performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        activity.findViewById(R.id.four_cameras_imageview).performClick();
+        list.performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        // no grid's event handler failed (the event bus would log it)
+        assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(item -> item.type == Log.ERROR));
+    }
+
+    @Test
     public void tappedCellIsEnlargedAndBackRestoresTheGrid() {
         fifthCamera();
         click(R.id.four_cameras_imageview);
@@ -149,10 +166,12 @@ public class CctvMultiViewFragmentTest {
         View devices = activity.findViewById(R.id.linear_layout_with_list_of_devices_and_three_buttons);
         View arrows = activity.findViewById(R.id.linearlayout_with_arrows_and_all_types_of_views);
 
-        // the web view in cell 3 passes its touch on to the cell
+        // a tap on the web view in cell 3 is one click on the cell
         WebView web = grid.getWebViews().get(0);
         long now = SystemClock.uptimeMillis();
         web.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        web.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(1, reported.size());
         assertEquals(2, reported.get(0));
         assertEquals(1f, weight(grid.getSplitLayouts().get(0)), 0);
         assertEquals(0f, weight(grid.getSplitLayouts().get(1)), 0);
@@ -173,6 +192,14 @@ public class CctvMultiViewFragmentTest {
         click(R.id.imageview_to_add_next_cameras_to_views);
         activity.findViewById(R.id.relative_to_open_video_from_url_4cams_1).performClick();
         assertEquals(4, reported.get(1));
+    }
+
+    @Test
+    public void emptyServerAddressGivesNoPlayers() {
+        CctvMainActivity.serverBaseUrl = new String("");
+        click(R.id.four_cameras_imageview);
+        CctvMainActivity.serverBaseUrl = null;
+        assertTrue(activity.cameraFragment.getPlayers().isEmpty());
     }
 
     @Test
