@@ -256,8 +256,9 @@ public class CctvMainActivity extends FragmentActivity {
         }
 
         // A login dialog that the system re-created has no listener, so this one takes its place.
-        if (getSupportFragmentManager().findFragmentByTag("mainDialog") != null)
-            getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentByTag("mainDialog")).commit();
+        Fragment recreated = getSupportFragmentManager().findFragmentByTag("mainDialog");
+        if (recreated != null)
+            getSupportFragmentManager().beginTransaction().remove(recreated).commit();
         mainDialog.show(getSupportFragmentManager(), "mainDialog");
     }
 
