@@ -38,7 +38,7 @@ public class FourCameraFragment extends CctvMultiViewFragment {
     private volatile boolean viewCreated = false;
 
     // Releases the views, players and lists held by this fragment.
-    private void createDefaultPlayer() {
+    private void destroyInternals() {
         // A null cameraViews means teardown already ran or no view was ever created, so repeated
         // calls from refreshLayout and onDestroy do nothing after the first.
         if (cameraViews != null) {
@@ -90,7 +90,7 @@ public class FourCameraFragment extends CctvMultiViewFragment {
         // This does the same full teardown as onDestroy, so every list is null until onViewCreated
         // runs again.
         Log.d(getClass().getSimpleName(), "destroyInternals()");
-        createDefaultPlayer();
+        destroyInternals();
     }
 
     @Override
@@ -379,7 +379,7 @@ public class FourCameraFragment extends CctvMultiViewFragment {
         Log.d(getClass().getSimpleName(), "onDestroy()");
         // Players and views are released before super.onDestroy, while the fragment is still in a
         // valid state.
-        createDefaultPlayer();
+        destroyInternals();
         super.onDestroy();
     }
 

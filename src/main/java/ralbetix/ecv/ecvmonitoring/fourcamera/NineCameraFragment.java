@@ -50,7 +50,7 @@ public class NineCameraFragment extends CctvMultiViewFragment {
      * Until onViewCreated runs again, getVideoLayouts, getCellLayouts, getSplitLayouts and
      * getPlayers return null.
      */
-    private void createDefaultPlayer() {
+    private void destroyInternals() {
         if (cameraViews != null) {
             viewCreated = false;
             for (int i = 0; i < cameraViews.size(); i++) {
@@ -93,7 +93,7 @@ public class NineCameraFragment extends CctvMultiViewFragment {
     @Override
     public void refreshLayout() {
         Log.d(getClass().getSimpleName(), "destroyInternals()");
-        createDefaultPlayer();
+        destroyInternals();
     }
 
     @Override
@@ -484,7 +484,7 @@ public class NineCameraFragment extends CctvMultiViewFragment {
     public void onDestroy() {
         Log.d(getClass().getSimpleName(), "onDestroy()");
         // The players and views are released before the superclass destroy runs.
-        createDefaultPlayer();
+        destroyInternals();
         super.onDestroy();
     }
 }

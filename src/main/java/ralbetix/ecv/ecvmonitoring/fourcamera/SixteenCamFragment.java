@@ -70,12 +70,12 @@ public class SixteenCamFragment extends CctvMultiViewFragment {
     private int selectedCamera = 0;
 
     /**
-     * Set in onViewCreated, cleared by createDefaultPlayer and read in onEvent.
+     * Set in onViewCreated, cleared by destroyInternals and read in onEvent.
      */
     private volatile boolean viewCreated = false;
 
     //releases the players and clears the cells and layout lists
-    private void createDefaultPlayer() {
+    private void destroyInternals() {
         // A null cameraViews means either this teardown already ran or onViewCreated never did. In
         // both cases the whole body is skipped, so a second call does nothing.
         if (cameraViews != null) {
@@ -121,7 +121,7 @@ public class SixteenCamFragment extends CctvMultiViewFragment {
     }
 
     /**
-     * Returns the live list, not a copy; it is null after createDefaultPlayer.
+     * Returns the live list, not a copy; it is null after destroyInternals.
      */
     @Override
     protected List<RelativeLayout> getVideoLayouts() {
@@ -133,7 +133,7 @@ public class SixteenCamFragment extends CctvMultiViewFragment {
         // Only tears down. Nothing here rebuilds the cells or lists; that happens again only in
         // onViewCreated.
         Log.d(getClass().getSimpleName(), "destroyInternals()");
-        createDefaultPlayer();//destroying internals, releasing mediaplayers, etc.
+        destroyInternals();//destroying internals, releasing mediaplayers, etc.
     }
 
     @Override
@@ -281,7 +281,7 @@ public class SixteenCamFragment extends CctvMultiViewFragment {
 
 
         // One listener is shared by all cells. It captures the sixteen final cell locals and the
-        // fragment, which is why createDefaultPlayer clears each cell's click listener.
+        // fragment, which is why destroyInternals clears each cell's click listener.
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -765,7 +765,7 @@ public class SixteenCamFragment extends CctvMultiViewFragment {
         hideSegments.add(mFourthSegment_hide);
 
         // Starts empty and this class never adds to it. Whatever ends up in it is released in
-        // createDefaultPlayer.
+        // destroyInternals.
         players = new ArrayList<>();
 
         //load the cameras into the 16 cells
@@ -894,7 +894,7 @@ public class SixteenCamFragment extends CctvMultiViewFragment {
         // Cells and players are torn down before the super call. If refreshLayout already ran, the
         // null check makes this teardown a no-op.
         Log.d(getClass().getSimpleName(), "onDestroy()");
-        createDefaultPlayer();
+        destroyInternals();
         super.onDestroy();
     }
 }
