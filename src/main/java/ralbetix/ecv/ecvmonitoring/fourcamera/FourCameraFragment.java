@@ -281,8 +281,8 @@ public class FourCameraFragment extends CctvMultiViewFragment {
     }
 
     @Override
-    protected void onCameraSelected(final int cellIndex) {
-        pageIndex = cellIndex;
+    protected void onCameraSelected(final int page) {
+        pageIndex = page;
     }
 
     @Override

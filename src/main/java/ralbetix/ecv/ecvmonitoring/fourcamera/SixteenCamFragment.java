@@ -796,9 +796,9 @@ public class SixteenCamFragment extends CctvMultiViewFragment {
      * Only stores the page. The cells are not reloaded from here.
      */
     @Override
-    protected void onCameraSelected(int iPage) {
+    protected void onCameraSelected(int page) {
         // Later cell clicks use this page when computing selectedCamera.
-        pageIndex = iPage;
+        pageIndex = page;
     }
 
     /**
