@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Shows nine camera cells at once. The lists built in onViewCreated share one order, so index i
  * in cameraViews, resizableLayouts, headlineViews and cameraNameViews always refers to the same
- * cell, player1 through player9. Cameras are paged in groups of columnCount, which is nine.
+ * cell, player1 through player9. Cameras are paged in groups of camerasPerPage, which is nine.
  */
 public class NineCameraFragment extends CctvMultiViewFragment {
     private List<RelativeLayout> cameraViews;
@@ -36,7 +36,7 @@ public class NineCameraFragment extends CctvMultiViewFragment {
     private List<LinearLayout> hideSegments;
     private List<MediaPlayer> players;
 
-    private int columnCount;
+    private int camerasPerPage;
 
     private int pageIndex = 0;
     private int selectedIndex = 0;
@@ -126,7 +126,7 @@ public class NineCameraFragment extends CctvMultiViewFragment {
         final RelativeLayout player7 = (RelativeLayout) view.findViewById(R.id.relative_to_open_video_from_url_9cams_7);
         final RelativeLayout player8 = (RelativeLayout) view.findViewById(R.id.relative_to_open_video_from_url_9cams_8);
         final RelativeLayout player9 = (RelativeLayout) view.findViewById(R.id.relative_to_open_video_from_url_9cams_9);
-        //layouty do zmiany wag na wybranym z widoków z kamer
+        //layouts whose weights change when one of the camera views is chosen
         final LinearLayout changeWeightLinearlayout1 = (LinearLayout) view.findViewById(R.id.linearlayout_with_recording_and_view_from_camera_to_resize_9cam_1);
         final LinearLayout changeWeightLinearlayout2 = (LinearLayout) view.findViewById(R.id.linearlayout_with_recording_and_view_from_camera_to_resize_9cam_2);
         final LinearLayout changeWeightLinearlayout3 = (LinearLayout) view.findViewById(R.id.linearlayout_with_recording_and_view_from_camera_to_resize_9cam_3);
@@ -174,7 +174,7 @@ public class NineCameraFragment extends CctvMultiViewFragment {
         cameraViews.add(player8);
         cameraViews.add(player9);
         //cells per page
-        columnCount = cameraViews.size();
+        camerasPerPage = cameraViews.size();
 
         resizableLayouts = new ArrayList<>();
         resizableLayouts.add(changeWeightLinearlayout1);
@@ -210,7 +210,7 @@ public class NineCameraFragment extends CctvMultiViewFragment {
                         // example, on page 2 the fifth cell (index 4) gives 2 * 9 + 4 = 22.
                         // pageIndex has to be current here, and onCameraSelected and onEvent keep
                         // it up to date.
-                        selectedCamera = (pageIndex * columnCount) + selectedIndex;
+                        selectedCamera = (pageIndex * camerasPerPage) + selectedIndex;
                         // The same number goes out in the event, so a receiver sees a camera
                         // number counted over all pages, not a position 0..8 on this page.
                         postEvent("CCTV_SELECTED_CAMERA_IN_VIEWS_AND_SET_IN_LIST_OF_DEVICES", selectedCamera);
@@ -227,7 +227,7 @@ public class NineCameraFragment extends CctvMultiViewFragment {
                         selectedIndex = 1;
                         onCellHighlighted(selectedIndex);
                         focusCell(selectedIndex);
-                        selectedCamera = (pageIndex * columnCount) + selectedIndex;
+                        selectedCamera = (pageIndex * camerasPerPage) + selectedIndex;
                         postEvent("CCTV_SELECTED_CAMERA_IN_VIEWS_AND_SET_IN_LIST_OF_DEVICES", selectedCamera);
                         break;
                     case R.id.relative_to_open_video_from_url_9cams_3:
@@ -242,7 +242,7 @@ public class NineCameraFragment extends CctvMultiViewFragment {
                         selectedIndex = 2;
                         onCellHighlighted(selectedIndex);
                         focusCell(selectedIndex);
-                        selectedCamera = (pageIndex * columnCount) + selectedIndex;
+                        selectedCamera = (pageIndex * camerasPerPage) + selectedIndex;
                         postEvent("CCTV_SELECTED_CAMERA_IN_VIEWS_AND_SET_IN_LIST_OF_DEVICES", selectedCamera);
                         break;
                     case R.id.relative_to_open_video_from_url_9cams_4:
@@ -257,7 +257,7 @@ public class NineCameraFragment extends CctvMultiViewFragment {
                         selectedIndex = 3;
                         onCellHighlighted(selectedIndex);
                         focusCell(selectedIndex);
-                        selectedCamera = (pageIndex * columnCount) + selectedIndex;
+                        selectedCamera = (pageIndex * camerasPerPage) + selectedIndex;
                         postEvent("CCTV_SELECTED_CAMERA_IN_VIEWS_AND_SET_IN_LIST_OF_DEVICES", selectedCamera);
                         break;
                     case R.id.relative_to_open_video_from_url_9cams_5:
@@ -272,7 +272,7 @@ public class NineCameraFragment extends CctvMultiViewFragment {
                         selectedIndex = 4;
                         onCellHighlighted(selectedIndex);
                         focusCell(selectedIndex);
-                        selectedCamera = (pageIndex * columnCount) + selectedIndex;
+                        selectedCamera = (pageIndex * camerasPerPage) + selectedIndex;
                         postEvent("CCTV_SELECTED_CAMERA_IN_VIEWS_AND_SET_IN_LIST_OF_DEVICES", selectedCamera);
                         break;
                     case R.id.relative_to_open_video_from_url_9cams_6:
@@ -287,7 +287,7 @@ public class NineCameraFragment extends CctvMultiViewFragment {
                         selectedIndex = 5;
                         onCellHighlighted(selectedIndex);
                         focusCell(selectedIndex);
-                        selectedCamera = (pageIndex * columnCount) + selectedIndex;
+                        selectedCamera = (pageIndex * camerasPerPage) + selectedIndex;
                         postEvent("CCTV_SELECTED_CAMERA_IN_VIEWS_AND_SET_IN_LIST_OF_DEVICES", selectedCamera);
                         break;
                     case R.id.relative_to_open_video_from_url_9cams_7:
@@ -302,7 +302,7 @@ public class NineCameraFragment extends CctvMultiViewFragment {
                         selectedIndex = 6;
                         onCellHighlighted(selectedIndex);
                         focusCell(selectedIndex);
-                        selectedCamera = (pageIndex * columnCount) + selectedIndex;
+                        selectedCamera = (pageIndex * camerasPerPage) + selectedIndex;
                         postEvent("CCTV_SELECTED_CAMERA_IN_VIEWS_AND_SET_IN_LIST_OF_DEVICES", selectedCamera);
                         break;
                     case R.id.relative_to_open_video_from_url_9cams_8:
@@ -317,7 +317,7 @@ public class NineCameraFragment extends CctvMultiViewFragment {
                         selectedIndex = 7;
                         onCellHighlighted(selectedIndex);
                         focusCell(selectedIndex);
-                        selectedCamera = (pageIndex * columnCount) + selectedIndex;
+                        selectedCamera = (pageIndex * camerasPerPage) + selectedIndex;
                         postEvent("CCTV_SELECTED_CAMERA_IN_VIEWS_AND_SET_IN_LIST_OF_DEVICES", selectedCamera);
                         break;
                     case R.id.relative_to_open_video_from_url_9cams_9:
@@ -332,7 +332,7 @@ public class NineCameraFragment extends CctvMultiViewFragment {
                         selectedIndex = 8;
                         onCellHighlighted(selectedIndex);
                         focusCell(selectedIndex);
-                        selectedCamera = (pageIndex * columnCount) + selectedIndex;
+                        selectedCamera = (pageIndex * camerasPerPage) + selectedIndex;
                         postEvent("CCTV_SELECTED_CAMERA_IN_VIEWS_AND_SET_IN_LIST_OF_DEVICES", selectedCamera);
                         break;
                 }
@@ -381,7 +381,7 @@ public class NineCameraFragment extends CctvMultiViewFragment {
         // that getPlayers never returns the list freed by an earlier teardown.
         players = new ArrayList<>();
 
-        // Nine is the number of cells per page, the same value as columnCount.
+        // Nine is the number of cells per page, the same value as camerasPerPage.
         loadPage(9, CameraList.getCameras(), cameraViews, cameraNameViews);
         // This is set last, so onEvent ignores every event until all lists above exist.
         viewCreated = true;
@@ -463,11 +463,11 @@ public class NineCameraFragment extends CctvMultiViewFragment {
                     selectedIndex = (int) event.data;
                     // Integer division gives the page that holds the camera. For example, camera
                     // 20 with nine cells gives page 20 / 9 = 2.
-                    final int index = selectedIndex / cameraViews.size();
+                    final int cameraPage = selectedIndex / cameraViews.size();
                     // The page is reloaded only when the camera lies on another page, which avoids
                     // reloading the current one.
-                    if (pageIndex != index) {
-                        pageIndex = index;
+                    if (pageIndex != cameraPage) {
+                        pageIndex = cameraPage;
                         selectCamera(CameraList.getCameras(), cameraViews, cameraNameViews, pageIndex);
                     }
                     EventBus.clearCaches();
