@@ -235,11 +235,11 @@ public class SixteenCamFragment extends CctvMultiViewFragment {
         TextView nameOfCamera16 = (TextView) view.findViewById(R.id.name_of_camera_in_headline_textview_sixteencam_sixteenth);
 
         //segments of the grid that can be hidden
-        LinearLayout mFirstSegment_hide = (LinearLayout) view.findViewById(R.id.first_segment_with_linearlayouts_to_hide_16cam);
+        LinearLayout firstSegment = (LinearLayout) view.findViewById(R.id.first_segment_with_linearlayouts_to_hide_16cam);
         // Four hideable segments of the grid, added to hideSegments in this order.
-        LinearLayout mSecondSegment_hide = (LinearLayout) view.findViewById(R.id.second_segment_with_linearlayouts_to_hide_16cam);
-        LinearLayout mThirdSegment_hide = (LinearLayout) view.findViewById(R.id.third_segment_with_linearlayouts_to_hide_16cam);
-        LinearLayout mFourthSegment_hide = (LinearLayout) view.findViewById(R.id.fourth_segment_with_linearlayouts_to_hide_16cam);
+        LinearLayout secondSegment = (LinearLayout) view.findViewById(R.id.second_segment_with_linearlayouts_to_hide_16cam);
+        LinearLayout thirdSegment = (LinearLayout) view.findViewById(R.id.third_segment_with_linearlayouts_to_hide_16cam);
+        LinearLayout fourthSegment = (LinearLayout) view.findViewById(R.id.fourth_segment_with_linearlayouts_to_hide_16cam);
 
         // Cells are added in numbered order. Position i in this list is cell i + 1, and the other
         // per-cell lists follow the same order.
@@ -759,10 +759,10 @@ public class SixteenCamFragment extends CctvMultiViewFragment {
 
         // Four segments, in layout order, returned by getSplitLayouts.
         hideSegments = new ArrayList<>();
-        hideSegments.add(mFirstSegment_hide);
-        hideSegments.add(mSecondSegment_hide);
-        hideSegments.add(mThirdSegment_hide);
-        hideSegments.add(mFourthSegment_hide);
+        hideSegments.add(firstSegment);
+        hideSegments.add(secondSegment);
+        hideSegments.add(thirdSegment);
+        hideSegments.add(fourthSegment);
 
         // Starts empty and this class never adds to it. Whatever ends up in it is released in
         // destroyInternals.
