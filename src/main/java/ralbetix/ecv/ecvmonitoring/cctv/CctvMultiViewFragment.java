@@ -70,7 +70,7 @@ public abstract class CctvMultiViewFragment extends Fragment {
 
     protected abstract List<MediaPlayer> getPlayers();
 
-    private void releasePlayers(final CompletionListener l) {
+    private void releasePlayers(final CompletionListener listener) {
         if (getPlayers() != null && !getPlayers().isEmpty()) {
             for (int i = 0; i < getPlayers().size(); i++) {
                 getPlayers().get(i).release();
@@ -80,7 +80,7 @@ public abstract class CctvMultiViewFragment extends Fragment {
         if (getPlayers().isEmpty())
         {
             clearWebViews();
-            l.onComplete();
+            listener.onComplete();
         }
 
         // System.gc only asks the VM to collect and may be ignored. No code here relies on the
@@ -135,10 +135,10 @@ public abstract class CctvMultiViewFragment extends Fragment {
             title.setText("");
             if (!item.function.equals("Smart Watch") && !item.function.equals("Smart Recording")) {
                 if (item.function.equals("Intrusion Trace")) {
-                    WebView w = createWebView();
-                    w.loadUrl(buildIntrusionUrl(item, settings));
-                    getWebViews().add(w);
-                    layout.addView(w);
+                    WebView webView = createWebView();
+                    webView.loadUrl(buildIntrusionUrl(item, settings));
+                    getWebViews().add(webView);
+                    layout.addView(webView);
                 }
             } else if (!"".equals(CctvMainActivity.serverBaseUrl)) {
                 currentPlayer = createDefaultPlayer();
@@ -244,10 +244,10 @@ public abstract class CctvMultiViewFragment extends Fragment {
                 if (!list.get(index).function.equals("Smart Watch") && !list.get(index).function.equals("Smart Recording")) {
                     if (list.get(index).function.equals("Intrusion Trace")) {
                         if (!playerCreated) playerCreated = true;
-                        WebView w = createWebView();
-                        w.loadUrl(buildIntrusionUrl(list.get(index), settings));
-                        getWebViews().add(w);
-                        layoutsTargetGrid.get(i).addView(w);
+                        WebView webView = createWebView();
+                        webView.loadUrl(buildIntrusionUrl(list.get(index), settings));
+                        getWebViews().add(webView);
+                        layoutsTargetGrid.get(i).addView(webView);
                         targetTextviews.get(i).setText(list.get(index).name);
                     }
                 } else {
@@ -315,14 +315,14 @@ public abstract class CctvMultiViewFragment extends Fragment {
     private WebView createWebView() {
         // The application context is used, so the view does not keep a reference to the hosting
         // activity.
-        WebView w = new WebView(getActivity().getApplicationContext());
-        w.setWebViewClient(new WebViewClient());
-        w.setWebChromeClient(new WebChromeClient());
-        w.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        WebView webView = new WebView(getActivity().getApplicationContext());
+        webView.setWebViewClient(new WebViewClient());
+        webView.setWebChromeClient(new WebChromeClient());
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         // The first event of a touch on the web view is passed to the parent as one click, so the
         // cell still responds to selection. Returning false lets the WebView handle the same touch
         // as well.
-        w.setOnTouchListener(new View.OnTouchListener() {
+        webView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 View parent = (View) view.getParent();
@@ -330,16 +330,16 @@ public abstract class CctvMultiViewFragment extends Fragment {
                 return false;
             }
         });
-        w.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptEnabled(true);
         // setMediaPlaybackRequiresUserGesture exists only from API 17 on, so older devices skip
         // the call. Setting it to false lets preview media start without a tap.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-            w.getSettings().setMediaPlaybackRequiresUserGesture(false);
+            webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        w.setPadding(0, 0, 0, 0);
-        w.setBackgroundColor(Color.parseColor("#000000"));
-        w.setLayoutParams(layoutParams);
-        return w;
+        webView.setPadding(0, 0, 0, 0);
+        webView.setBackgroundColor(Color.parseColor("#000000"));
+        webView.setLayoutParams(layoutParams);
+        return webView;
     }
 
     private String buildIntrusionUrl(MonitorItem item, ServerSettings settings) {
@@ -413,24 +413,24 @@ public abstract class CctvMultiViewFragment extends Fragment {
                     params0.weight = 0.4f;
                     getSplitLayouts().get(1).setLayoutParams(params0);
 
-                    LinearLayout.LayoutParams params0_ = (LinearLayout.LayoutParams) getCellLayouts().get(i).getLayoutParams();
+                    LinearLayout.LayoutParams cellParams = (LinearLayout.LayoutParams) getCellLayouts().get(i).getLayoutParams();
 
-                    LinearLayout.LayoutParams params2_ = (LinearLayout.LayoutParams) getVideoLayouts().get(i).getLayoutParams();
-                    params2_.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-                    params2_.height = RelativeLayout.LayoutParams.MATCH_PARENT;
-                    getVideoLayouts().get(i).setLayoutParams(params2_);
+                    LinearLayout.LayoutParams videoParams = (LinearLayout.LayoutParams) getVideoLayouts().get(i).getLayoutParams();
+                    videoParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+                    videoParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+                    getVideoLayouts().get(i).setLayoutParams(videoParams);
 
                     // Cell 0 and cells 1 and 2 take the same weights as their splits. Every later
                     // cell gets weight 1.
                     if(i == 0) {
-                        params0_.weight = 0.8f;
+                        cellParams.weight = 0.8f;
                     }
                     else if(i == 1 || i==2)
-                        params0_.weight = 0.4f;
+                        cellParams.weight = 0.4f;
                     else
-                        params0_.weight = 1;
+                        cellParams.weight = 1;
 
-                    getCellLayouts().get(i).setLayoutParams(params0_);
+                    getCellLayouts().get(i).setLayoutParams(cellParams);
 
                     break;
                 }
