@@ -243,7 +243,7 @@ public abstract class CctvMultiViewFragment extends Fragment {
                 }
                 if (!list.get(index).function.equals("Smart Watch") && !list.get(index).function.equals("Smart Recording")) {
                     if (list.get(index).function.equals("Intrusion Trace")) {
-                        if (!playerCreated) playerCreated = true;
+                        playerCreated = true;
                         WebView webView = createWebView();
                         webView.loadUrl(buildIntrusionUrl(list.get(index), settings));
                         getWebViews().add(webView);
@@ -253,7 +253,7 @@ public abstract class CctvMultiViewFragment extends Fragment {
                 } else {
                     if (!"".equals(CctvMainActivity.serverBaseUrl))
                     {
-                        if (!playerCreated) playerCreated = true;
+                        playerCreated = true;
 
                         currentPlayer = createDefaultPlayer();
                         currentPlayer.setDataSource(buildLiveUrl(list.get(index), settings));
@@ -337,7 +337,7 @@ public abstract class CctvMultiViewFragment extends Fragment {
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         webView.setPadding(0, 0, 0, 0);
-        webView.setBackgroundColor(Color.parseColor("#000000"));
+        webView.setBackgroundColor(Color.BLACK);
         webView.setLayoutParams(layoutParams);
         return webView;
     }
