@@ -64,17 +64,17 @@ public class CctvMainActivity extends FragmentActivity {
     public static List<ImageView> cameraImageViews;
 
     public static Bitmap loadBitmap(String path, String fileName) {
-        Bitmap b = null;
+        Bitmap bitmap = null;
         try {
-            File f = new File(path + "/", fileName);
-            FileInputStream in = new FileInputStream(f);
-            b = BitmapFactory.decodeStream(in);
+            File file = new File(path + "/", fileName);
+            FileInputStream in = new FileInputStream(file);
+            bitmap = BitmapFactory.decodeStream(in);
             in.close();
-            return b;
+            return bitmap;
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return b;
+        return bitmap;
     }
 
     private void saveServerSettings(ServerSettings serverSettings) {
@@ -202,11 +202,11 @@ public class CctvMainActivity extends FragmentActivity {
     public void loadCameraImages(String path, List<String> fileNames, List<ImageView> views) {
         for (int i = 0; i < views.size(); i++) {
             try {
-                File f = new File(path + "/", fileNames.get(i));
-                FileInputStream in = new FileInputStream(f);
-                Bitmap b = BitmapFactory.decodeStream(in);
+                File file = new File(path + "/", fileNames.get(i));
+                FileInputStream in = new FileInputStream(file);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 in.close();
-                views.get(i).setImageBitmap(b);
+                views.get(i).setImageBitmap(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
             }
