@@ -126,9 +126,9 @@ public class CctvMainActivity extends FragmentActivity {
 
     private void downloadIcons() {
         ServerSettings serverSettings = ralbetix.ecv.ecvmonitoring.store.ServerSettingsStore.get();
-        String serverBaseUrl = "http://" + serverSettings.host + ":" + serverSettings.port + "/ecv/skins/konsalnet/icons/";
-        String skinName = ralbetix.ecv.ecvmonitoring.store.SkinConfig.getInstance().getLogoPath();
-        String url = "http://" + serverSettings.host + ":" + serverSettings.port + "/ecv/" + skinName;
+        String iconsUrl = "http://" + serverSettings.host + ":" + serverSettings.port + "/ecv/skins/konsalnet/icons/";
+        String logoPath = ralbetix.ecv.ecvmonitoring.store.SkinConfig.getInstance().getLogoPath();
+        String url = "http://" + serverSettings.host + ":" + serverSettings.port + "/ecv/" + logoPath;
         Log.d(getLocalClassName(), " logo path : " + url);
         File dir = getDir("ecvMonitoring", MODE_PRIVATE);
         if (dir.exists()) {
@@ -136,11 +136,11 @@ public class CctvMainActivity extends FragmentActivity {
             for (String element : fileList) {
                 Log.d(getLocalClassName(), " files in folder : " + element);
                 if (element.equals("logo.jpg")) {
-                    if (!skinName.equals(ralbetix.ecv.ecvmonitoring.database.LogoPreferences.getServerLogoPath(this))) {
-                        if (!skinName.toLowerCase().endsWith(".svg")) {
+                    if (!logoPath.equals(ralbetix.ecv.ecvmonitoring.database.LogoPreferences.getServerLogoPath(this))) {
+                        if (!logoPath.toLowerCase().endsWith(".svg")) {
                             if (new File(dir, element).delete()) {
                                 new ralbetix.ecv.ecvmonitoring.utils.FileDownloadTask(getApplicationContext(), url, "logo.jpg", dir, CctvMainActivity.this).execute();
-                                ralbetix.ecv.ecvmonitoring.database.LogoPreferences.setServerLogoPath(this, skinName);
+                                ralbetix.ecv.ecvmonitoring.database.LogoPreferences.setServerLogoPath(this, logoPath);
                             }
                         }
                     }
@@ -151,11 +151,11 @@ public class CctvMainActivity extends FragmentActivity {
                     Log.d(getLocalClassName(), "downloading element: " + iconFileNames.get(i));
                     if (iconFileNames.get(i).equals("logo.jpg")) {
                         if (!url.toLowerCase().endsWith(".svg")) {
-                            ralbetix.ecv.ecvmonitoring.database.LogoPreferences.setServerLogoPath(this, skinName);
+                            ralbetix.ecv.ecvmonitoring.database.LogoPreferences.setServerLogoPath(this, logoPath);
                             new ralbetix.ecv.ecvmonitoring.utils.FileDownloadTask(getApplicationContext(), url, iconFileNames.get(i), dir, CctvMainActivity.this).execute();
                         }
                     } else {
-                        new ralbetix.ecv.ecvmonitoring.utils.FileDownloadTask(getApplicationContext(), serverBaseUrl + iconFileNames.get(i), iconFileNames.get(i), dir, CctvMainActivity.this).execute();
+                        new ralbetix.ecv.ecvmonitoring.utils.FileDownloadTask(getApplicationContext(), iconsUrl + iconFileNames.get(i), iconFileNames.get(i), dir, CctvMainActivity.this).execute();
                     }
                 }
             } else
