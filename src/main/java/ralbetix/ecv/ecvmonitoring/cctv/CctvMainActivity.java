@@ -489,10 +489,10 @@ public class CctvMainActivity extends FragmentActivity {
                 }
             }
         } else
-            trickyOnBackPressedListener();
+            showHiddenViewsOrExit();
     }
 
-    private void trickyOnBackPressedListener() {
+    private void showHiddenViewsOrExit() {
         if (mainViews.get(0).getVisibility() == View.VISIBLE)
             super.onBackPressed();
         else {
