@@ -41,11 +41,11 @@ public class LoginTask extends AsyncTask<Void, Integer, Integer> {
     protected Integer login(Void... params) {
 
         try {
-            ServerSettings cctvServerVersions2 = ServerSettingsStore.get();
+            ServerSettings settings = ServerSettingsStore.get();
 
             if (this.loginType.equals("modbus")) {
-                String finalloginUrl = "http://" + cctvServerVersions2.host + ":" + cctvServerVersions2.port + "/ecv/?username=" + Uri.encode(cctvServerVersions2.user) + "&password=" + Uri.encode(cctvServerVersions2.password)  +  "&action=login&view=console";
-                loginClient = new ServerClient(finalloginUrl, new PositionListener() {
+                String loginUrl = "http://" + settings.host + ":" + settings.port + "/ecv/?username=" + Uri.encode(settings.user) + "&password=" + Uri.encode(settings.password)  +  "&action=login&view=console";
+                loginClient = new ServerClient(loginUrl, new PositionListener() {
                     @Override
                     public void onPositionChanged(int position) {
                         if (position == 401) {
@@ -57,7 +57,7 @@ public class LoginTask extends AsyncTask<Void, Integer, Integer> {
                 });
 
             } else {
-                ServerClient cctvServerClient = new ServerClient(cctvServerVersions2.user, cctvServerVersions2.password, cctvServerVersions2.host, cctvServerVersions2.port, new PositionListener() {
+                ServerClient cctvServerClient = new ServerClient(settings.user, settings.password, settings.host, settings.port, new PositionListener() {
                     @Override
                     public void onPositionChanged(int position) {
                         Log.d(this.getClass().getName(), "onUnauthorized callback value : " + position);
@@ -82,7 +82,7 @@ public class LoginTask extends AsyncTask<Void, Integer, Integer> {
      */
     protected void handleResult(Integer result) {
         Log.d(this.getClass().getName(), "response from post execute: " + result);
-        ServerSettings cctvServerVersions3 = ServerSettingsStore.get();
+        ServerSettings settings = ServerSettingsStore.get();
 
         if (result == 401) {
 
@@ -99,12 +99,12 @@ public class LoginTask extends AsyncTask<Void, Integer, Integer> {
                 activity.onSettingsReady();
             } else if (loginType.equals("www")) {
                 progressDialog.dismiss();
-                String loginUrl = "http://" + cctvServerVersions3.host + ":" + cctvServerVersions3.port + "/ecv/index3.php?username=" + Uri.encode(cctvServerVersions3.user) + "&password=" + Uri.encode(cctvServerVersions3.password) +"&action=login&view=console";
+                String loginUrl = "http://" + settings.host + ":" + settings.port + "/ecv/index3.php?username=" + Uri.encode(settings.user) + "&password=" + Uri.encode(settings.password) +"&action=login&view=console";
                 activity.showWebView(loginUrl);
             } else if (loginType.equals("modbus")) {
                 if (loginClient != null) {
                     progressDialog.dismiss();
-                    String modbusUrl = "http://" + cctvServerVersions3.host + ":" + cctvServerVersions3.port + "/ecv/index.php?view=app&module=modbus-io";
+                    String modbusUrl = "http://" + settings.host + ":" + settings.port + "/ecv/index.php?view=app&module=modbus-io";
                     activity.showModbusFragment(ServerClient.getCookies2(), modbusUrl);
 
                 }
