@@ -1,8 +1,8 @@
 package ralbetix.ecv.ecvmonitoring.callbacks;
 
 /**
- * Reports a new position as a plain int. No range is checked here.
+ * Reports the server's HTTP status code (401 when unauthorized) as a plain int. No range is checked here.
  */
 public interface PositionListener {
-    void onPositionChanged(int position);
+    void onPositionChanged(int statusCode);
 }

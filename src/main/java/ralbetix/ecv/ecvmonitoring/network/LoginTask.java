@@ -47,9 +47,9 @@ public class LoginTask extends AsyncTask<Void, Integer, Integer> {
                 String loginUrl = "http://" + settings.host + ":" + settings.port + "/ecv/?username=" + Uri.encode(settings.user) + "&password=" + Uri.encode(settings.password)  +  "&action=login&view=console";
                 loginClient = new ServerClient(loginUrl, new PositionListener() {
                     @Override
-                    public void onPositionChanged(int position) {
-                        if (position == 401) {
-                            resultCode = position;
+                    public void onPositionChanged(int statusCode) {
+                        if (statusCode == 401) {
+                            resultCode = statusCode;
                         } else {
                             resultCode = 200;
                         }
@@ -59,10 +59,10 @@ public class LoginTask extends AsyncTask<Void, Integer, Integer> {
             } else {
                 ServerClient cctvServerClient = new ServerClient(settings.user, settings.password, settings.host, settings.port, new PositionListener() {
                     @Override
-                    public void onPositionChanged(int position) {
-                        Log.d(this.getClass().getName(), "onUnauthorized callback value : " + position);
-                        if (position == 401) {
-                            resultCode = position;
+                    public void onPositionChanged(int statusCode) {
+                        Log.d(this.getClass().getName(), "onUnauthorized callback value : " + statusCode);
+                        if (statusCode == 401) {
+                            resultCode = statusCode;
                         } else {
                             resultCode = 200;
                         }
