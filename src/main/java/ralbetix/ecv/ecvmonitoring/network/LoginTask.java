@@ -57,7 +57,7 @@ public class LoginTask extends AsyncTask<Void, Integer, Integer> {
                 });
 
             } else {
-                ServerClient cctvServerClient = new ServerClient(settings.user, settings.password, settings.host, settings.port, new PositionListener() {
+                new ServerClient(settings.user, settings.password, settings.host, settings.port, new PositionListener() {
                     @Override
                     public void onPositionChanged(int statusCode) {
                         Log.d(this.getClass().getName(), "onUnauthorized callback value : " + statusCode);
@@ -113,8 +113,8 @@ public class LoginTask extends AsyncTask<Void, Integer, Integer> {
     }
 
     @Override
-    protected void onPostExecute(Integer aVoid) {
-        handleResult(aVoid);
+    protected void onPostExecute(Integer result) {
+        handleResult(result);
     }
 
     @Override
