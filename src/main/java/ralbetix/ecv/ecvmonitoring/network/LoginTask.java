@@ -105,7 +105,7 @@ public class LoginTask extends AsyncTask<Void, Integer, Integer> {
                 if (loginClient != null) {
                     progressDialog.dismiss();
                     String modbusUrl = "http://" + settings.host + ":" + settings.port + "/ecv/index.php?view=app&module=modbus-io";
-                    activity.showModbusFragment(ServerClient.getCookies2(), modbusUrl);
+                    activity.showModbusFragment(ServerClient.getCookies(), modbusUrl);
 
                 }
             }

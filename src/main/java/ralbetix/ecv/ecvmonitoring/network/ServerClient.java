@@ -36,7 +36,7 @@ public class ServerClient {
     /**
      * Return all cookies stored, or an empty list when there are none
      */
-    public static List<HttpCookie> getCookies2() {
+    public static List<HttpCookie> getCookies() {
         List<HttpCookie> list = new ArrayList<>();
 
         if (!cookieManager.getCookieStore().getCookies().isEmpty()) {

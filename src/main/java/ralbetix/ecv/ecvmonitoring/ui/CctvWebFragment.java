@@ -44,7 +44,7 @@ public class CctvWebFragment extends Fragment {
      * cookies from ServerClient.
      */
     public CctvWebFragment() {
-        cookies = ServerClient.getCookies2();
+        cookies = ServerClient.getCookies();
     }
 
     /**

@@ -129,7 +129,7 @@ public class CctvMainActivityTest {
         CctvCfg saved = CctvConfigRepository.loadConfig();
         assertEquals(port, saved.httpPort);
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("webviewFragment") != null);
-        assertFalse(ServerClient.getCookies2().isEmpty());
+        assertFalse(ServerClient.getCookies().isEmpty());
         assertEquals(4, CameraList.getCameras().size());
         assertEquals("skins/konsalnet/images/logo.png", SkinConfig.getInstance().getLogoPath());
         WebView web = LoadingWebFragment.webView;
