@@ -203,20 +203,20 @@ public class ServerClient {
     public String fetchUrl(String urlAdress) throws IOException {
 
         URL url = new URL(urlAdress);
-        HttpURLConnection REST_URL = (HttpURLConnection) url.openConnection();
-        REST_URL.setRequestMethod("GET");
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setRequestMethod("GET");
 
-        REST_URL.setRequestProperty("User-Agent", "Mozilla");
+        connection.setRequestProperty("User-Agent", "Mozilla");
 
         //adding cookies to request
         if (cookieManager.getCookieStore().getCookies().size() > 0) {
-            REST_URL.setRequestProperty("Cookie", TextUtils.join(";", cookieManager.getCookieStore().getCookies()));
+            connection.setRequestProperty("Cookie", TextUtils.join(";", cookieManager.getCookieStore().getCookies()));
         }
 
-        logResponse(REST_URL.getResponseCode(), "GET");
+        logResponse(connection.getResponseCode(), "GET");
 
 
-        BufferedReader reader = new BufferedReader(new InputStreamReader(REST_URL.getInputStream()));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         StringBuffer response = new StringBuffer();
         String line;
         while ((line = reader.readLine()) != null) {
@@ -226,8 +226,8 @@ public class ServerClient {
         reader.close();
 
 
-        if (REST_URL != null) {
-            REST_URL.disconnect();
+        if (connection != null) {
+            connection.disconnect();
         }
 
         return response.toString();
