@@ -47,10 +47,10 @@ public class ServerClient {
 
 
     //constructor used for modbus login
-    public ServerClient(String url, PositionListener pos) {
-        callback = pos;
-        int isAuthorized = login(url);
-        if (isAuthorized == 401) {
+    public ServerClient(String url, PositionListener listener) {
+        callback = listener;
+        int status = login(url);
+        if (status == 401) {
             Log.e(this.getClass().getName(), " status unauthorized in login server");
             callback.onPositionChanged(401);
         }
@@ -58,23 +58,23 @@ public class ServerClient {
 
 
     //constructor used for mobile and www login
-    public ServerClient(String username, String password, String serverIp, String httpPort, PositionListener pos) {
+    public ServerClient(String username, String password, String serverIp, String httpPort, PositionListener listener) {
         loginUrl = "http://" + serverIp + ":" + httpPort + "/ecv/?username=" + Uri.encode(username) + "&password=" + Uri.encode(password)  +  "&action=login&view=console";
         monitorsUrl = "http://" + serverIp + ":" + httpPort + "/ecv/index.php?view=app&module=montage&controller=montage&action=json-monitors";
-        callback = pos;
+        callback = listener;
         if (login(loginUrl) == 401) {
             Log.e(this.getClass().getName(), " status unauthorized in login server");
             callback.onPositionChanged(401);
         } else {
-            int catchServerResponse = loadMonitors(monitorsUrl);
+            int monitorsStatus = loadMonitors(monitorsUrl);
 
-            if (catchServerResponse == 401) {
+            if (monitorsStatus == 401) {
                 Log.e(this.getClass().getName(), " status unauthorized in catchServerResponse");
                 callback.onPositionChanged(401);
             } else {
                 String logoUrl = "http://" + serverIp + ":" + httpPort + "/ecv/index.php?view=app&module=android&controller=index&action=get-info&what=logo";
-                int currentPosition = loadIndividual(logoUrl, new ServerLogo());
-                if (currentPosition == 401) {
+                int logoStatus = loadIndividual(logoUrl, new ServerLogo());
+                if (logoStatus == 401) {
                     Log.e(this.getClass().getName(), " status in individual response");
                     callback.onPositionChanged(401);
                 } else {
