@@ -182,7 +182,7 @@ public class ServerClient {
             MonitorListResponse monitorsResponse = gson.fromJson(fetchUrl(urlAdress), MonitorListResponse.class);
 
             for (int i = 0; i < monitorsResponse.getMonitors().size(); i++) {
-                MonitorItem monitorItem = new MonitorItem(monitorsResponse.getMonitors().get(i));
+                new MonitorItem(monitorsResponse.getMonitors().get(i));
             }
 
             Log.d(this.getClass().getName(), " catchServerResponse OK");
