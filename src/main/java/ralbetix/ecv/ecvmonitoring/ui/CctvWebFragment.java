@@ -102,7 +102,7 @@ public class CctvWebFragment extends Fragment {
 
     public boolean canGoBack() {
         // Returns false until a WebView has been bound.
-        return webView != null ? webView.canGoBack() : false;
+        return webView != null && webView.canGoBack();
     }
 
 

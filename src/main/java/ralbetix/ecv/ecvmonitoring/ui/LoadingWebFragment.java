@@ -92,7 +92,7 @@ public class LoadingWebFragment extends Fragment {
     }
 
     public boolean canGoBack() {
-        return webView != null ? webView.canGoBack() : false;
+        return webView != null && webView.canGoBack();
     }
 
     public void goBack() {
