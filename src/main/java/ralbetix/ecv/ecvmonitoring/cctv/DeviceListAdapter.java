@@ -27,17 +27,17 @@ public class DeviceListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return devices.get(i);
+    public Object getItem(int position) {
+        return devices.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
 
         if (view == null) {
             LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
@@ -49,7 +49,7 @@ public class DeviceListAdapter extends BaseAdapter {
             cameraImageView.setImageBitmap(cameraBitmap);
         }
 
-        ralbetix.ecv.ecvmonitoring.network.MonitorItem monitorItem = (ralbetix.ecv.ecvmonitoring.network.MonitorItem) getItem(i);
+        ralbetix.ecv.ecvmonitoring.network.MonitorItem monitorItem = (ralbetix.ecv.ecvmonitoring.network.MonitorItem) getItem(position);
         TextView nameOfDevice = (TextView) view.findViewById(R.id.name_of_device_textview);
         nameOfDevice.setText(monitorItem.name);
         return view;

@@ -142,7 +142,7 @@ public class MainLoginDialog extends DialogFragment {
         getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         getDialog().setOnKeyListener(new  DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 boolean eventHandled = false;
                 // Only the back key is consumed; every other key returns false and is handled
                 // normally.
