@@ -62,35 +62,35 @@ public final class CctvCfgAdapter extends i {
      * Loads the contents of the Cursor into the given model
      *
      * @param cursor     The cursor
-     * @param o The model
+     * @param model      The model
      */
-    public final void loadFromCursor(Cursor cursor, CctvCfg o) {
+    public final void loadFromCursor(Cursor cursor, CctvCfg model) {
         int index_serverIp = cursor.getColumnIndex("serverIp");
         if (index_serverIp != -1 && !cursor.isNull(index_serverIp)) {
-            o.serverIp = cursor.getString(index_serverIp);
+            model.serverIp = cursor.getString(index_serverIp);
         } else {
-            o.serverIp = null;
+            model.serverIp = null;
         }
 
         int index_userName = cursor.getColumnIndex("userName");
         if (index_userName != -1 && !cursor.isNull(index_userName)) {
-            o.userName = cursor.getString(index_userName);
+            model.userName = cursor.getString(index_userName);
         } else {
-            o.userName = null;
+            model.userName = null;
         }
 
         int index_password = cursor.getColumnIndex("password");
         if (index_password != -1 && !cursor.isNull(index_password)) {
-            o.password = cursor.getString(index_password);
+            model.password = cursor.getString(index_password);
         } else {
-            o.password = null;
+            model.password = null;
         }
 
         int index_httpPort = cursor.getColumnIndex("httpPort");
         if (index_httpPort != -1 && !cursor.isNull(index_httpPort)) {
-            o.httpPort = cursor.getString(index_httpPort);
+            model.httpPort = cursor.getString(index_httpPort);
         } else {
-            o.httpPort = null;
+            model.httpPort = null;
         }
     }
 
@@ -135,12 +135,12 @@ public final class CctvCfgAdapter extends i {
     }
 
     /**
-     * @param o The model.
+     * @param model The model.
      * @return true if a model exists in the DB by specific conditions of the object given.
      */
-    public final boolean exists(CctvCfg o) {
+    public final boolean exists(CctvCfg model) {
         return new m(j.a(new com.raizlabs.android.dbflow.d.a.a.b[0])).a(CctvCfg.class)
-                .a(getPrimaryConditionClause(o)).d() > 0L;
+                .a(getPrimaryConditionClause(model)).d() > 0L;
     }
 
     @Override
