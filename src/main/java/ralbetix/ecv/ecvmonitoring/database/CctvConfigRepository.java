@@ -27,14 +27,14 @@ public class CctvConfigRepository {
      * creating database object cfg from inner model cfg
      */
     public static CctvCfg fromCctvConfig(ServerSettings settings){
-        CctvCfg tmp = new CctvCfg();
-        tmp.serverIp = settings.host;
-        tmp.userName = settings.user;
-        tmp.httpPort = settings.port;
+        CctvCfg cfg = new CctvCfg();
+        cfg.serverIp = settings.host;
+        cfg.userName = settings.user;
+        cfg.httpPort = settings.port;
         if(CctvFlags.enableDebugLog || CctvFlags.logoHidden){
-            tmp.password = settings.password;
+            cfg.password = settings.password;
         }
-        return tmp;
+        return cfg;
     }
 
     /**
