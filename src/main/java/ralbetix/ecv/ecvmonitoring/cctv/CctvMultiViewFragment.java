@@ -376,10 +376,10 @@ public abstract class CctvMultiViewFragment extends Fragment {
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) getCellLayouts().get(i).getLayoutParams();
                     params.weight = 1;
                     getCellLayouts().get(i).setLayoutParams(params);
-                    LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) getVideoLayouts().get(i).getLayoutParams();
-                    params2.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-                    params2.height = RelativeLayout.LayoutParams.MATCH_PARENT;
-                    getVideoLayouts().get(i).setLayoutParams(params2);
+                    LinearLayout.LayoutParams videoParams = (LinearLayout.LayoutParams) getVideoLayouts().get(i).getLayoutParams();
+                    videoParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+                    videoParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+                    getVideoLayouts().get(i).setLayoutParams(videoParams);
                     break;
                 }
                 case 9: {
@@ -391,27 +391,27 @@ public abstract class CctvMultiViewFragment extends Fragment {
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) getCellLayouts().get(i).getLayoutParams();
                     params.weight = 1;
                     getCellLayouts().get(i).setLayoutParams(params);
-                    LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) getVideoLayouts().get(i).getLayoutParams();
-                    params2.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-                    params2.height = RelativeLayout.LayoutParams.MATCH_PARENT;
-                    getVideoLayouts().get(i).setLayoutParams(params2);
+                    LinearLayout.LayoutParams videoParams = (LinearLayout.LayoutParams) getVideoLayouts().get(i).getLayoutParams();
+                    videoParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+                    videoParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+                    getVideoLayouts().get(i).setLayoutParams(videoParams);
                     break;
                 }
                 case 6: {
 
                     // The 6-cell layout needs at least three split layouts. The first split gets
                     // 0.8 and the other two get 0.4, matching the cell weights set below.
-                    LinearLayout.LayoutParams params0 = (LinearLayout.LayoutParams) getSplitLayouts().get(0).getLayoutParams();
-                    params0.weight = 0.8f;
-                    getSplitLayouts().get(0).setLayoutParams(params0);
+                    LinearLayout.LayoutParams splitParams = (LinearLayout.LayoutParams) getSplitLayouts().get(0).getLayoutParams();
+                    splitParams.weight = 0.8f;
+                    getSplitLayouts().get(0).setLayoutParams(splitParams);
 
-                    params0 = (LinearLayout.LayoutParams) getSplitLayouts().get(2).getLayoutParams();
-                    params0.weight = 0.4f;
-                    getSplitLayouts().get(2).setLayoutParams(params0);
+                    splitParams = (LinearLayout.LayoutParams) getSplitLayouts().get(2).getLayoutParams();
+                    splitParams.weight = 0.4f;
+                    getSplitLayouts().get(2).setLayoutParams(splitParams);
 
-                    params0 = (LinearLayout.LayoutParams) getSplitLayouts().get(1).getLayoutParams();
-                    params0.weight = 0.4f;
-                    getSplitLayouts().get(1).setLayoutParams(params0);
+                    splitParams = (LinearLayout.LayoutParams) getSplitLayouts().get(1).getLayoutParams();
+                    splitParams.weight = 0.4f;
+                    getSplitLayouts().get(1).setLayoutParams(splitParams);
 
                     LinearLayout.LayoutParams cellParams = (LinearLayout.LayoutParams) getCellLayouts().get(i).getLayoutParams();
 
@@ -442,10 +442,10 @@ public abstract class CctvMultiViewFragment extends Fragment {
                     }
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) getCellLayouts().get(i).getLayoutParams();
 
-                    LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) getVideoLayouts().get(i).getLayoutParams();
-                    params2.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-                    params2.height = RelativeLayout.LayoutParams.MATCH_PARENT;
-                    getVideoLayouts().get(i).setLayoutParams(params2);
+                    LinearLayout.LayoutParams videoParams = (LinearLayout.LayoutParams) getVideoLayouts().get(i).getLayoutParams();
+                    videoParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+                    videoParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+                    getVideoLayouts().get(i).setLayoutParams(videoParams);
 
                     params.weight = 0.5f;
                     getCellLayouts().get(i).setLayoutParams(params);
