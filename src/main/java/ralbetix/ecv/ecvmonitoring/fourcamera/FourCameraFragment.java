@@ -139,13 +139,13 @@ public class FourCameraFragment extends CctvMultiViewFragment {
         final RelativeLayout headline4 =
                 view.findViewById(R.id.relative_with_headline_fourth);
 
-        final TextView nameLayout1 =
+        final TextView nameView1 =
                 view.findViewById(R.id.name_of_camera_in_headline_textview_first);
-        final TextView nameLayout2 =
+        final TextView nameView2 =
                 view.findViewById(R.id.name_of_camera_in_headline_textview_second);
-        final TextView nameLayout3 =
+        final TextView nameView3 =
                 view.findViewById(R.id.name_of_camera_in_headline_textview_third);
-        final TextView nameLayout4 =
+        final TextView nameView4 =
                 view.findViewById(R.id.name_of_camera_in_headline_textview_fourth);
 
         // These are the two columns of the two-by-two grid, each holding two cells (1 and 3, 2 and 4).
@@ -243,10 +243,10 @@ public class FourCameraFragment extends CctvMultiViewFragment {
         });
 
         nameViews = new ArrayList<>();
-        nameViews.add(nameLayout1);
-        nameViews.add(nameLayout2);
-        nameViews.add(nameLayout3);
-        nameViews.add(nameLayout4);
+        nameViews.add(nameView1);
+        nameViews.add(nameView2);
+        nameViews.add(nameView3);
+        nameViews.add(nameView4);
 
         headlineLayouts = new ArrayList<>();
         headlineLayouts.add(headline1);
