@@ -24,7 +24,7 @@ public class MonitorItem {
 
     public void populate(MonitorInfo model) {
 
-        if (model.getFunction().toString().equals("Smart Watch") || model.getFunction().toString().equals("Smart Recording") || model.getFunction().toString().equals("Intrusion Trace")) {
+        if (model.getFunction().equals("Smart Watch") || model.getFunction().equals("Smart Recording") || model.getFunction().equals("Intrusion Trace")) {
             this.id = model.getId();
             this.name = model.getName();
             this.function = model.getFunction();
