@@ -75,11 +75,8 @@ public class ChannelOptimizationService extends IntentService
                     return;
                 // A failure on one URL is swallowed so the remaining URLs are still measured.
                 try {
-                    long elapsed = measureConnectionTime(url);
-                    new StringBuilder("Channel: ")
-                            .append(url).append(" - optimization time: ").append(elapsed);
+                    measureConnectionTime(url);
                 } catch (Exception ex) {
-                    ex.getMessage();
                 }
             }
         }

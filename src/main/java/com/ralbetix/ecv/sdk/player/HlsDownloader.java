@@ -70,7 +70,6 @@ public class HlsDownloader {
     public static HlsDownloader getInstance(Context context) {
         if (instance == null) {
             instance = new HlsDownloader(context);
-            new StringBuilder("New HLSDownloader instance created: ").append(instance);
         }
         
         return instance;
@@ -135,7 +134,6 @@ public class HlsDownloader {
         
         // With -1, meaning nothing downloaded yet, this starts at 0.
         int index = latestDownloadedIndex + 1;
-        new StringBuilder("downloadNextContent input index: ").append(latestDownloadedIndex).append(" after correction: ").append(index);
         
         if (index < contents.size() && contents.get(index).isReady()) {
             while (index < contents.size() && (contents.get(index).isReady() || contents.get(index).recorded)) {
@@ -154,12 +152,10 @@ public class HlsDownloader {
             DownloadStatus status = new DownloadStatus();
             hlsLib.getChannelProfile(index, status);
             
-            // If the channel is still initiating, nothing is done here and the walk resumes from
-            // onSegmentReady.
             if (isInitiating(status)) {
-                new StringBuilder("Channel: ").append(index).append(" initiating currently, wait...");
+                // The channel is still initiating, so nothing is done here and the walk resumes
+                // from onSegmentReady.
             } else if (hasContent(index, status)) {
-                new StringBuilder("Channel: ").append(index).append(" has content, call ready");
                 markReady(index);
                 // This re-enters downloadNextContent while state is WORKING, so a run of channels
                 // that already have segments is walked recursively.
@@ -186,16 +182,10 @@ public class HlsDownloader {
                         boolean hasContent = hasContent(channelIndex, status);
                         boolean isRouted = contents.get(channelIndex).routeRequested;
                         
-                        new StringBuilder("Init thread: Channel: ").append(channelIndex).append(" initiating: ").append(isInvited)
-                                .append(", has content: ").append(hasContent).append(", route request: ").append(isRouted);
-                        
                         if (isInvited || hasContent || isRouted) {
-                            new StringBuilder("Init thread: Channel: ").append(channelIndex)
-                                    .append(" want to initiate while invalid state, cancel request");
                             return;
                         }
                         
-                        new StringBuilder("Init thread: Channel: ").append(channelIndex).append(" hasn't initiated, call start()");
                         hlsLib.startChannel(channelIndex);
                     }
                 };
@@ -248,9 +238,7 @@ public class HlsDownloader {
                     onChannelReady(index);
                 }
 
-                int ind = getValidIndexOfLastDownloaded();
-                latestDownloadedIndex = ind;
-                new StringBuilder("indexOfLatestDownloadedContent: ").append(latestDownloadedIndex);
+                latestDownloadedIndex = getValidIndexOfLastDownloaded();
 
                 if (state == DownloaderState.WORKING) {
                     downloadNextContent();

@@ -43,7 +43,6 @@ class SmartHLSLib
 
     public int startChannel(int channelId)
     {
-        new StringBuilder().append(channelId);
         // The Event is handed on before the native call, so it goes out even when _startChannel
         // fails or throws.
         org.greenrobot.eventbus.EventBus.getDefault().post(new Event<>("SMARTHLS_START_CALLED", channelId));
@@ -52,13 +51,11 @@ class SmartHLSLib
 
     public int abort(int channelId, boolean saveCache)
     {
-        new StringBuilder().append(channelId);
         return _abort(channelId, saveCache);
     }
 
     public int play(int channelId, boolean single, boolean usappend)
     {
-        new StringBuilder().append(channelId);
         org.greenrobot.eventbus.EventBus.getDefault().post(new Event<>("SMARTHLS_PLAY_CALLED", channelId));
         return _play(channelId, single, usappend);
     }
@@ -77,7 +74,6 @@ class SmartHLSLib
 
     public boolean setRegisterUrl(int playMode, int channelId, String registerUrl)
     {
-        new StringBuilder().append(playMode);
         org.greenrobot.eventbus.EventBus.getDefault().post(new Event<>("SMARTHLS_SET_REGISTER_URL_CALLED", playMode));
         return _setRegisterURL(playMode, channelId, registerUrl);
     }
@@ -103,40 +99,34 @@ class SmartHLSLib
     public int cleanChannel(int playMode)
     {
         int res = _cleanChannel(playMode);
-        new StringBuilder().append(playMode);
         return res;
     }
 
     public int playRoute(int channelId, boolean single, boolean usappend)
     {
-        new StringBuilder().append(channelId);
         org.greenrobot.eventbus.EventBus.getDefault().post(new Event<>("SMARTHLS_PLAY_ROUTE_CALLED", channelId));
         return _play_route(channelId, single, usappend);
     }
 
     public boolean setRegisterUrlVod(int playMode, int channelId, String registerUrl)
     {
-        new StringBuilder().append(playMode);
         org.greenrobot.eventbus.EventBus.getDefault().post(new Event<>("SMARTHLS_SET_REGISTER_URL_VOD_CALLED", playMode));
         return _setRegisterURLVOD(playMode, channelId, registerUrl);
     }
 
     public boolean refreshChannel(int channel)
     {
-        new StringBuilder().append(channel);
         return _refreshChannel(channel);
     }
 
     public boolean setRegisterUrlRoute(int playMode, int channel, String urlRoute)
     {
-        new StringBuilder().append(playMode);
         org.greenrobot.eventbus.EventBus.getDefault().post(new Event<>("SMARTHLS_SET_REGISTER_URL_ROUTE_CALLED", playMode));
         return _setRegisterURLRoute(playMode, channel, urlRoute);
     }
 
     public boolean setRegisterUrlVodRoute(int playMode, int channel, String urlVodRoute)
     {
-        new StringBuilder().append(playMode);
         org.greenrobot.eventbus.EventBus.getDefault().post(new Event<>("SMARTHLS_SET_REGISTER_URL_VOD_ROUTE_CALLED", playMode));
         return _setRegisterURLVODRoute(playMode, channel, urlVodRoute);
     }

@@ -38,16 +38,9 @@ abstract class WorkingDirectory
         File file = new File(basePath + getSubdirectory());
         if (!file.exists()) {
             if (file.mkdir()) {
-                new StringBuilder("Working directory: ")
-                        .append(file.getAbsolutePath()).append(". File created.");
                 workingDirectory = file.getAbsolutePath();
-            } else {
-                new StringBuilder("Working directory: ")
-                        .append(file.getAbsolutePath()).append(". File created error.");
             }
         } else {
-            new StringBuilder("Working directory: ")
-                    .append(file.getAbsolutePath()).append(". File exists.");
             workingDirectory = file.getAbsolutePath();
         }
         // The master path and returned path are set even when mkdir() failed, and workingDirectory
@@ -73,7 +66,6 @@ abstract class WorkingDirectory
                 throw new IllegalStateException("Cannot write in file: " + dir.getAbsolutePath());
             }
         } catch (IllegalStateException ex) {
-            ex.getMessage();
             result = new InternalWorkingDirectory();
         }
         return result;
