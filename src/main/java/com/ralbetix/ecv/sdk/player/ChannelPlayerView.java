@@ -163,8 +163,6 @@ public final class ChannelPlayerView extends BasePlayerView implements PlayerEng
     }
 
     private void selectChannel(int number, boolean temporary) {
-        new StringBuilder("Px1 ::: ").append(number).append(", fromUser: ").append(temporary);
-
         // Handle case when user tries to switch to a channel out of the bounds of the playlist (e.g. channel 45 or lower than 0)
 
         boolean channelFound = number - 1 != -1 && number - 1 < channels.size();
@@ -632,14 +630,7 @@ public final class ChannelPlayerView extends BasePlayerView implements PlayerEng
 
     @Subscribe
     public void onEvent(final ChannelOptimizationService.TimingReport event) {
-        String connect = "";
-        connect += "\n\n" + event.title;
-
-        connect += "\n" + event.openTiming.label + " - " + event.openTiming.value;
-        connect += "\n" + event.connectTiming.label + " - " + event.connectTiming.value;
-        connect += "\n" + event.inputStreamTiming.label + " - " + event.inputStreamTiming.value;
-        connect += "\n" + event.readTiming.label + " - " + event.readTiming.value;
-        connect += "\n" + event.disconnectTiming.label + " - " + event.disconnectTiming.value;
+        // The report is received and not shown.
     }
 
     @Subscribe

@@ -323,7 +323,6 @@ public abstract class ChannelPlayerView2 extends BasePlayerView {
     private void switchToChannelNumber(int number) {
         int index = number - 1;
         lastSwitchMillis = System.currentTimeMillis();
-        new StringBuilder().append(number);
         if (!isValidIndex(index)) {
             Toast.makeText(context, "Channel unavailable", Toast.LENGTH_SHORT).show();
         } else {
@@ -389,11 +388,9 @@ public abstract class ChannelPlayerView2 extends BasePlayerView {
      * call this method.
      */
     final void restartChannel(int channelIndex, String url, boolean loadNow, boolean forceLoad) {
-        new StringBuilder().append(channelIndex);
         DownloadStatus status = channelManager.getStatus(channelIndex);
         boolean flagged = channelManager.downloader.isFlagged(channelIndex);
         boolean ready = status.ready;
-        new StringBuilder("Channel: ").append(channelIndex).append(" with url: ").append(url).append(": isVOD (HlsProfile): ").append(ready).append(", isChannelInVODMode (HlsDownloader): ").append(flagged);
         if (!ready && !flagged) {
             requestLoad(channelIndex, loadNow, forceLoad);
         } else {
@@ -767,7 +764,6 @@ public abstract class ChannelPlayerView2 extends BasePlayerView {
      */
     protected void seekTo(long positionMillis) {
         lastSwitchMillis = System.currentTimeMillis();
-        new StringBuilder().append(positionMillis);
         int channelIndex = channelManager.indexOf(currentChannel);
         DownloadStatus status = new DownloadStatus();
         channelManager.downloader.hlsLib.getChannelProfile(channelIndex, status);

@@ -129,7 +129,6 @@ public final class ChannelPlayerView4 extends BasePlayerView implements com.ralb
      */
     private void selectChannel(int i, boolean z) {
         int i2 = i - 1;
-        new StringBuilder("Px1 ::: ").append(i).append(", fromUser: ").append(z);
         if (!((i2 == -1 || i2 >= this.channels.size()) ? false : true)) {
             Toast.makeText(this.context, "Channel unavailable", 0).show();
             syncRoles(this.activeSlot);
@@ -635,12 +634,7 @@ public final class ChannelPlayerView4 extends BasePlayerView implements com.ralb
 
     @Subscribe
     public final void onEvent(ChannelOptimizationService.TimingReport timingReport) {
-        new StringBuilder("\n\n").append(timingReport.title);
-        new StringBuilder("\n").append(timingReport.openTiming.label).append(" - ").append(timingReport.openTiming.value);
-        new StringBuilder("\n").append(timingReport.connectTiming.label).append(" - ").append(timingReport.connectTiming.value);
-        new StringBuilder("\n").append(timingReport.inputStreamTiming.label).append(" - ").append(timingReport.inputStreamTiming.value);
-        new StringBuilder("\n").append(timingReport.readTiming.label).append(" - ").append(timingReport.readTiming.value);
-        new StringBuilder("\n").append(timingReport.disconnectTiming.label).append(" - ").append(timingReport.disconnectTiming.value);
+        // The report is received and not shown.
     }
 
     /**

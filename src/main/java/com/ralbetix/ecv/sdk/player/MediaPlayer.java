@@ -154,8 +154,6 @@ public class MediaPlayer {
                 break;
         }
 
-        new StringBuilder("Decoder mode: ").append(config.decoderMode.name());
-
         // The adapters pass this player as the first argument and skip any listener that is unset.
         this.bufferingAdapter = new PlayerEngine.EngineBufferingListener() {
             @Override

@@ -69,8 +69,7 @@ final class VideoPlayerView implements SurfaceHolder.Callback, i_2.c, PlayerHost
     private PlayerConfig config;
 
     /**
-     * setSource must be called before most other methods, because many of them call
-     * playerState.name() with no null check.
+     * The role set by setSource; every event this view posts carries it.
      */
     volatile ChannelSource playerState;
     volatile ChannelSource targetState;
@@ -120,9 +119,7 @@ final class VideoPlayerView implements SurfaceHolder.Callback, i_2.c, PlayerHost
      * that method reads it.
      */
     private void setSurface(SurfaceHolder holder) {
-        new StringBuilder("setSurface (1): ").append(playerState.name());
         if (player != null) {
-            new StringBuilder("setSurface (2): ").append(playerState.name());
             player.surface = holder.getSurface();
             player.setVideoEnabled(true);
         }
@@ -133,7 +130,6 @@ final class VideoPlayerView implements SurfaceHolder.Callback, i_2.c, PlayerHost
      * exception is printed and the flags stay as they were.
      */
     final void startPlayback() {
-		new StringBuilder("startMediaPlayer: ").append(playerState.name());
         if (player != null) {
             try {
                 player.positionTracker.start();
@@ -175,7 +171,6 @@ final class VideoPlayerView implements SurfaceHolder.Callback, i_2.c, PlayerHost
     public void seekTo(long position) {
 
         // With a player present the position goes straight through and is not stored.
-        new StringBuilder().append(playerState.name()).append(" seek to: ").append(position).append("ms, url: ").append(streamUrl);
         //Seek may be called before the player exists, so keep the position and apply it once the player is created
         if (player == null) {
             pendingSeekMs = position;
@@ -309,33 +304,8 @@ final class VideoPlayerView implements SurfaceHolder.Callback, i_2.c, PlayerHost
     @Override
     public void onPlayerError(Exception error) {
 
-        if (error instanceof com.a.a.a.d.f) {
-            com.a.a.a.d.f rendererException = (com.a.a.a.d.f) error;
-            if (com.a.a.a.k.x.a >= 18) {
-                int eventType = rendererException.a;
-            }
-        } else if (error instanceof h_2) {
-            h_2 exoError = (h_2) error;
-            if (exoError.getCause() instanceof com.a.a.a.p.a) {
-                com.a.a.a.p.a decoderInitializationException = (com.a.a.a.p.a) exoError.getCause();
-                if (decoderInitializationException.c == null) {
-                    if (decoderInitializationException.getCause() instanceof com.a.a.a.q.b) {
-                    } else if (decoderInitializationException.b) {
-                        new StringBuilder().append("This device does not provide a secure decoder for ").append(decoderInitializationException.a);
-                    } else {
-                        new StringBuilder().append("This device does not provide a decoder for ").append(decoderInitializationException.a);
-                    }
-                } else {
-                    new StringBuilder().append("Unable to instantiate decoder ").append(decoderInitializationException.c);
-                }
-            }
-        }
-
         needsPrepare = true;
         EventBus.getDefault().post(new PlayerEvent(playerState, PlayerEvent.EventType.PLAYER_ERROR, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
-        if (!TextUtils.isEmpty(error.getMessage())) {
-            new StringBuilder().append(error.getMessage()).append(" ,on channel: ").append(streamUrl);
-        }
         // Only an h_2 whose cause is an a_2 releases the wrapper here. Other errors leave it as it
         // is.
         if (error instanceof h_2 && error.getCause() instanceof a_2) {
@@ -381,34 +351,17 @@ final class VideoPlayerView implements SurfaceHolder.Callback, i_2.c, PlayerHost
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
-        String text = "playWhenReady=" + playWhenReady + ", playbackState=";
         switch (playbackState) {
-            case 3:
-                text += "buffering";
-                break;
-            case 5:
-                text += "ended";
-                break;
-            case 1:
-                text += "idle";
-                break;
             case 4:
-                text += "ready";
-
                 ready = true;
 
                 PlayerEvent evnet = new PlayerEvent(playerState, PlayerEvent.EventType.PLAYER_PREPARED);
                 EventBus.getDefault().post(evnet);
 
                 break;
-            case 2:
-                text += "preparing";
-                break;
             default:
-                text += "unknown";
                 break;
         }
-        new StringBuilder().append(text).append(": ").append(playerState);
     }
 
     @Override
@@ -441,7 +394,6 @@ final class VideoPlayerView implements SurfaceHolder.Callback, i_2.c, PlayerHost
                 public void run() {
                     if (targetState != playerState) {
                         if (playing && !paused) {
-							new StringBuilder("pause: ").append(playerState.name());
                             if (player != null) {
                                 try {
                                     player.positionTracker.pause();
@@ -485,7 +437,6 @@ final class VideoPlayerView implements SurfaceHolder.Callback, i_2.c, PlayerHost
 
     @Override
     public void release() {
-		new StringBuilder("stop: ").append(playerState.name());
         if (player != null) {
             player.player.d();
         }
@@ -503,8 +454,6 @@ final class VideoPlayerView implements SurfaceHolder.Callback, i_2.c, PlayerHost
 
     @Override
     public void unbind() {
-
-		new StringBuilder("destroy: ").append(playerState.name());
 
         // Polling is cancelled before reset() so the task cannot reach a torn-down player. After
         // unbind, getSurfaceView returns null.
@@ -527,7 +476,6 @@ final class VideoPlayerView implements SurfaceHolder.Callback, i_2.c, PlayerHost
     @Override
     public void reset() {
         if (player != null) {
-			new StringBuilder("release: ").append(playerState.name());
             pendingSeekMs = 0;
             //Tear down the wrapper and release the underlying player
             ExoPlayerWrapper released = this.player;
@@ -600,8 +548,6 @@ final class VideoPlayerView implements SurfaceHolder.Callback, i_2.c, PlayerHost
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        new StringBuilder("surfaceCreated: ").append(playerState.name());
-
         surfaceReady = true;
         setSurface(holder);
     }
