@@ -239,8 +239,6 @@ final class PlayerEngine2 implements PlayerHost, PlaybackController, IMediaPlaye
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    e.printStackTrace();
-                    e.printStackTrace();
                     // Handled as the view's own errors are, on the main thread.
                     mainHandler.post(new Runnable() {
                         @Override
@@ -498,24 +496,14 @@ final class PlayerEngine2 implements PlayerHost, PlaybackController, IMediaPlaye
 
             errorCount++;
 
-            StringBuilder bld = new StringBuilder();
-            bld.append(errorCount);
-            bld.append("/4");
-
-            // Worked run for consecutive failures: errors 1 to 3 reload without a delay, error 4
-            // reloads after 1200 ms, and error 5 posts the fail-limit events, resets the count and
-            // does not reload. A successful onPrepared resets the count to 0.
+            // Of consecutive failures, errors 1 to 3 reload without a delay, error 4 reloads after
+            // 1200 ms, and error 5 posts the fail-limit events, resets the count and does not
+            // reload. A successful onPrepared resets the count to 0.
             if (errorCount < 4) {
-                bld = new StringBuilder();
-                bld.append(errorCount);
                 reloadChannel(false, 100);
             } else if (errorCount == 4) {
-                bld = new StringBuilder();
-                bld.append(errorCount);
                 reloadChannel(true, 1200);
             } else {
-                bld = new StringBuilder();
-                bld.append(errorCount);
                 errorCount = 0;
 
 
