@@ -111,48 +111,44 @@ public final class ChannelPlayerView4 extends BasePlayerView implements com.ralb
         this.loadingTracker = new TimingTracker();
         // Channel numbers from the switcher go to selectChannel as user selections.
         this.progressTimer = new ChannelSwitcher(playerConfig.switchTimeout, new ChannelSwitcher.ChannelChangeListener() {
-            int lowerBound = 0;
-            int upperBound = 1;
-            boolean flag = false;
-
             @Override
-            public final void onChannelChanged(int i) {
-                ChannelPlayerView4.this.selectChannel(i, true);
+            public final void onChannelChanged(int channelNumber) {
+                ChannelPlayerView4.this.selectChannel(channelNumber, true);
             }
         });
     }
 
     /**
-     * i is a 1-based channel number, and fromUser chooses between swapping in the spare slot and a
+     * channelNumber is 1-based, and fromUser chooses between swapping in the spare slot and a
      * normal switch. Number 0, or a number above the list size, is rejected with a toast and the
      * roles are resynced.
      */
-    private void selectChannel(int i, boolean z) {
-        int i2 = i - 1;
-        if (!((i2 == -1 || i2 >= this.channels.size()) ? false : true)) {
-            Toast.makeText(this.context, "Channel unavailable", 0).show();
+    private void selectChannel(int channelNumber, boolean fromUser) {
+        int channelIndex = channelNumber - 1;
+        if (channelIndex == -1 || channelIndex >= this.channels.size()) {
+            Toast.makeText(this.context, "Channel unavailable", Toast.LENGTH_SHORT).show();
             syncRoles(this.activeSlot);
         } else {
             // The offset is taken against the channel the active slot plays, not currentChannel.
             // Neighbours one step away reuse the loaded slots through switchNext and
             // switchPrevious, and an offset of 0 does nothing.
-            int channelIndex = i2 - indexOf(this.activeSlot.sink.getCurrentChannel());
-            if (channelIndex != 0) {
-                if (channelIndex == 1) {
+            int activeOffset = channelIndex - indexOf(this.activeSlot.sink.getCurrentChannel());
+            if (activeOffset != 0) {
+                if (activeOffset == 1) {
                     switchNext();
-                } else if (channelIndex == -1) {
+                } else if (activeOffset == -1) {
                     switchPrevious();
                 } else {
-                    this.loadingTracker.startEntry(this.channels.get(i2).getStreamInfo().getResolvedUrl(), this.channels.get(i2).getUrlProvider().getUrl());
+                    this.loadingTracker.startEntry(this.channels.get(channelIndex).getStreamInfo().getResolvedUrl(), this.channels.get(channelIndex).getUrlProvider().getUrl());
                     com.ralbetix.ecv.sdk.player.ChannelSource channelSource = this.activeSlot.renderer;
                     // The active slot's player is replaced by a new spareSlot playing the channel,
                     // which keeps the active role, the surface id and the list position.
-                    if (z) {
+                    if (fromUser) {
                         ChannelPlayer sparePlayer = new ChannelPlayer(this.context, isFullHwMode(), this.playerConfig);
                         this.spareSlot = createWiring(channelSource, sparePlayer, sparePlayer);
                         this.spareSlot.host.getSurfaceView().setId(this.activeSlot.host.getSurfaceView().getId());
                         addView(this.spareSlot.host.getSurfaceView(), LayoutParamsFactory.linearMinimal());
-                        showChannel(i2, true);
+                        showChannel(channelIndex, true);
                         removeView(this.activeSlot.host.getSurfaceView());
                         int indexOf = this.slots.indexOf(this.activeSlot);
                         this.slots.remove(this.activeSlot);
@@ -166,19 +162,19 @@ public final class ChannelPlayerView4 extends BasePlayerView implements com.ralb
                         syncRoles(this.activeSlot);
                     } else {
                         // The index is stored so the first start reloads this channel; see pause.
-                        SettingsStore.setStoredValue(this.context, i2);
+                        SettingsStore.setStoredValue(this.context, channelIndex);
                         if (this.currentChannel == null) {
-                            showChannel(i2, false);
+                            showChannel(channelIndex, false);
                         } else {
                             // Here the offset is measured from currentChannel, and an offset of 0
                             // makes no change.
-                            int offset = i2 - indexOf(this.currentChannel);
+                            int offset = channelIndex - indexOf(this.currentChannel);
                             if (offset == 1) {
                                 switchNext();
                             } else if (offset == -1) {
                                 switchPrevious();
                             } else if (Math.abs(offset) > 1) {
-                                showChannel(i2, false);
+                                showChannel(channelIndex, false);
                             }
                         }
                     }
@@ -237,20 +233,20 @@ public final class ChannelPlayerView4 extends BasePlayerView implements com.ralb
     }
 
     /**
-     * With z false, the channel replaces what the active slot plays, and the old position is
+     * Without onSpareSlot, the channel replaces what the active slot plays, and the old position is
      * restored when the stream is seekable and not at 0. Clearing sideLayoutDone makes the next
      * PLAYER_PREPARED reload both neighbours around the new channel.
      */
-    private void showChannel(int i, boolean z) {
+    private void showChannel(int channelIndex, boolean onSpareSlot) {
         int currentPosition;
         boolean isSeekable;
         this.sideLayoutDone = false;
-        this.currentChannel = this.channels.get(i);
+        this.currentChannel = this.channels.get(channelIndex);
         syncRoles(this.activeSlot);
         // These are read before playChannel switches the stream.
         isSeekable = this.activeSlot.host.isSeekable();
         currentPosition = this.activeSlot.host.getPosition();
-        if (!z) {
+        if (!onSpareSlot) {
             this.activeSlot.sink.playChannel(this.currentChannel, true, false, false);
             if (isSeekable && currentPosition != 0) {
                 this.activeSlot.sink.seekTo(currentPosition);
@@ -297,10 +293,10 @@ public final class ChannelPlayerView4 extends BasePlayerView implements com.ralb
      */
     private void layoutSlots() {
         if (this.keepAlive) {
-            for (int i2 = 0; i2 < this.slots.size(); i2++) {
-                if (this.slots.get(i2) != this.activeSlot) {
-                    this.slots.get(i2).host.setSurfaceSize(1, 1);
-                    this.slots.get(i2).host.toggleFullscreen();
+            for (int i = 0; i < this.slots.size(); i++) {
+                if (this.slots.get(i) != this.activeSlot) {
+                    this.slots.get(i).host.setSurfaceSize(1, 1);
+                    this.slots.get(i).host.toggleFullscreen();
                 }
             }
         }
@@ -323,9 +319,9 @@ public final class ChannelPlayerView4 extends BasePlayerView implements com.ralb
         this.activeSlot.host.setSurfaceSize(surfaceWidth, height);
         // Exactly two non-active slots are required; with fewer, get(1) throws.
         this.sideSlots.clear();
-        for (int i7 = 0; i7 < this.slots.size(); i7++) {
-            if (this.slots.get(i7) != this.activeSlot) {
-                this.sideSlots.add(this.slots.get(i7));
+        for (int i = 0; i < this.slots.size(); i++) {
+            if (this.slots.get(i) != this.activeSlot) {
+                this.sideSlots.add(this.slots.get(i));
             }
         }
         // The surfaces must carry RelativeLayout.LayoutParams, otherwise this cast throws
@@ -333,9 +329,9 @@ public final class ChannelPlayerView4 extends BasePlayerView implements com.ralb
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.sideSlots.get(0).host.getSurfaceView().getLayoutParams();
         RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) this.sideSlots.get(1).host.getSurfaceView().getLayoutParams();
         // Side slots sit below the active surface, the second one to the right of the first
-        layoutParams.addRule(3, this.activeSlot.host.getSurfaceView().getId());
-        layoutParams2.addRule(3, this.activeSlot.host.getSurfaceView().getId());
-        layoutParams2.addRule(1, this.sideSlots.get(0).host.getSurfaceView().getId());
+        layoutParams.addRule(RelativeLayout.BELOW, this.activeSlot.host.getSurfaceView().getId());
+        layoutParams2.addRule(RelativeLayout.BELOW, this.activeSlot.host.getSurfaceView().getId());
+        layoutParams2.addRule(RelativeLayout.RIGHT_OF, this.sideSlots.get(0).host.getSurfaceView().getId());
         this.sideSlots.get(0).host.getSurfaceView().setLayoutParams(layoutParams);
         this.sideSlots.get(1).host.getSurfaceView().setLayoutParams(layoutParams2);
         this.activeSlot.host.toggleFullscreen();
@@ -792,14 +788,14 @@ public final class ChannelPlayerView4 extends BasePlayerView implements com.ralb
     }
 
     @Override
-    protected final void onMeasure(int i, int i2) {
+    protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Only the first measure, when no size has been stored yet, triggers layoutSlots. The flag
         // is read before the new size is stored.
-        boolean z = this.viewWidth <= 0 && this.viewHeight <= 0;
-        super.onMeasure(i, i2);
-        this.viewWidth = View.MeasureSpec.getSize(i);
-        this.viewHeight = View.MeasureSpec.getSize(i2);
-        if (z) {
+        boolean firstMeasure = this.viewWidth <= 0 && this.viewHeight <= 0;
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        this.viewWidth = View.MeasureSpec.getSize(widthMeasureSpec);
+        this.viewHeight = View.MeasureSpec.getSize(heightMeasureSpec);
+        if (firstMeasure) {
             layoutSlots();
         }
     }
