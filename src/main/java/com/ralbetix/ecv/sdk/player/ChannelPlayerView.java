@@ -143,12 +143,6 @@ public final class ChannelPlayerView extends BasePlayerView implements PlayerEng
 
         // Touch selections pass temporary=true, so they take the spare-slot path in selectChannel.
         touchDetector = new ChannelSwitcher(config.switchTimeout, new ChannelSwitcher.ChannelChangeListener() {
-            int firstTap = 0;
-
-            int secondTap = 1;
-
-            boolean backwards = false;
-
             @Override
             public final void onChannelChanged(int channel) {
                 selectChannel(channel, true);
@@ -511,15 +505,15 @@ public final class ChannelPlayerView extends BasePlayerView implements PlayerEng
 
         // Going back, [A, B, C] with B active becomes [C, A, B] with A active. C, the old next
         // neighbor, moves to index 0 as the tail and is reloaded with the new previous channel.
-        PlayerWiring p1 = slots.get(0);
-        PlayerWiring p2 = slots.get(2);
-        PlayerWiring p3 = slots.get(1);
+        PlayerWiring first = slots.get(0);
+        PlayerWiring third = slots.get(2);
+        PlayerWiring second = slots.get(1);
 
-        tailSlot = p2;
+        tailSlot = third;
         slots.clear();
         slots.add(tailSlot);
-        slots.add(p1);
-        slots.add(p3);
+        slots.add(first);
+        slots.add(second);
         activeSlot = slots.get(1); // Reset active slot based on new positions
 
         currentChannel = previousOf(currentChannel);
