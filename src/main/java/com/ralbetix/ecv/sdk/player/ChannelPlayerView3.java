@@ -24,7 +24,7 @@ public final class ChannelPlayerView3 extends BasePlayerView implements PlayerEn
     private View videoView;
     private PlayerWiring playerHolder;
     private TimingTracker loadingTracker;
-    private ChannelSwitcher bitrateSwitcher;
+    private ChannelSwitcher channelSwitcher;
     private List<MediaSource> channelList;
     private MediaSource currentChannel;
     private int lastIndex = -1;
@@ -45,13 +45,13 @@ public final class ChannelPlayerView3 extends BasePlayerView implements PlayerEn
         loadingTracker = new TimingTracker();
         // The switcher passes 1-based channel numbers. 0 or a number past the list shows "Channel
         // unavailable". With 5 channels, 6 is rejected and 3 plays channelList[2].
-        bitrateSwitcher = new ChannelSwitcher(playerConfig.switchTimeout, new ChannelSwitcher.ChannelChangeListener() {
+        channelSwitcher = new ChannelSwitcher(playerConfig.switchTimeout, new ChannelSwitcher.ChannelChangeListener() {
             // While set, a number one above or below the current channel steps with next or
             // previous instead of jumping; any other distance clears it.
             boolean waitingDirection = false;
 
             @Override
-            public void onChannelChanged(int index) {
+            public void onChannelChanged(int number) {
                 ignoreChanges = false;
                 int current = indexOf(currentChannel);
                 // Listener positions are 1-based; a report is sent only when the current position
@@ -60,11 +60,11 @@ public final class ChannelPlayerView3 extends BasePlayerView implements PlayerEn
                     channelListener.onStateWithSource(current+1, currentChannel);
                 }
                 
-                if (index == 0 || index - 1 >= channelList.size()) {
+                if (number == 0 || number - 1 >= channelList.size()) {
                     Toast.makeText(context, "Channel unavailable", Toast.LENGTH_SHORT).show();
                 } else {
                     if (waitingDirection) {
-                        int listDiff = (index - 1) - indexOf(currentChannel);
+                        int listDiff = (number - 1) - indexOf(currentChannel);
                         if (listDiff == 1) {
                             playNextChannel();
                         } else if (listDiff == -1) {
@@ -72,8 +72,8 @@ public final class ChannelPlayerView3 extends BasePlayerView implements PlayerEn
                         } else {
                             waitingDirection = false;
                         }
-                    } else if ((index - 1) != indexOf(currentChannel)) {
-                        currentChannel = channelList.get(index - 1);
+                    } else if ((number - 1) != indexOf(currentChannel)) {
+                        currentChannel = channelList.get(number - 1);
                         playChannel(currentChannel);
                     }
                 }
@@ -114,7 +114,7 @@ public final class ChannelPlayerView3 extends BasePlayerView implements PlayerEn
 
     @Override
     protected final ChannelSwitcher getChannelSwitcher() {
-        return bitrateSwitcher;
+        return channelSwitcher;
     }
 
     /**
