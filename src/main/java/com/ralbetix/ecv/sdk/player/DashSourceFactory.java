@@ -28,13 +28,13 @@ public final class DashSourceFactory implements ExoPlayerWrapper.PlayerHost
     {
         this.context = context;
         this.userAgent = userAgent;
-        String uri1 = uri;
+        String manifestUri = uri;
         // The check compares with lowercase "/manifest" but appends "/Manifest". A uri whose x.b
         // form already ends in "/manifest" is kept as given.
         if (!com.a.a.a.k.x.b(uri).endsWith("/manifest")) {
-            uri1 += "/Manifest";
+            manifestUri += "/Manifest";
         }
-        this.uri = uri1;
+        this.uri = manifestUri;
         this.drmSessionManager = drmSessionManager;
         this.isLive = isLive;
     }

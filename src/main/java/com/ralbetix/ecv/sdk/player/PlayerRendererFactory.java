@@ -1,6 +1,8 @@
 package com.ralbetix.ecv.sdk.player;
 
 import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaCodec;
 import android.os.Handler;
 import android.util.Log;
 
@@ -17,16 +19,16 @@ public final class PlayerRendererFactory implements ExoPlayerWrapper.PlayerHost 
 
     private RendererBuilderTask builderTask;
     private final Context context;
-    private final String contentId;
-    private final String contentUrl;
+    private final String url;
+    private final String userAgent;
     private final com.a.a.a.d.d drmSession;
     private final boolean secure;
 
-    public PlayerRendererFactory(Context context, String contentUrl, String contentId,
+    public PlayerRendererFactory(Context context, String userAgent, String url,
             com.a.a.a.d.d drmSession, boolean secure) {
         this.context = context;
-        this.contentUrl = contentUrl;
-        this.contentId = contentId;
+        this.userAgent = userAgent;
+        this.url = url;
         this.drmSession = drmSession;
         this.secure = secure;
     }
@@ -45,7 +47,7 @@ public final class PlayerRendererFactory implements ExoPlayerWrapper.PlayerHost 
     public final void onPlayerAttached(ExoPlayerWrapper listener) {
         // Each attach replaces builderTask. An earlier task that onSourceReleased did not cancel
         // still delivers its callbacks.
-        builderTask = new RendererBuilderTask(context, contentUrl, contentId, drmSession,
+        builderTask = new RendererBuilderTask(context, userAgent, url, drmSession,
                 listener, secure);
         RendererBuilderTask task = builderTask;
         task.manifestLoader.a(task.rendererCallback.handler.getLooper(), task);
@@ -183,13 +185,13 @@ public final class PlayerRendererFactory implements ExoPlayerWrapper.PlayerHost 
             // Buffer sizes are multiples of the 65536 given to the allocator: video 13107200 = 200
             // × 65536, audio 3538944 = 54 × 65536, text 131072 = 2 × 65536.
             com.a.a.a.b.f videoSampleSource = new com.a.a.a.b.f(videoChunkSource, allocator, 13107200, sourceHandler, this.rendererCallback, 0);
-            com.a.a.a.r videoRenderer = new com.a.a.a.r(this.context, videoSampleSource, codecSelector, 1, 5000L, drmSessionManager, true, sourceHandler, this.rendererCallback, 50);
+            com.a.a.a.r videoRenderer = new com.a.a.a.r(this.context, videoSampleSource, codecSelector, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT, 5000L, drmSessionManager, true, sourceHandler, this.rendererCallback, 50);
 
             // Audio renderer.
             com.a.a.a.j.l audioDataSource = new com.a.a.a.j.l(this.context, bandwidthMeter, this.userAgent);
             DashChunkSource audioChunkSource = new DashChunkSource(this.manifestLoader, com.a.a.a.c.e.a(), audioDataSource, null, 1000L, this.lastUtcOffset, sourceHandler, this.rendererCallback, 1);
             com.a.a.a.b.f audioSampleSource = new com.a.a.a.b.f(audioChunkSource, allocator, 3538944, sourceHandler, this.rendererCallback, 1);
-            com.a.a.a.n audioRenderer = new com.a.a.a.n(audioSampleSource, codecSelector, drmSessionManager, true, sourceHandler, this.rendererCallback, com.a.a.a.a.a.a(this.context), 3);
+            com.a.a.a.n audioRenderer = new com.a.a.a.n(audioSampleSource, codecSelector, drmSessionManager, true, sourceHandler, this.rendererCallback, com.a.a.a.a.a.a(this.context), AudioManager.STREAM_MUSIC);
 
             // Text renderer.
             com.a.a.a.j.l textDataSource = new com.a.a.a.j.l(this.context, bandwidthMeter, this.userAgent);
