@@ -154,7 +154,6 @@ final class ChannelPlayer
 
         }
 
-        player = player;
         /** Initializes UI elements. */
         progressBar = new ProgressBar(context);
         progressBar.setVisibility(View.INVISIBLE);

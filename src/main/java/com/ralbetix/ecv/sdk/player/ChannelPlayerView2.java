@@ -858,8 +858,7 @@ public abstract class ChannelPlayerView2 extends BasePlayerView {
      * Converts seconds to milliseconds, so 3600 becomes 3600000.
      */
     public int getDuration() {
-        int durationMillis = channelManager.getDurationSeconds(currentChannel) * 1000;
-        return durationMillis;
+        return channelManager.getDurationSeconds(currentChannel) * 1000;
     }
 
     protected boolean isPlaying() {

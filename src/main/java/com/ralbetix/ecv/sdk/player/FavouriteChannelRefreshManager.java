@@ -113,25 +113,24 @@ public final class FavouriteChannelRefreshManager {
     void refreshFavourites(List<ChannelState> states) {
         if (!released) {
             filteredChannels = filterNonFavourites(states);
-            List<ChannelState> states1 = filteredChannels;
             // For an empty filtered list all three checks stay true, so an empty list counts as a
             // complete round.
             boolean unavailableOnly = true;
 
-            for (ChannelState channelState : states1) {
-                unavailableOnly = !channelState.unavailable ? false : unavailableOnly;
+            for (ChannelState channelState : filteredChannels) {
+                unavailableOnly = unavailableOnly && channelState.unavailable;
             }
 
             boolean unavailableOrFavourite = true;
 
-            for (ChannelState channelState : states1) {
-                unavailableOrFavourite = !channelState.unavailable && !channelState.favourite ? false : unavailableOrFavourite;
+            for (ChannelState channelState : filteredChannels) {
+                unavailableOrFavourite = unavailableOrFavourite && (channelState.unavailable || channelState.favourite);
             }
 
             boolean allRefreshed = true;
 
-            for (ChannelState channelState : states1) {
-                allRefreshed = !channelState.refreshed ? false : allRefreshed;
+            for (ChannelState channelState : filteredChannels) {
+                allRefreshed = allRefreshed && channelState.refreshed;
             }
 
             // A round ends when all channels are unavailable, all are refreshed, or each is either
@@ -273,11 +272,7 @@ public final class FavouriteChannelRefreshManager {
         if (filteredChannels != null && !filteredChannels.isEmpty() && refreshing.compareAndSet(false, true)) {
             // On resume, a true value makes the refresh wait the remaining delay, and a false
             // value posts it at once.
-            if (!needsRefresh) {
-                wasRefreshing = false;
-            } else {
-                wasRefreshing = true;
-            }
+            wasRefreshing = needsRefresh;
 
             // Stops refreshFavourites from starting any channel until the completion event
             // arrives.
@@ -323,7 +318,6 @@ public final class FavouriteChannelRefreshManager {
                         }
                     }
 
-                    boolean wasRefreshing = this.wasRefreshing;
                     refreshPending = false;
                     scheduleRefresh(wasRefreshing, delay);
                 }

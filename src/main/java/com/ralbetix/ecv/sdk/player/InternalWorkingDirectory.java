@@ -14,8 +14,7 @@ final class InternalWorkingDirectory extends WorkingDirectory {
 
     @Override
     protected final File getBaseDirectory(Context context) {
-        File file = context.getFilesDir();
-        return file;
+        return context.getFilesDir();
     }
     @Override
     protected final String getSubdirectory() {

@@ -213,14 +213,6 @@ final class RefreshManager {
             }
         };
 
-        if (startTime == -1) {
-
-            startTime = System.currentTimeMillis();
-        } else {
-
-            System.currentTimeMillis();
-        }
-
         startTime = System.currentTimeMillis();
 
         // Each channel refresh fires 2000 ms after being scheduled. With retryInterval 5000, the
