@@ -26,18 +26,18 @@ class SmartHLSLib
     /**
      * Starts as PlayMode.SINGLE but is always replaced by the constructor argument.
      */
-    private int channelId = PlayMode.SINGLE;
+    private int playMode = PlayMode.SINGLE;
     private HlsHost client;
 
     /**
      * Native methods can only run once their library is loaded, so loadNativeLibraries() runs
      * before _setROOTPATH().
      */
-    public SmartHLSLib(HlsHost client, int channelId, String workingDirectory)
+    public SmartHLSLib(HlsHost client, int playMode, String workingDirectory)
     {
         loadNativeLibraries();
         this.client = client;
-        this.channelId = channelId;
+        this.playMode = playMode;
         _setROOTPATH(workingDirectory);
     }
 
@@ -72,10 +72,10 @@ class SmartHLSLib
         return true;
     }
 
-    public boolean setRegisterUrl(int playMode, int channelId, String registerUrl)
+    public boolean setRegisterUrl(int channelId, int primary, String registerUrl)
     {
-        org.greenrobot.eventbus.EventBus.getDefault().post(new Event<>("SMARTHLS_SET_REGISTER_URL_CALLED", playMode));
-        return _setRegisterURL(playMode, channelId, registerUrl);
+        org.greenrobot.eventbus.EventBus.getDefault().post(new Event<>("SMARTHLS_SET_REGISTER_URL_CALLED", channelId));
+        return _setRegisterURL(channelId, primary, registerUrl);
     }
 
     /**
@@ -86,9 +86,9 @@ class SmartHLSLib
         return _setSeekTo(channelId, value);
     }
 
-    public boolean getChannelProfile(int playMode, DownloadStatus status)
+    public boolean getChannelProfile(int channelId, DownloadStatus status)
     {
-        return _getChannelProfile(playMode, status);
+        return _getChannelProfile(channelId, status);
     }
 
     public boolean setBackupUrl(int channelId, String backupUrl)
@@ -96,10 +96,9 @@ class SmartHLSLib
         return _setBackupURL(channelId, backupUrl);
     }
 
-    public int cleanChannel(int playMode)
+    public int cleanChannel(int channelId)
     {
-        int res = _cleanChannel(playMode);
-        return res;
+        return _cleanChannel(channelId);
     }
 
     public int playRoute(int channelId, boolean single, boolean usappend)
@@ -108,10 +107,10 @@ class SmartHLSLib
         return _play_route(channelId, single, usappend);
     }
 
-    public boolean setRegisterUrlVod(int playMode, int channelId, String registerUrl)
+    public boolean setRegisterUrlVod(int channelId, int primary, String registerUrl)
     {
-        org.greenrobot.eventbus.EventBus.getDefault().post(new Event<>("SMARTHLS_SET_REGISTER_URL_VOD_CALLED", playMode));
-        return _setRegisterURLVOD(playMode, channelId, registerUrl);
+        org.greenrobot.eventbus.EventBus.getDefault().post(new Event<>("SMARTHLS_SET_REGISTER_URL_VOD_CALLED", channelId));
+        return _setRegisterURLVOD(channelId, primary, registerUrl);
     }
 
     public boolean refreshChannel(int channel)
@@ -119,30 +118,30 @@ class SmartHLSLib
         return _refreshChannel(channel);
     }
 
-    public boolean setRegisterUrlRoute(int playMode, int channel, String urlRoute)
+    public boolean setRegisterUrlRoute(int channelId, int primary, String urlRoute)
     {
-        org.greenrobot.eventbus.EventBus.getDefault().post(new Event<>("SMARTHLS_SET_REGISTER_URL_ROUTE_CALLED", playMode));
-        return _setRegisterURLRoute(playMode, channel, urlRoute);
+        org.greenrobot.eventbus.EventBus.getDefault().post(new Event<>("SMARTHLS_SET_REGISTER_URL_ROUTE_CALLED", channelId));
+        return _setRegisterURLRoute(channelId, primary, urlRoute);
     }
 
-    public boolean setRegisterUrlVodRoute(int playMode, int channel, String urlVodRoute)
+    public boolean setRegisterUrlVodRoute(int channelId, int primary, String urlVodRoute)
     {
-        org.greenrobot.eventbus.EventBus.getDefault().post(new Event<>("SMARTHLS_SET_REGISTER_URL_VOD_ROUTE_CALLED", playMode));
-        return _setRegisterURLVODRoute(playMode, channel, urlVodRoute);
+        org.greenrobot.eventbus.EventBus.getDefault().post(new Event<>("SMARTHLS_SET_REGISTER_URL_VOD_ROUTE_CALLED", channelId));
+        return _setRegisterURLVODRoute(channelId, primary, urlVodRoute);
     }
 
     private native int _startChannel(int channelId);
     private native int _abort(int channelId, boolean saveCache);
     private native int _play(int channelId, boolean single, boolean usappend);
-    private native boolean _setRegisterURL(int playMode, int channelId, String registerUrl);
-    private native boolean _setRegisterURLRoute(int playMode, int channel, String urlRoute);
-    private native boolean _setRegisterURLVODRoute(int playMode, int channel, String urlVodRoute);
+    private native boolean _setRegisterURL(int channelId, int primary, String registerUrl);
+    private native boolean _setRegisterURLRoute(int channelId, int primary, String urlRoute);
+    private native boolean _setRegisterURLVODRoute(int channelId, int primary, String urlVodRoute);
     private native boolean _setROOTPATH(String workingDirectory);
     private native boolean _setSeekTo(int channelId, long value);
-    private native boolean _getChannelProfile(int playMode, DownloadStatus status);
+    private native boolean _getChannelProfile(int channelId, DownloadStatus status);
     private native boolean _setBackupURL(int channelId, String backupUrl);
-    private native int _cleanChannel(int playMode);
+    private native int _cleanChannel(int channelId);
     private native int _play_route(int channelId, boolean single, boolean usappend);
-    private native boolean _setRegisterURLVOD(int playMode, int channelId, String registerUrl);
+    private native boolean _setRegisterURLVOD(int channelId, int primary, String registerUrl);
     private native boolean _refreshChannel(int channel);
 }
