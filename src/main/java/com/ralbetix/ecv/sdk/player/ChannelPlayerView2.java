@@ -114,8 +114,6 @@ public abstract class ChannelPlayerView2 extends BasePlayerView {
                     // Events for any channel other than the current one are dropped, so a late
                     // prepare from a channel already left does not take over the sink.
                     if (sameChannel(source, currentChannel)) {
-                        source.getUrlProvider().getUrl();
-
                         // A play signal always autostarts. A prepared event autostarts only while
                         // a seek is in progress.
                         if (event.type.equals(PlayerEvent.EventType.FIFO_SERVICE_CHANNEL_PLAY_SIGNAL)) {
@@ -244,18 +242,15 @@ public abstract class ChannelPlayerView2 extends BasePlayerView {
         SwitchController.SwitchCallback switchCallback = new SwitchController.SwitchCallback() {
             @Override
             public final void onSwitch(MediaSource switchedChannel) {
-                switchedChannel.getUrlProvider().getUrl();
             }
 
             @Override
             public final void onSwitchDirection(MediaSource destination, boolean forward) {
-                destination.getUrlProvider().getUrl();
                 switchTo(destination, forward);
             }
 
             @Override
             public final void onSwitchTarget(MediaSource source) {
-                source.getUrlProvider().getUrl();
                 switchController.lastSource = source;
                 selectedChannel = source;
                 notifyChannelSelected(source);
@@ -506,7 +501,6 @@ public abstract class ChannelPlayerView2 extends BasePlayerView {
         switch (eventKind) {
             case 0:
                 MediaSource channel = (MediaSource) event.value;
-                if (channel != null) channel.getUrlProvider().getUrl();
                 Object[] details = (Object[]) event.extras;
                 int failCount = -1;
                 int limit = 0;
@@ -983,11 +977,6 @@ public abstract class ChannelPlayerView2 extends BasePlayerView {
             case "PLAYER_ISSUE_WITH_PLAYBACK":
                 final MediaSource base = (MediaSource) event.value;
                 if (sameChannel(base, currentChannel)) {
-                    if (event.name.equals("PLAYER_ISSUE_WITH_START_CHANNEL")) {
-                        base.getUrlProvider().getUrl();
-                    } else {
-                        base.getUrlProvider().getUrl();
-                    }
                     final int idx = channelManager.indexOf(base);
                     requestLoad(idx, true, true);
                     unloadChannel(idx);

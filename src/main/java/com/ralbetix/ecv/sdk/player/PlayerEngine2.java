@@ -183,7 +183,6 @@ final class PlayerEngine2 implements PlayerHost, PlaybackController, IMediaPlaye
         }
 
         this.channel = channel;
-        channel.getUrlProvider().getUrl();
         // Clears position too, so a new channel always starts from 0. Only a reopen through
         // openSource alone keeps a seek position.
         resetState();
@@ -529,7 +528,6 @@ final class PlayerEngine2 implements PlayerHost, PlaybackController, IMediaPlaye
 
     @Override
     public void onPrepared(IMediaPlayer mp) {
-        channel.getUrlProvider().getUrl();
         errorCount = 0;
         mediaPlayer = mp;
         prepared = true;
