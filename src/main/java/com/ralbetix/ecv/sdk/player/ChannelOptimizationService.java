@@ -164,12 +164,11 @@ public class ChannelOptimizationService extends IntentService
         public final String label;
         public final long value;
         /**
-         * Despite the parameter name, callers pass millisecond differences of
-         * System.currentTimeMillis().
+         * Callers pass millisecond differences of System.currentTimeMillis().
          */
-        public TimingRecord(String label, long nanosec) {
+        public TimingRecord(String label, long millis) {
             this.label = label;
-            this.value = nanosec;
+            this.value = millis;
         }
     }
 

@@ -537,13 +537,13 @@ final class ChannelPlayer
     }
 
     @Override
-    public final boolean onError(IMediaPlayer mp, int code, int error) {
+    public final boolean onError(IMediaPlayer mp, int code, int extra) {
 
         // One case is retried instead of reported: code -10000 with extra 0, on a channel whose
         // primary URL contains "_av-p." but not "_av-b.". The URL is then set to the primary with
         // that part replaced by "_av-b.".
         if (code == -10000
-                && error == 0
+                && extra == 0
                 && channel != null
                 && channel.getStreamInfo() != null
                 && (!TextUtils.isEmpty(channel.getStreamInfo().getResolvedUrl()))
@@ -563,7 +563,7 @@ final class ChannelPlayer
             progressBar.setVisibility(View.GONE);
 
             final PlayerEvent event = new PlayerEvent(targetState, PlayerEvent.EventType.PLAYER_ERROR, code,
-                    error);
+                    extra);
 
             EventBus.getDefault().post(event);
         }
@@ -573,10 +573,10 @@ final class ChannelPlayer
     }
 
     @Override
-    public final boolean onInfo(IMediaPlayer mediaPlayer, int code, int percent) {
+    public final boolean onInfo(IMediaPlayer mediaPlayer, int code, int extra) {
 
         final PlayerEvent event = new PlayerEvent(targetState, PlayerEvent.EventType.PLAYER_INFO, code,
-                percent);
+                extra);
 
         EventBus.getDefault().post(event);
 

@@ -113,7 +113,7 @@ final class ExoPlayerWrapper implements com.a.a.a.b.f.a, DashChunkSource.a, com.
 
         void onDecoderName(String decoderName);
 
-        void onDecoderInitialized(int type, int state, long InitializationDurationMs, long TotalDurationMs);
+        void onDecoderInitialized(int type, int state, long initializationDurationMs, long totalDurationMs);
 
         void onAudioUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs);
 
@@ -346,9 +346,9 @@ final class ExoPlayerWrapper implements com.a.a.a.b.f.a, DashChunkSource.a, com.
     }
 
     @Override
-    public final void a(int width, int height, int heightMillis, float frameAspectRatio) {
+    public final void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         for (PlayerEventListener listener : listeners) {
-            listener.onVideoSizeChanged(width, height, heightMillis, frameAspectRatio);
+            listener.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
         }
     }
 

@@ -32,8 +32,9 @@ public final class HlsWideView extends ChannelPlayerView2 implements PlayerEngin
         if (source.getStreamInfo().getResolvedUrl().contains("http")) {
             int index = channelManager.indexOf(source);
             return MediaSourceFactory.cloneSource(source, HlsDownloader.getMasterUrl(index), source.getStreamInfo().getFormat());
-        } else
-        return source;
+        } else {
+            return source;
+        }
     }
 
     @Override

@@ -189,8 +189,8 @@ final class VideoPlayerView implements SurfaceHolder.Callback, i_2.c, PlayerHost
 
         // Posted on every call, before the no-change check, and carries the channel that was
         // current before this call.
-        PlayerEvent evnet = new PlayerEvent(playerState, PlayerEvent.EventType.CHANNEL_CHANGED, channel);
-        EventBus.getDefault().post(evnet);
+        PlayerEvent event = new PlayerEvent(playerState, PlayerEvent.EventType.CHANNEL_CHANGED, channel);
+        EventBus.getDefault().post(event);
 
         //Exit if nothing has changed
         if (channel != null && !newSource && (mediaSource.equals(channel) ||
@@ -355,8 +355,8 @@ final class VideoPlayerView implements SurfaceHolder.Callback, i_2.c, PlayerHost
             case 4:
                 ready = true;
 
-                PlayerEvent evnet = new PlayerEvent(playerState, PlayerEvent.EventType.PLAYER_PREPARED);
-                EventBus.getDefault().post(evnet);
+                PlayerEvent event = new PlayerEvent(playerState, PlayerEvent.EventType.PLAYER_PREPARED);
+                EventBus.getDefault().post(event);
 
                 break;
             default:
@@ -499,8 +499,8 @@ final class VideoPlayerView implements SurfaceHolder.Callback, i_2.c, PlayerHost
         // Posts PLAYER_PREPARED again so subscribers that missed the first one learn the player is
         // ready.
         if (ready) {
-            PlayerEvent evnet = new PlayerEvent(playerState, PlayerEvent.EventType.PLAYER_PREPARED);
-            EventBus.getDefault().post(evnet);
+            PlayerEvent event = new PlayerEvent(playerState, PlayerEvent.EventType.PLAYER_PREPARED);
+            EventBus.getDefault().post(event);
         }
     }
 
