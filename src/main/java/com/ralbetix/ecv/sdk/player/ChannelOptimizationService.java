@@ -75,11 +75,8 @@ public class ChannelOptimizationService extends IntentService
                     return;
                 // A failure on one URL is swallowed so the remaining URLs are still measured.
                 try {
-                    long elapsed = measureConnectionTime(url);
-                    new StringBuilder("Channel: ")
-                            .append(url).append(" - optimization time: ").append(elapsed);
+                    measureConnectionTime(url);
                 } catch (Exception ex) {
-                    ex.getMessage();
                 }
             }
         }
@@ -167,12 +164,11 @@ public class ChannelOptimizationService extends IntentService
         public final String label;
         public final long value;
         /**
-         * Despite the parameter name, callers pass millisecond differences of
-         * System.currentTimeMillis().
+         * Callers pass millisecond differences of System.currentTimeMillis().
          */
-        public TimingRecord(String label, long nanosec) {
+        public TimingRecord(String label, long millis) {
             this.label = label;
-            this.value = nanosec;
+            this.value = millis;
         }
     }
 

@@ -114,8 +114,6 @@ public abstract class ChannelPlayerView2 extends BasePlayerView {
                     // Events for any channel other than the current one are dropped, so a late
                     // prepare from a channel already left does not take over the sink.
                     if (sameChannel(source, currentChannel)) {
-                        source.getUrlProvider().getUrl();
-
                         // A play signal always autostarts. A prepared event autostarts only while
                         // a seek is in progress.
                         if (event.type.equals(PlayerEvent.EventType.FIFO_SERVICE_CHANNEL_PLAY_SIGNAL)) {
@@ -244,18 +242,15 @@ public abstract class ChannelPlayerView2 extends BasePlayerView {
         SwitchController.SwitchCallback switchCallback = new SwitchController.SwitchCallback() {
             @Override
             public final void onSwitch(MediaSource switchedChannel) {
-                switchedChannel.getUrlProvider().getUrl();
             }
 
             @Override
             public final void onSwitchDirection(MediaSource destination, boolean forward) {
-                destination.getUrlProvider().getUrl();
                 switchTo(destination, forward);
             }
 
             @Override
             public final void onSwitchTarget(MediaSource source) {
-                source.getUrlProvider().getUrl();
                 switchController.lastSource = source;
                 selectedChannel = source;
                 notifyChannelSelected(source);
@@ -323,7 +318,6 @@ public abstract class ChannelPlayerView2 extends BasePlayerView {
     private void switchToChannelNumber(int number) {
         int index = number - 1;
         lastSwitchMillis = System.currentTimeMillis();
-        new StringBuilder().append(number);
         if (!isValidIndex(index)) {
             Toast.makeText(context, "Channel unavailable", Toast.LENGTH_SHORT).show();
         } else {
@@ -389,11 +383,9 @@ public abstract class ChannelPlayerView2 extends BasePlayerView {
      * call this method.
      */
     final void restartChannel(int channelIndex, String url, boolean loadNow, boolean forceLoad) {
-        new StringBuilder().append(channelIndex);
         DownloadStatus status = channelManager.getStatus(channelIndex);
         boolean flagged = channelManager.downloader.isFlagged(channelIndex);
         boolean ready = status.ready;
-        new StringBuilder("Channel: ").append(channelIndex).append(" with url: ").append(url).append(": isVOD (HlsProfile): ").append(ready).append(", isChannelInVODMode (HlsDownloader): ").append(flagged);
         if (!ready && !flagged) {
             requestLoad(channelIndex, loadNow, forceLoad);
         } else {
@@ -509,7 +501,6 @@ public abstract class ChannelPlayerView2 extends BasePlayerView {
         switch (eventKind) {
             case 0:
                 MediaSource channel = (MediaSource) event.value;
-                if (channel != null) channel.getUrlProvider().getUrl();
                 Object[] details = (Object[]) event.extras;
                 int failCount = -1;
                 int limit = 0;
@@ -767,7 +758,6 @@ public abstract class ChannelPlayerView2 extends BasePlayerView {
      */
     protected void seekTo(long positionMillis) {
         lastSwitchMillis = System.currentTimeMillis();
-        new StringBuilder().append(positionMillis);
         int channelIndex = channelManager.indexOf(currentChannel);
         DownloadStatus status = new DownloadStatus();
         channelManager.downloader.hlsLib.getChannelProfile(channelIndex, status);
@@ -862,8 +852,7 @@ public abstract class ChannelPlayerView2 extends BasePlayerView {
      * Converts seconds to milliseconds, so 3600 becomes 3600000.
      */
     public int getDuration() {
-        int durationMillis = channelManager.getDurationSeconds(currentChannel) * 1000;
-        return durationMillis;
+        return channelManager.getDurationSeconds(currentChannel) * 1000;
     }
 
     protected boolean isPlaying() {
@@ -988,11 +977,6 @@ public abstract class ChannelPlayerView2 extends BasePlayerView {
             case "PLAYER_ISSUE_WITH_PLAYBACK":
                 final MediaSource base = (MediaSource) event.value;
                 if (sameChannel(base, currentChannel)) {
-                    if (event.name.equals("PLAYER_ISSUE_WITH_START_CHANNEL")) {
-                        base.getUrlProvider().getUrl();
-                    } else {
-                        base.getUrlProvider().getUrl();
-                    }
                     final int idx = channelManager.indexOf(base);
                     requestLoad(idx, true, true);
                     unloadChannel(idx);
