@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Shows nine camera cells at once. The lists built in onViewCreated share one order, so index i
  * in cameraViews, resizableLayouts, headlineViews and cameraNameViews always refers to the same
- * cell, player1 through player9. Cameras are paged in groups of camerasPerPage, which is nine.
+ * cell, cell1 through cell9. Cameras are paged in groups of camerasPerPage, which is nine.
  */
 public class NineCameraFragment extends CctvMultiViewFragment {
     private List<RelativeLayout> cameraViews;
@@ -117,15 +117,15 @@ public class NineCameraFragment extends CctvMultiViewFragment {
 
         // These IDs must exist in R.layout.cctv_nine_cameras. A missing ID gives null, and the
         // setOnClickListener calls below would then throw.
-        final RelativeLayout player1 = (RelativeLayout) view.findViewById(R.id.relative_to_open_video_from_url_9cams_1);
-        final RelativeLayout player2 = (RelativeLayout) view.findViewById(R.id.relative_to_open_video_from_url_9cams_2);
-        final RelativeLayout player3 = (RelativeLayout) view.findViewById(R.id.relative_to_open_video_from_url_9cams_3);
-        final RelativeLayout player4 = (RelativeLayout) view.findViewById(R.id.relative_to_open_video_from_url_9cams_4);
-        final RelativeLayout player5 = (RelativeLayout) view.findViewById(R.id.relative_to_open_video_from_url_9cams_5);
-        final RelativeLayout player6 = (RelativeLayout) view.findViewById(R.id.relative_to_open_video_from_url_9cams_6);
-        final RelativeLayout player7 = (RelativeLayout) view.findViewById(R.id.relative_to_open_video_from_url_9cams_7);
-        final RelativeLayout player8 = (RelativeLayout) view.findViewById(R.id.relative_to_open_video_from_url_9cams_8);
-        final RelativeLayout player9 = (RelativeLayout) view.findViewById(R.id.relative_to_open_video_from_url_9cams_9);
+        final RelativeLayout cell1 = (RelativeLayout) view.findViewById(R.id.relative_to_open_video_from_url_9cams_1);
+        final RelativeLayout cell2 = (RelativeLayout) view.findViewById(R.id.relative_to_open_video_from_url_9cams_2);
+        final RelativeLayout cell3 = (RelativeLayout) view.findViewById(R.id.relative_to_open_video_from_url_9cams_3);
+        final RelativeLayout cell4 = (RelativeLayout) view.findViewById(R.id.relative_to_open_video_from_url_9cams_4);
+        final RelativeLayout cell5 = (RelativeLayout) view.findViewById(R.id.relative_to_open_video_from_url_9cams_5);
+        final RelativeLayout cell6 = (RelativeLayout) view.findViewById(R.id.relative_to_open_video_from_url_9cams_6);
+        final RelativeLayout cell7 = (RelativeLayout) view.findViewById(R.id.relative_to_open_video_from_url_9cams_7);
+        final RelativeLayout cell8 = (RelativeLayout) view.findViewById(R.id.relative_to_open_video_from_url_9cams_8);
+        final RelativeLayout cell9 = (RelativeLayout) view.findViewById(R.id.relative_to_open_video_from_url_9cams_9);
         //layouts whose weights change when one of the camera views is chosen
         final LinearLayout changeWeightLinearlayout1 = (LinearLayout) view.findViewById(R.id.linearlayout_with_recording_and_view_from_camera_to_resize_9cam_1);
         final LinearLayout changeWeightLinearlayout2 = (LinearLayout) view.findViewById(R.id.linearlayout_with_recording_and_view_from_camera_to_resize_9cam_2);
@@ -161,18 +161,18 @@ public class NineCameraFragment extends CctvMultiViewFragment {
         final LinearLayout segment2 = (LinearLayout) view.findViewById(R.id.second_segment_with_linearlayouts_to_hide_9cam);
         final LinearLayout segment3 = (LinearLayout) view.findViewById(R.id.third_segment_with_linearlayouts_to_hide_9cam);
 
-        // The order of these add calls sets the cell index. The click handler assigns player1 to
-        // index 0 and player9 to index 8, so the two must match.
+        // The order of these add calls sets the cell index. The click handler assigns cell1 to
+        // index 0 and cell9 to index 8, so the two must match.
         cameraViews = new ArrayList<>();
-        cameraViews.add(player1);
-        cameraViews.add(player2);
-        cameraViews.add(player3);
-        cameraViews.add(player4);
-        cameraViews.add(player5);
-        cameraViews.add(player6);
-        cameraViews.add(player7);
-        cameraViews.add(player8);
-        cameraViews.add(player9);
+        cameraViews.add(cell1);
+        cameraViews.add(cell2);
+        cameraViews.add(cell3);
+        cameraViews.add(cell4);
+        cameraViews.add(cell5);
+        cameraViews.add(cell6);
+        cameraViews.add(cell7);
+        cameraViews.add(cell8);
+        cameraViews.add(cell9);
         //cells per page
         camerasPerPage = cameraViews.size();
 
@@ -195,14 +195,14 @@ public class NineCameraFragment extends CctvMultiViewFragment {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.relative_to_open_video_from_url_9cams_1:
-                        player2.setSelected(false);
-                        player3.setSelected(false);
-                        player4.setSelected(false);
-                        player5.setSelected(false);
-                        player6.setSelected(false);
-                        player7.setSelected(false);
-                        player8.setSelected(false);
-                        player9.setSelected(false);
+                        cell2.setSelected(false);
+                        cell3.setSelected(false);
+                        cell4.setSelected(false);
+                        cell5.setSelected(false);
+                        cell6.setSelected(false);
+                        cell7.setSelected(false);
+                        cell8.setSelected(false);
+                        cell9.setSelected(false);
                         selectedIndex = 0;
                         onCellHighlighted(selectedIndex);
                         focusCell(selectedIndex);
@@ -216,14 +216,14 @@ public class NineCameraFragment extends CctvMultiViewFragment {
                         postEvent("CCTV_SELECTED_CAMERA_IN_VIEWS_AND_SET_IN_LIST_OF_DEVICES", selectedCamera);
                         break;
                     case R.id.relative_to_open_video_from_url_9cams_2:
-                        player1.setSelected(false);
-                        player3.setSelected(false);
-                        player4.setSelected(false);
-                        player5.setSelected(false);
-                        player6.setSelected(false);
-                        player7.setSelected(false);
-                        player8.setSelected(false);
-                        player9.setSelected(false);
+                        cell1.setSelected(false);
+                        cell3.setSelected(false);
+                        cell4.setSelected(false);
+                        cell5.setSelected(false);
+                        cell6.setSelected(false);
+                        cell7.setSelected(false);
+                        cell8.setSelected(false);
+                        cell9.setSelected(false);
                         selectedIndex = 1;
                         onCellHighlighted(selectedIndex);
                         focusCell(selectedIndex);
@@ -231,14 +231,14 @@ public class NineCameraFragment extends CctvMultiViewFragment {
                         postEvent("CCTV_SELECTED_CAMERA_IN_VIEWS_AND_SET_IN_LIST_OF_DEVICES", selectedCamera);
                         break;
                     case R.id.relative_to_open_video_from_url_9cams_3:
-                        player1.setSelected(false);
-                        player2.setSelected(false);
-                        player4.setSelected(false);
-                        player5.setSelected(false);
-                        player6.setSelected(false);
-                        player7.setSelected(false);
-                        player8.setSelected(false);
-                        player9.setSelected(false);
+                        cell1.setSelected(false);
+                        cell2.setSelected(false);
+                        cell4.setSelected(false);
+                        cell5.setSelected(false);
+                        cell6.setSelected(false);
+                        cell7.setSelected(false);
+                        cell8.setSelected(false);
+                        cell9.setSelected(false);
                         selectedIndex = 2;
                         onCellHighlighted(selectedIndex);
                         focusCell(selectedIndex);
@@ -246,14 +246,14 @@ public class NineCameraFragment extends CctvMultiViewFragment {
                         postEvent("CCTV_SELECTED_CAMERA_IN_VIEWS_AND_SET_IN_LIST_OF_DEVICES", selectedCamera);
                         break;
                     case R.id.relative_to_open_video_from_url_9cams_4:
-                        player1.setSelected(false);
-                        player2.setSelected(false);
-                        player3.setSelected(false);
-                        player5.setSelected(false);
-                        player6.setSelected(false);
-                        player7.setSelected(false);
-                        player8.setSelected(false);
-                        player9.setSelected(false);
+                        cell1.setSelected(false);
+                        cell2.setSelected(false);
+                        cell3.setSelected(false);
+                        cell5.setSelected(false);
+                        cell6.setSelected(false);
+                        cell7.setSelected(false);
+                        cell8.setSelected(false);
+                        cell9.setSelected(false);
                         selectedIndex = 3;
                         onCellHighlighted(selectedIndex);
                         focusCell(selectedIndex);
@@ -261,14 +261,14 @@ public class NineCameraFragment extends CctvMultiViewFragment {
                         postEvent("CCTV_SELECTED_CAMERA_IN_VIEWS_AND_SET_IN_LIST_OF_DEVICES", selectedCamera);
                         break;
                     case R.id.relative_to_open_video_from_url_9cams_5:
-                        player1.setSelected(false);
-                        player2.setSelected(false);
-                        player3.setSelected(false);
-                        player4.setSelected(false);
-                        player6.setSelected(false);
-                        player7.setSelected(false);
-                        player8.setSelected(false);
-                        player9.setSelected(false);
+                        cell1.setSelected(false);
+                        cell2.setSelected(false);
+                        cell3.setSelected(false);
+                        cell4.setSelected(false);
+                        cell6.setSelected(false);
+                        cell7.setSelected(false);
+                        cell8.setSelected(false);
+                        cell9.setSelected(false);
                         selectedIndex = 4;
                         onCellHighlighted(selectedIndex);
                         focusCell(selectedIndex);
@@ -276,14 +276,14 @@ public class NineCameraFragment extends CctvMultiViewFragment {
                         postEvent("CCTV_SELECTED_CAMERA_IN_VIEWS_AND_SET_IN_LIST_OF_DEVICES", selectedCamera);
                         break;
                     case R.id.relative_to_open_video_from_url_9cams_6:
-                        player1.setSelected(false);
-                        player2.setSelected(false);
-                        player3.setSelected(false);
-                        player4.setSelected(false);
-                        player5.setSelected(false);
-                        player7.setSelected(false);
-                        player8.setSelected(false);
-                        player9.setSelected(false);
+                        cell1.setSelected(false);
+                        cell2.setSelected(false);
+                        cell3.setSelected(false);
+                        cell4.setSelected(false);
+                        cell5.setSelected(false);
+                        cell7.setSelected(false);
+                        cell8.setSelected(false);
+                        cell9.setSelected(false);
                         selectedIndex = 5;
                         onCellHighlighted(selectedIndex);
                         focusCell(selectedIndex);
@@ -291,14 +291,14 @@ public class NineCameraFragment extends CctvMultiViewFragment {
                         postEvent("CCTV_SELECTED_CAMERA_IN_VIEWS_AND_SET_IN_LIST_OF_DEVICES", selectedCamera);
                         break;
                     case R.id.relative_to_open_video_from_url_9cams_7:
-                        player1.setSelected(false);
-                        player2.setSelected(false);
-                        player3.setSelected(false);
-                        player4.setSelected(false);
-                        player5.setSelected(false);
-                        player6.setSelected(false);
-                        player8.setSelected(false);
-                        player9.setSelected(false);
+                        cell1.setSelected(false);
+                        cell2.setSelected(false);
+                        cell3.setSelected(false);
+                        cell4.setSelected(false);
+                        cell5.setSelected(false);
+                        cell6.setSelected(false);
+                        cell8.setSelected(false);
+                        cell9.setSelected(false);
                         selectedIndex = 6;
                         onCellHighlighted(selectedIndex);
                         focusCell(selectedIndex);
@@ -306,14 +306,14 @@ public class NineCameraFragment extends CctvMultiViewFragment {
                         postEvent("CCTV_SELECTED_CAMERA_IN_VIEWS_AND_SET_IN_LIST_OF_DEVICES", selectedCamera);
                         break;
                     case R.id.relative_to_open_video_from_url_9cams_8:
-                        player1.setSelected(false);
-                        player2.setSelected(false);
-                        player3.setSelected(false);
-                        player4.setSelected(false);
-                        player5.setSelected(false);
-                        player6.setSelected(false);
-                        player7.setSelected(false);
-                        player9.setSelected(false);
+                        cell1.setSelected(false);
+                        cell2.setSelected(false);
+                        cell3.setSelected(false);
+                        cell4.setSelected(false);
+                        cell5.setSelected(false);
+                        cell6.setSelected(false);
+                        cell7.setSelected(false);
+                        cell9.setSelected(false);
                         selectedIndex = 7;
                         onCellHighlighted(selectedIndex);
                         focusCell(selectedIndex);
@@ -321,14 +321,14 @@ public class NineCameraFragment extends CctvMultiViewFragment {
                         postEvent("CCTV_SELECTED_CAMERA_IN_VIEWS_AND_SET_IN_LIST_OF_DEVICES", selectedCamera);
                         break;
                     case R.id.relative_to_open_video_from_url_9cams_9:
-                        player1.setSelected(false);
-                        player2.setSelected(false);
-                        player3.setSelected(false);
-                        player4.setSelected(false);
-                        player5.setSelected(false);
-                        player6.setSelected(false);
-                        player7.setSelected(false);
-                        player8.setSelected(false);
+                        cell1.setSelected(false);
+                        cell2.setSelected(false);
+                        cell3.setSelected(false);
+                        cell4.setSelected(false);
+                        cell5.setSelected(false);
+                        cell6.setSelected(false);
+                        cell7.setSelected(false);
+                        cell8.setSelected(false);
                         selectedIndex = 8;
                         onCellHighlighted(selectedIndex);
                         focusCell(selectedIndex);
@@ -338,15 +338,15 @@ public class NineCameraFragment extends CctvMultiViewFragment {
                 }
             }
         };
-        player1.setOnClickListener(clickListener);
-        player2.setOnClickListener(clickListener);
-        player3.setOnClickListener(clickListener);
-        player4.setOnClickListener(clickListener);
-        player5.setOnClickListener(clickListener);
-        player6.setOnClickListener(clickListener);
-        player7.setOnClickListener(clickListener);
-        player8.setOnClickListener(clickListener);
-        player9.setOnClickListener(clickListener);
+        cell1.setOnClickListener(clickListener);
+        cell2.setOnClickListener(clickListener);
+        cell3.setOnClickListener(clickListener);
+        cell4.setOnClickListener(clickListener);
+        cell5.setOnClickListener(clickListener);
+        cell6.setOnClickListener(clickListener);
+        cell7.setOnClickListener(clickListener);
+        cell8.setOnClickListener(clickListener);
+        cell9.setOnClickListener(clickListener);
 
         cameraNameViews = new ArrayList<>();
         cameraNameViews.add(nameCameraInHeadlineTextView1);

@@ -136,14 +136,14 @@ public class ServerClient {
     /**
      * Put return JSON on model object
      */
-    public int loadIndividual(String urlAdress, Object logo) {
+    public int loadIndividual(String urlAddress, Object logo) {
         int replySuccess = 200;
 
         Gson gson = new Gson();
 
         try {
             if (logo instanceof ServerLogo) {
-                ServerLogo logoClass = gson.fromJson(fetchUrl(urlAdress), ServerLogo.class);
+                ServerLogo logoClass = gson.fromJson(fetchUrl(urlAddress), ServerLogo.class);
                 SkinConfig.getInstance().setLogo(logoClass);
             }
 
@@ -172,14 +172,14 @@ public class ServerClient {
     /**
      * Put return JSON on model object
      */
-    public int loadMonitors(String urlAdress) {
+    public int loadMonitors(String urlAddress) {
 
         int replySuccess = 200;
 
         Gson gson = new Gson();
 
         try {
-            MonitorListResponse monitorsResponse = gson.fromJson(fetchUrl(urlAdress), MonitorListResponse.class);
+            MonitorListResponse monitorsResponse = gson.fromJson(fetchUrl(urlAddress), MonitorListResponse.class);
 
             for (int i = 0; i < monitorsResponse.getMonitors().size(); i++) {
                 new MonitorItem(monitorsResponse.getMonitors().get(i));
@@ -200,9 +200,9 @@ public class ServerClient {
     /**
      * Http GET request with return result (response as String) and log result
      */
-    public String fetchUrl(String urlAdress) throws IOException {
+    public String fetchUrl(String urlAddress) throws IOException {
 
-        URL url = new URL(urlAdress);
+        URL url = new URL(urlAddress);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("GET");
 

@@ -184,9 +184,9 @@ public final class ChannelPlayerView extends BasePlayerView implements PlayerEng
                 // The old active slot is unbound and dropped from slots.
                 if (temporary) { // Swap in the spare player
 
-                    ChannelSource pTmp = activeSlot.renderer;
+                    ChannelSource channelSource = activeSlot.renderer;
                     VideoPlayerView sparePlayer = new VideoPlayerView(context, isFullHardware(), playerConfig, null);
-                    spareSlot = createWiring(pTmp, sparePlayer, sparePlayer);
+                    spareSlot = createWiring(channelSource, sparePlayer, sparePlayer);
                     spareSlot.host.getSurfaceView().setId(activeSlot.host.getSurfaceView().getId());
                     addView(spareSlot.host.getSurfaceView(), LayoutParamsFactory.linearMinimal());
                     prepareChannel(number - 1, true);
@@ -199,8 +199,8 @@ public final class ChannelPlayerView extends BasePlayerView implements PlayerEng
                     activeSlot = null;
 
                     activeSlot = spareSlot;
-                    activeSlot.sink.setSource(pTmp);
-                    activeSlot.renderer = pTmp;
+                    activeSlot.sink.setSource(channelSource);
+                    activeSlot.renderer = channelSource;
                     slots.add(index, activeSlot);
 
                     relayoutSlots();
