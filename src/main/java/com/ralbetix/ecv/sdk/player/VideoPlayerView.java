@@ -351,16 +351,11 @@ final class VideoPlayerView implements SurfaceHolder.Callback, i_2.c, PlayerHost
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
-        switch (playbackState) {
-            case 4:
-                ready = true;
+        if (playbackState == 4) {
+            ready = true;
 
-                PlayerEvent event = new PlayerEvent(playerState, PlayerEvent.EventType.PLAYER_PREPARED);
-                EventBus.getDefault().post(event);
-
-                break;
-            default:
-                break;
+            PlayerEvent event = new PlayerEvent(playerState, PlayerEvent.EventType.PLAYER_PREPARED);
+            EventBus.getDefault().post(event);
         }
     }
 
